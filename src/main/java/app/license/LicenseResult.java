@@ -1,0 +1,9 @@
+package app.license;
+
+public final class LicenseResult {
+  boolean licensed;
+  Exception error;
+
+  protected LicenseResult() {
+  }
+}

@@ -1,0 +1,4 @@
+package com.seldania.sdk;
+
+public final class R {
+}

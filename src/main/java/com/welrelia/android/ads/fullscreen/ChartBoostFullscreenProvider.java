@@ -1,0 +1,81 @@
+package com.welrelia.android.ads.fullscreen;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.chartboost.sdk.n;
+import com.chartboost.sdk.q;
+import com.welrelia.android.ads.AdEngine;
+import com.welrelia.android.ads.AdListener;
+import com.welrelia.android.antistresslite.R;
+import com.welrelia.android.resources.StringResources;
+import com.welrelia.android.template.SharedResources;
+
+/**
+ * Interstitial provider that extends the SDK's q so it can register itself as the delegate.
+ */
+public final class ChartBoostFullscreenProvider extends q implements AdEngine {
+	
+	private n chartBoost;
+	AdListener listener;
+	
+	@Override
+	public final boolean initialize (Activity activity) {
+		// The handle is fetched before the id check, so it is set even when initialize returns
+		// false.
+		chartBoost = n.a(activity);
+		
+		StringResources appSettings = SharedResources.appSettings;
+		String id = activity.getString(R.string.ChartBoostAppId);
+		// An unreplaced template placeholder falls back to the built-in id
+		if (id.equals("{ChartBoostAppId}")) {
+			id = "YOUR_CHARTBOOST_APP_ID";
+		}
+		
+		if (id.length() > 0) {
+			appSettings = SharedResources.appSettings;
+			String sig = activity.getString(R.string.ChartBoostAppSignature);
+			if (sig.equals("{ChartBoostAppSignature}")) {
+				sig = "YOUR_CHARTBOOST_APP_SIGNATURE";
+			}
+			
+			// Id and signature are set before d() and before the delegate is registered.
+			chartBoost.a(id);
+			chartBoost.b(sig);
+			
+			chartBoost.d();
+			
+			chartBoost.a(this);
+		}
+		else {
+			return false;
+		}
+	  
+		return true;
+	}
+	
+	@Override
+	public final boolean show (Activity activity, ViewGroup adLayout, AdListener listener) {
+		this.listener = listener;
+		
+		chartBoost.e();
+		return true;
+	}
+	
+	@Override
+	public final boolean isReady () {
+		return chartBoost.g();
+	}
+	
+	@Override
+	public final void cache (Activity activity) {
+		chartBoost.f();
+	}
+	
+	@Override
+	public final boolean a() {
+		// Uses the listener stored by show, so this callback must not arrive before a show.
+		listener.onResult(false);
+		return true;
+	}  
+}

@@ -1,0 +1,7 @@
+package com.welrelia.android.resources;
+
+/**
+ * Declares no members; the code here only assigns it from SharedResources.appSettings.
+ */
+public final class StringResources {
+}

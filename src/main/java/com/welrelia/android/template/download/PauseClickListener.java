@@ -1,0 +1,24 @@
+package com.welrelia.android.template.download;
+
+import android.view.View;
+
+final class PauseClickListener implements View.OnClickListener
+{
+	final DownloaderActivity activity;
+
+	PauseClickListener(DownloaderActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View p1)
+	{
+		// The call depends on the current flag; then the flag and label flip.
+		if (activity.paused)
+			activity.downloaderService.c();
+		else
+			activity.downloaderService.b();
+		activity.setPausedState(!activity.paused);
+	}
+}

@@ -1,0 +1,23 @@
+package com.welrelia.android.template.download;
+
+import android.view.View;
+
+final class ResumeCellularClickListener implements View.OnClickListener
+{
+	final DownloaderActivity activity;
+
+	ResumeCellularClickListener(DownloaderActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View p1)
+	{
+		// Flags are set before c() is called; the approval panel hides at once, without waiting
+		// for a state change.
+		activity.downloaderService.setDownloadFlags(1);
+		activity.downloaderService.c();
+		activity.approveCellularView.setVisibility(View.GONE);
+	}
+}

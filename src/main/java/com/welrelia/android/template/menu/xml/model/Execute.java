@@ -1,0 +1,28 @@
+package com.welrelia.android.template.menu.xml.model;
+
+import android.content.Context;
+
+import com.welrelia.android.template.xml.element.VariableProvider;
+import com.welrelia.android.template.xml.element.XmlElement;
+
+public class Execute extends XmlElement {
+
+    public Execute(Context context, VariableProvider placeholderProvider) {
+        super(context, placeholderProvider);
+    }
+
+    /**
+     * The key is the constant's name, so renaming one changes the attribute read.
+     */
+    public String get(ExecuteAttribute attribute) {
+        return get(attribute.toString());
+    }
+
+    /**
+     * Declares only the file attribute.
+     */
+    @Override
+    protected Enum[] getAttributeNames() {
+        return ExecuteAttribute.values();
+    }
+}

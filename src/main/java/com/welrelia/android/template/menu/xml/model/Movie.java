@@ -1,0 +1,29 @@
+package com.welrelia.android.template.menu.xml.model;
+
+import android.content.Context;
+
+import com.welrelia.android.template.xml.element.VariableProvider;
+import com.welrelia.android.template.xml.element.XmlElement;
+
+public class Movie extends XmlElement {
+
+    public Movie(Context context, VariableProvider placeholderProvider) {
+        super(context, placeholderProvider);
+    }
+
+    /**
+     * The key is the constant's name, so renaming one changes the attribute read.
+     */
+    public String get(MovieAttribute attribute) {
+        return get(attribute.toString());
+    }
+
+    /**
+     * Declares only the name attribute.
+     */
+    @Override
+    protected Enum[] getAttributeNames() {
+        return MovieAttribute.values();
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.welrelia.android.template.menu.xml.model;
+
+import android.content.Context;
+
+import com.welrelia.android.template.xml.element.VariableProvider;
+import com.welrelia.android.template.xml.element.XmlElement;
+
+public class Target extends XmlElement {
+
+    public Target(Context context, VariableProvider placeholderProvider) {
+        super(context, placeholderProvider);
+    }
+
+    /**
+     * The key is the constant's name, so renaming one changes the attribute read.
+     */
+    public String get(TargetAttribute attribute) {
+        return get(attribute.toString());
+    }
+
+    /**
+     * Declares only the file attribute.
+     */
+    @Override
+    protected Enum[] getAttributeNames() {
+        return TargetAttribute.values();
+    }
+
+}
