@@ -60,12 +60,12 @@ public final class LicenseCheckTask extends AsyncTask {
             editor.commit();
         }
     } else {
-      if (result.error instanceof LicenseException) {
-        DialogFactory.createDialog(LicenseStatus.NO_SOCIO_MALL, activity).show();
-      } else if (result.error instanceof LicenseUserException) {
+      if (result.error instanceof LicenseUserException) {
         DialogFactory.createDialog(LicenseStatus.ERROR_USER, activity).show();
       } else if (result.error instanceof LicenseConnectionException) {
         DialogFactory.createDialog(LicenseStatus.NO_INTERNET, activity).show();
+      } else if (result.error instanceof LicenseException) {
+        DialogFactory.createDialog(LicenseStatus.NO_SOCIO_MALL, activity).show();
       } else if (result.error instanceof RuntimeException) {
         DialogFactory.createDialog(LicenseStatus.RUNTIME_EXCEPTION, activity).show();
         Log.e("Soc.io Mall Licensing API", String.valueOf(result.error.getMessage()));

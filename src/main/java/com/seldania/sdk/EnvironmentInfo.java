@@ -254,4 +254,15 @@ public class EnvironmentInfo
                               platform,
                               debug);
     }
+
+    /**
+     * Screen size classes, from the height in dp (see getScreenSize()).
+     */
+    public enum ScreenSize
+    {
+        SMALL,
+        NORMAL,
+        LARGE,
+        XLARGE
+    }
 }

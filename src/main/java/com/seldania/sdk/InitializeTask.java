@@ -12,12 +12,17 @@ import com.seldania.sdk.util.http.HttpHelper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
 
 /**
  * Runs SDK setup off the main thread. It loads the params file from cache or network and hands it
@@ -30,16 +35,16 @@ public class InitializeTask extends AsyncTask<String, ParamsFile, Void> {
 	
 	private final UrlBuilder urlBuilder;
 	private final OpenXHttpClient httpClient;
-	private final InitializeTask$CompletionListener completionListener;
+	private final InitializeTask.CompletionListener completionListener;
 	private final HttpHelper httpHelper;
 	private final EnvironmentInfo envInfo;
 	
-	public InitializeTask(UrlBuilder urlBuilder, EnvironmentInfo envInfo, InitializeTask$CompletionListener listener) {
+	public InitializeTask(UrlBuilder urlBuilder, EnvironmentInfo envInfo, InitializeTask.CompletionListener listener) {
 		this.httpClient = new OpenXHttpClient(envInfo);
 		this.urlBuilder = urlBuilder;
 		this.envInfo = envInfo;
 		this.completionListener = listener;
-		this.httpHelper = new InitializeTask$InitializeTaskHttpHelper(this);
+		this.httpHelper = new InitializeTask.InitializeTaskHttpHelper(this);
 	}
 	
 	/**
@@ -224,6 +229,32 @@ public class InitializeTask extends AsyncTask<String, ParamsFile, Void> {
 		// is allowed.
 		if (null != completionListener && paramsFiles.length > 0) {
 			completionListener.onInitializationComplete(paramsFiles[0]);
+		}
+	}
+
+	/**
+	 * Receives the params file on the main thread once it has been loaded.
+	 */
+	public interface CompletionListener {
+		void onInitializationComplete(ParamsFile paramsFile);
+	}
+
+	/**
+	 * Retries like HttpHelper, but makes no further request once the task has been cancelled.
+	 */
+	static class InitializeTaskHttpHelper extends HttpHelper {
+		private final InitializeTask task;
+
+		InitializeTaskHttpHelper(InitializeTask task) {
+			this.task = task;
+		}
+
+		@Override
+		protected HttpResponse _executeHttpRequest(HttpClient client, HttpUriRequest request) throws ClientProtocolException, IOException {
+			if (task.isCancelled()) {
+				throw new InterruptedIOException("Initialization cancelled");
+			}
+			return super._executeHttpRequest(client, request);
 		}
 	}
 

@@ -45,7 +45,7 @@ public class LoadAdClickUriTask extends AsyncTask<Void, Void, String> {
 		this.advertisementUrl = adUrl;
 		this.userAgentString = userAgentString;
 		this.envInfo = envInfo;
-		this.httpHelper = new LoadAdClickUriTask$LoadAdClickUrlHttpHelper();
+		this.httpHelper = new LoadAdClickUriTask.LoadAdClickUrlHttpHelper();
 	}
 	
 	private String transformAdUri(String adUri) {
@@ -149,6 +149,17 @@ public class LoadAdClickUriTask extends AsyncTask<Void, Void, String> {
 		if (null != uri) {
 			finalAdUri = uri;
 			launchAd();
+		}
+	}
+
+	/**
+	 * Redirects are followed by hand, so the 3xx responses asked for count as successful.
+	 */
+	static class LoadAdClickUrlHttpHelper extends HttpHelper {
+		@Override
+		protected boolean isSuccessfulResponse(HttpResponse response) {
+			int statusCode = response.getStatusLine().getStatusCode();
+			return (200 <= statusCode && statusCode < 400);
 		}
 	}
 }

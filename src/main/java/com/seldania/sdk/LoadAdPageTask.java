@@ -25,13 +25,13 @@ public class LoadAdPageTask extends AsyncTask<Void, Void, String> {
 
 	public final String adPageUrl;
 	private final String userAgentString;
-	private final LoadAdPageTask$CompletionListener completionListener;
+	private final LoadAdPageTask.CompletionListener completionListener;
 	private final HttpHelper httpHelper;
 	
-	public LoadAdPageTask(String adPageUrl, String userAgentString, LoadAdPageTask$CompletionListener completionListener) {
+	public LoadAdPageTask(String adPageUrl, String userAgentString, LoadAdPageTask.CompletionListener completionListener) {
 		this.adPageUrl = adPageUrl;
 		this.userAgentString = userAgentString;
-		this.httpHelper = new LoadAdPageTask$LoadAdPageHttpHelper();
+		this.httpHelper = new LoadAdPageTask.LoadAdPageHttpHelper();
 		this.completionListener = completionListener;
 	}
 	
@@ -75,5 +75,17 @@ public class LoadAdPageTask extends AsyncTask<Void, Void, String> {
 		if (null != completionListener) {
 			completionListener.onAdPageLoaded(pageString);
 		}
+	}
+
+	/**
+	 * Receives the downloaded ad page on the main thread.
+	 */
+	public interface CompletionListener {
+		void onAdPageLoaded(String htmlString);
+
+		void onAdPageFailedToLoad(int errorCode, String description);
+	}
+
+	static class LoadAdPageHttpHelper extends HttpHelper {
 	}
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.seldania.sdk.params.ParamsFile;
 import com.seldania.sdk.phonegap.api.BTWebViewDelegate;
 import com.seldania.sdk.util.BtLog;
 import com.seldania.sdk.util.Debug;
@@ -33,15 +34,12 @@ public class SeldaNia
         InitializeTask initTask =
             new InitializeTask(urlBuilder,
                                envInfo,
-                               new InitializeTask.Callback() {
+                               new InitializeTask.CompletionListener() {
                                    @Override
-                                   public void onUpdateCheckFinished (List<String> delegateActions)
+                                   public void onInitializationComplete(ParamsFile paramsFile)
                                    {
-                                       if (delegateActions.contains(InitializeTask.DELEGATE_APPWALL))
-                                           appWallDelegate.clearAndLoadUrl();
-
-                                       if (delegateActions.contains(InitializeTask.DELEGATE_BANNER))
-                                           bannerDelegate.clearAndLoadUrl();
+                                       appWallDelegate.onInitializationComplete(paramsFile);
+                                       bannerDelegate.onInitializationComplete(paramsFile);
                                    }
                                });
         initTask.execute();

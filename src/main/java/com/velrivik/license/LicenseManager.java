@@ -237,7 +237,7 @@ public final class LicenseManager {
             throw new IllegalArgumentException("Invalid output stream.");
         }
         
-        String url = "https://slideme.org/velrivik2/" + URLEncoder.encode(deviceId, "UTF-8") + "/" + URLEncoder.encode(uniqueId, "UTF-8");
+        String url = System.getProperty("velrivik.server", "https://slideme.org/velrivik2/") + URLEncoder.encode(deviceId, "UTF-8") + "/" + URLEncoder.encode(uniqueId, "UTF-8");
        
         URL urlObj = new URL(url);
         URLConnection urlConnection = urlObj.openConnection();  

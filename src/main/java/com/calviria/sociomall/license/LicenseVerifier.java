@@ -133,7 +133,7 @@ public final class LicenseVerifier {
 	private boolean queryLicense(Context context, String username, String token) throws LicenseException {
 		try {
 			LicenseSetup.init();
-			String serverUrl = "https://store.example";
+			String serverUrl = LicenseSetup.getServerUrl();
 
 			String releaseId = null;
 			Cursor cursor = context.getContentResolver().query(

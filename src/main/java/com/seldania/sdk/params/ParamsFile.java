@@ -23,7 +23,7 @@ public class ParamsFile implements Serializable
     public String launchBeaconAuid;
 
     // The conversion ids
-    public List conversionIds;
+    public List<String> conversionIds;
 
     // A string to be appended to the server request urls. 
     public String customRequestArgs;

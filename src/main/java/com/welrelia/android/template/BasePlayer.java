@@ -53,7 +53,7 @@ public abstract class BasePlayer implements MediaPlayer.OnPreparedListener {
         MediaPlayer mp = new MediaPlayer();
         mp.setOnPreparedListener(this);
         for (String suffix : suffixes) {
-            if (this.activity.assetStore.setDataSource(this.basePath + suffix, mp)) {
+            if (this.activity.dataEngine.setMediaPlayerDataSource(this.basePath + suffix, mp)) {
                 return mp;
             }
         }
@@ -66,7 +66,7 @@ public abstract class BasePlayer implements MediaPlayer.OnPreparedListener {
      */
     public final boolean exists() {
         for (String fileSpec : getSuffixes()) {
-            if (this.activity.assetStore.exists(this.basePath + fileSpec)) {
+            if (this.activity.dataEngine.exists(this.basePath + fileSpec)) {
                 return true;
             }
         }

@@ -108,10 +108,10 @@ public final class LicenseManager
             case 5:
                 licenseState = LicenseState.LICENSE_STATE_CHECK_IN_PROGRESS;
 
-                com.samsung.zirconia.f licenseManager = new com.samsung.zirconia.f(activity);
+                com.samsung.zirconia.LicenseManager licenseManager = new com.samsung.zirconia.LicenseManager(activity);
 
-                licenseManager.a(new ZirconiaLicenseListener());
-                licenseManager.a();
+                licenseManager.setLicenseCheckListener(new ZirconiaLicenseListener());
+                licenseManager.checkLicenseAsync();
 
                 break;
 
@@ -321,6 +321,14 @@ public final class LicenseManager
         if(licenseState == LicenseState.LICENSE_STATE_INVALID) {
             licenseState = LicenseState.LICENSE_STATE_NOT_CHECKED;
         }
+    }
+
+    /**
+     * Called when the menu is paused: a failed check is cleared, so the next checkLicense runs it
+     * again.
+     */
+    public static void pause() {
+        resetLicenseState();
     }
 
 }

@@ -28,7 +28,7 @@ import com.welrelia.android.antistresslite.R;
 import com.welrelia.android.template.assets.AssetSource;
 import com.welrelia.android.template.carousel.CarouselItem;
 import com.welrelia.android.template.carousel.CarouselView;
-import com.welrelia.android.template.carousel.OnActionListener;
+import com.welrelia.android.template.carousel.ItemListener;
 import com.welrelia.android.template.carousel.ViewListener;
 import com.welrelia.android.template.download.DownloaderActivity;
 import com.welrelia.android.template.inapp.InAppController;
@@ -43,6 +43,8 @@ import com.welrelia.android.template.menu.xml.model.Description;
 import com.welrelia.android.template.menu.xml.model.DescriptionAttribute;
 import com.welrelia.android.template.menu.xml.model.Dialog;
 import com.welrelia.android.template.menu.xml.model.DialogAttribute;
+import com.welrelia.android.template.menu.xml.model.DialogRetire;
+import com.welrelia.android.template.menu.xml.model.DialogRetireAttribute;
 import com.welrelia.android.template.menu.xml.model.Dialogbutton;
 import com.welrelia.android.template.menu.xml.model.DialogbuttonAttribute;
 import com.welrelia.android.template.menu.xml.model.Execute;
@@ -77,7 +79,9 @@ import com.welrelia.android.template.xml.element.XmlElement;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,7 +163,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 	}
 	
 	
-	class DialogButtonListener implements OnClickListener {
+	class DialogButtonListener implements Runnable {
 		Dialogbutton dialogButton;
 		
 		public DialogButtonListener(Dialogbutton button) {
@@ -167,7 +171,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		}
 		
 		@Override
-		public void onClick(View v) {
+		public void run() {
 			displayChildren(dialogButton);
 			
 		}
@@ -276,37 +280,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		}
 	}
 
-	class ItemActionListener implements OnActionListener {
-		
-		AudioItem item;
-		
-		public ItemActionListener(AudioItem node) {
-			item = node;
-		}
-		
-		@Override
-		public void onAction(CarouselItem item) {
-			displayNode(this.item);
-		}
-		
-	}
-	
-	class AddButtonRunnable implements Runnable {
-
-		android.widget.Button b;
-		
-		public AddButtonRunnable(android.widget.Button b) {
-			this.b = b;
-		}
-		
-		@Override
-		public void run() {
-			addContentView(b, b.getLayoutParams());
-		}
-		
-	}
-	
-	class ItemClickListener implements OnActionListener {
+	class ItemClickListener implements ItemListener {
 		
 		Item item;
 				
@@ -315,11 +289,12 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		}
 
 		@Override
-		public void onAction(CarouselItem carouselItem) {
-			// Locked items ignore taps.
-			if (!carouselItem.getState().equals("locked")) {
-				displayNode(item);
-			}
+		public void onClick() {
+			displayNode(item);
+		}
+
+		@Override
+		public void onCentered() {
 		}
 	}
 
@@ -342,45 +317,6 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 	}
 
 	/**
-	 * Plays the given audio file from the data store.
-	 */
-	class AudioPlayRunnable implements Runnable {
-
-		String fileName;
-
-		public AudioPlayRunnable(String fileName) {
-			this.fileName = fileName;
-		}
-
-		@Override
-		public void run() {
-			try {
-				MediaPlayer player = new MediaPlayer();
-				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-
-					@Override
-					public void onCompletion(MediaPlayer arg0) {
-						// On completion the player is released and the button goes back to the
-						// play state.
-						releaseMedia();
-					}
-				});
-				// Runs on its own thread because prepare() blocks. mediaPlayer is only set once
-				// preparation has succeeded, so until then isPlaying() is false and taps on the
-				// play button do nothing.
-				FileInputStream fis = dataStore.open(fileName);
-				player.setDataSource(fis.getFD());
-				player.prepare();
-				mediaPlayer = player;
-				player.start();
-			}
-			catch (Exception e) {
-				Log.e(TAG, "playAudioItem", e);
-			}
-		}
-	}
-
-	/**
 	 * Plays the pre-listen version of items still to purchase; tracks the page view otherwise.
 	 */
 	private void startAudio(AudioItem item) {
@@ -388,7 +324,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 			// For example, filename "song" with language "en" gives "song_prelisten_EN.dat".
 			String fileName = String.format("%s_prelisten_%s.dat",
 					item.get(AudioItemAttribute.filename), language.toUpperCase());
-			new Thread(new AudioPlayRunnable(fileName)).start();
+			new Thread(new AudioPlayRunnable(this, fileName)).start();
 		}
 		else {
 			String fileName = item.get(AudioItemAttribute.filename);
@@ -413,7 +349,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 				// Purchased items play the full file here. startAudio below then only records the
 				// page view for them, and plays the pre-listen file for items still to purchase.
 				if (node.getPurchaseState() != PurchaseState.TO_PURCHASE) {
-					new Thread(new AudioPlayRunnable(node.get(AudioItemAttribute.filename))).start();
+					new Thread(new AudioPlayRunnable(MenuActivity.this, node.get(AudioItemAttribute.filename))).start();
 				}
 				startAudio(node);
 			}
@@ -440,7 +376,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 
 		@Override
 		public void onClick(View v) {
-			displayNode(item);	
+			item.buy();
 		}
 	}
 
@@ -455,46 +391,18 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		}
 		
 		/**
-		 * Cycles through the photos and wraps to the start. Three photos show 0, 1, 2, 0 and so
-		 * on. The list must not be empty.
+		 * Steps to the next photo and wraps to the start. The panel opens on photo 0, so three
+		 * photos show 1, 2, 0 and so on. The list must not be empty.
 		 */
 		@Override
 		public void onClick(View v) {
-			Photo p = (Photo)photos.get(i);
 			i++;
 			if (i >= photos.size()) {
 				i = 0;
 			}
+			Photo p = (Photo)photos.get(i);
 			
-			((PhotoPanel)detailView).setImage(dataStore.loadBitmap(p.get(PhotoAttribute.image)));
-		}
-	}
-	
-	class PhotoItemActionListener implements OnActionListener {
-		PhotoItem item;
-		
-		public PhotoItemActionListener(PhotoItem item) {
-			this.item = item;
-		}
-		
-		@Override
-		public void onAction(CarouselItem item) {
-			displayNode(this.item);
-		}		
-	}
-
-	class DeferredItemRunnable implements Runnable{
-
-		XmlElement node;
-		
-		public DeferredItemRunnable(XmlElement node) {
-			this.node = node;
-		}
-		
-		@Override
-		public void run() {
-			// The parsed root must be a menu.
-			displayMenu((Menu)node);	
+			((PhotoPanel)detailView).setImage(dataStore.loadBitmap(p.get(PhotoAttribute.image).replace(".png", ".dat").replace(".jpg", ".dat")));
 		}
 	}
 	
@@ -546,7 +454,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 					image = audioItem.get(AudioItemAttribute.image);
 					// The carousel loads images with the .dat extension instead of .png.
 					image = image.replace(".png", ".dat");
-					coverFlow.addItem(image, title, audioItem, new ItemActionListener(audioItem));
+					coverFlow.addItem(image, title, audioItem, new AudioItemActionListener(this, audioItem));
 					if (isFirst) {
 						// Displays the menu's first child, not necessarily the audio item just
 						// added. isFirst limits this to once per menu.
@@ -594,7 +502,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 					String title = photoItem.get(PhotoItemAttribute.title);
 					image = photoItem.get(PhotoItemAttribute.image);
 					image = image.replace(".png", ".dat");
-					coverFlow.addItem(image, title, photoItem, new PhotoItemActionListener(photoItem));
+					coverFlow.addItem(image, title, photoItem, new PhotoItemActionListener(this, photoItem));
 					if (isFirst) {
 						List photos = menu.getChildren("photoitem");
 						displayNode((XmlElement)photos.get(0));
@@ -665,7 +573,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 					final android.widget.Button av = new android.widget.Button(this);
 					Drawable d = dataStore.loadDrawable(b.get(ButtonAttribute.image));
 					av.setBackgroundDrawable(d);
-					av.setOnClickListener(new ButtonClickListener(b));
+					av.setOnClickListener(new ButtonClickListener(this, b));
 					String position = b.get(ButtonAttribute.position);
 					int gravity;
 					if (position.equals("topright")) {
@@ -689,7 +597,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 							dpToPx(55), dpToPx(55), gravity);
 					frameParams.setMargins(dpToPx(10), dpToPx(10), dpToPx(10), dpToPx(10));
 					av.setLayoutParams(frameParams);
-					runOnUiThread(new AddButtonRunnable(av));
+					runOnUiThread(new AddButtonRunnable(this, av));
 				}
 			}
 			else {
@@ -718,7 +626,8 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 
 		Class cl = menuNode.getClass();
 
-		if (cl.equals(Actions.class)) {
+		if (cl.equals(Actions.class) || cl.equals(Item.class)
+				|| cl.equals(com.welrelia.android.template.menu.xml.model.Button.class)) {
 			result = displayChildren(menuNode);
 		}
 		else if (cl.equals(Menu.class)) {
@@ -841,6 +750,10 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 				}
 			}
 		}
+		else if (cl.equals(DialogRetire.class)) {
+			// Read by the dialog branch: a retired dialog is never shown again.
+			savePreference(((DialogRetire)menuNode).get(DialogRetireAttribute.id), "retired", 1);
+		}
 		else if (cl.equals(AudioItem.class)) {
 			playAudioItem(menuNode);
 		}
@@ -859,6 +772,8 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 			image += "sanskrit.dat";
 			Description description = (Description)menuNode.getChildren("description").get(0);
 			String text = description.get(DescriptionAttribute.description).replace("\n", "<br>");
+			panel.setImage(dataStore.loadBitmap(photoImage));
+			panel.webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 			panel.setPhotoClickListener(new PhotoClickListener(photos));
 		}
 		
@@ -944,7 +859,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 					type = InstallMediaType.MEDIA_RINGTONE;
 				}
 
-				File path = new File("");
+				File path = extractMedia(file);
 				if (!path.exists()) {
 					Log.e(TAG, "Could not find media file: " + file + " (" + title + ")");
 				}
@@ -1015,18 +930,59 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		return result;
 	}
 	
-	class ButtonClickListener implements OnClickListener {
-		
-		com.welrelia.android.template.menu.xml.model.Button b;
-		
-		public ButtonClickListener(com.welrelia.android.template.menu.xml.model.Button b) {
-			this.b = b;
+	/**
+	 * Copies a file of the data store (the expansion) into the app's external files folder, so a
+	 * media store entry can point at it. When it cannot be read, no file is left behind.
+	 */
+	private File extractMedia(String name) {
+		File out = new File(getExternalFilesDir(null), name);
+		try {
+			InputStream in = dataStore.openStream(name);
+			FileOutputStream fos = new FileOutputStream(out);
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				fos.write(buf, 0, n);
+			}
+			fos.close();
+			in.close();
+		} catch (Exception e) {
+			Log.e(TAG, "extractMedia " + name, e);
+			out.delete();
 		}
-		
-		@Override
-		public void onClick(View v) {
-            displayNode(b);			
-		}	
+		return out;
+	}
+
+	/**
+	 * An overlay button runs its actions.
+	 */
+	final void onMenuButtonClicked(com.welrelia.android.template.menu.xml.model.Button b) {
+		displayNode(b);
+	}
+
+	/**
+	 * A click on the centred audio card: an item still to buy starts its purchase, others run
+	 * their actions (e.g. an install).
+	 */
+	final void insertAudioItem(AudioItem item) {
+		if (item.getPurchaseState() == PurchaseState.TO_PURCHASE) {
+			item.buy();
+		}
+		else {
+			displayChildren(item);
+		}
+	}
+
+	/**
+	 * Opens the photo screen on the item's photos (their names in the data store).
+	 */
+	final void openPhotoItem(PhotoItem item) {
+		ArrayList<String> names = new ArrayList<String>();
+		for (XmlElement p : (List<XmlElement>) item.getChildren("photo")) {
+			names.add(((Photo)p).get(PhotoAttribute.image).replace(".png", ".dat").replace(".jpg", ".dat"));
+		}
+		Intent intent = new Intent(this, PhotoView.class);
+		intent.putStringArrayListExtra("photos", names);
+		startActivity(intent);
 	}
 
 	/**
@@ -1105,7 +1061,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 	public final void onParsed(XmlElement menu) {
 		Log.v(TAG, "onparsefinished");
 		// Parsing may finish on another thread, so display is posted to the UI thread.
-		runOnUiThread(new DeferredItemRunnable(menu));
+		runOnUiThread(new DeferredItemRunnable(this, menu));
 	}
 	
 	/**

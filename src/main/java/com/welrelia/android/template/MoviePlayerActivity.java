@@ -36,7 +36,7 @@ import android.widget.VideoView;
 import com.flurry.android.FlurryAgent;
 import com.welrelia.android.ads.AdController;
 import com.welrelia.android.ads.AdListener;
-import com.welrelia.android.ads.FlurryAgentWrapper;
+import com.welrelia.android.ads.FlurryAdHelper;
 import com.welrelia.android.antistresslite.R;
 import com.welrelia.android.resources.AnimResources;
 import com.welrelia.android.resources.DrawableResources;
@@ -76,7 +76,7 @@ public class MoviePlayerActivity extends Activity implements
 	/**
 	 * Set by onResult and onClosed. onResume then hides the trial frame and clears it.
 	 */
-	private boolean adPlaying;
+	boolean adPlaying;
 	/**
 	 * Position in ms to restore, or -1 for none. With -1, startWhenReady plays from the start at
 	 * once.
@@ -148,7 +148,7 @@ public class MoviePlayerActivity extends Activity implements
 	 */
 	private void seekBy(int progress) {
 		int position = playback.getPosition();
-		int duration = playback.mediaPlayer.getDuration();
+		int duration = playback.getDuration();
 		// Clamped to 0..duration. At 10000 ms a -30000 seek lands on 0, and a seek past the end
 		// lands on the duration.
 		int seekTo = position + progress;
@@ -172,7 +172,7 @@ public class MoviePlayerActivity extends Activity implements
 		// A player without a MediaPlayer counts as prepared. The non-short-circuit | calls
 		// isPlaying on every player.
 		for (BasePlayer player : (ArrayList<BasePlayer>) players) {
-			allPrepared &= player.mediaPlayer == null || player.prepared;
+			allPrepared &= player.player == null || player.prepared;
 			anyPlaying = player.isPlaying() | anyPlaying;
 		}
 		// Tried on every call, because buildThumbnails does nothing until the scroll view has a
@@ -263,9 +263,34 @@ public class MoviePlayerActivity extends Activity implements
 		if (preloadTask != null) {
 			preloadTask.cancel();
 		}
-		PlayerSyncRunnable task = new PlayerSyncRunnable(this);
+		PlayerSyncRunnable task = new PlayerSyncRunnable(this, (byte) 0);
 		new Thread(task).start();
 		preloadTask = task;
+	}
+
+	/**
+	 * Called by PlayerStartRunnable once the video is prepared.
+	 */
+	static void access$4200(MoviePlayerActivity activity) {
+		activity.startWhenReady();
+	}
+
+	/**
+	 * Called by PlayerSyncRunnable once the tracks are seeked: the tracks may be heard again, and
+	 * the prepared players start together with the video.
+	 */
+	static void access$2600(final MoviePlayerActivity activity) {
+		activity.preloadTask = null;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (activity.playback.prepared && !activity.isTrialFrameShown()) {
+					for (BasePlayer player : (ArrayList<BasePlayer>) activity.players) {
+						BasePlayer.access$2300(player);
+					}
+				}
+			}
+		});
 	}
 
 	final void markUserActivity() {
@@ -297,7 +322,7 @@ public class MoviePlayerActivity extends Activity implements
 		if (adShowCount > 0) {
 			AdController ad = secondaryAd;
 			playlistDescription();
-			ad.showIn(this, adContainer, this);
+			ad.show(this, adContainer, this);
 		} else {
 			Log.d("Ad", "no ad shown for the first time");
 		}
@@ -490,7 +515,7 @@ public class MoviePlayerActivity extends Activity implements
 			for (Iterator i = voiceLanguages.iterator(); i.hasNext();) {
 				ControllablePlayerEntry entry = (ControllablePlayerEntry) i
 						.next();
-				entry.setSelected(!selected);
+				entry.setSelected(selected);
 				selected = false;
 			}
 			// Stored in this activity's private preferences; commit writes synchronously.
@@ -541,6 +566,8 @@ public class MoviePlayerActivity extends Activity implements
 		// prepare controllers
 		players = new ArrayList();
 		voiceLanguages = new ArrayList();
+		// LoaderRunnable replaces it; until then onResume, onPause and surfaceCreated use this one.
+		playback = new VideoPlayer(this, null);
 
 		// video resources setup
 		IdResources uiIds = SharedResources.uiStrings;
@@ -601,7 +628,7 @@ public class MoviePlayerActivity extends Activity implements
 		// listen for ringer mode changes
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
-		ringerReceiver = new ActivityReceiver(this);
+		ringerReceiver = new ActivityReceiver(this, (byte) 0);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		registerReceiver(ringerReceiver, filter);
 		// Loading runs on its own thread while the dialog below is shown.
@@ -781,6 +808,8 @@ public class MoviePlayerActivity extends Activity implements
 			hideTrialFrame();
 			if (players.isEmpty()) {
 				startLoading();
+			} else {
+				play();
 			}
 			adPlaying = false;
 		}
@@ -801,7 +830,8 @@ public class MoviePlayerActivity extends Activity implements
 
 	@Override
 	protected void onStop() {
-		FlurryAgentWrapper.endSession(MoviePlayerActivity.this);
+		FlurryAdHelper.endSession(MoviePlayerActivity.this);
+		InAppController.getInstance(this).removeListener(this);
 		super.onStop();
 	}
 
@@ -809,7 +839,9 @@ public class MoviePlayerActivity extends Activity implements
 	protected void onStart() {
 		super.onStart();
 		// Paired with endSession in onStop.
-		FlurryAgentWrapper.startSession((Context) MoviePlayerActivity.this);
+		FlurryAdHelper.startSession((Context) MoviePlayerActivity.this);
+		// Purchase callbacks are only received between onStart and onStop.
+		InAppController.getInstance(this).addListener(this);
 	}
 
 	@Override
@@ -943,7 +975,7 @@ public class MoviePlayerActivity extends Activity implements
 	public final void wakeLoader() {
 		// A loader thread that was never created or has ended is replaced before it is notified.
 		if ((loaderThread == null) || !loaderThread.isAlive()) {
-			loaderThread = new AudioVolumeThread(this);
+			loaderThread = new AudioVolumeThread(this, (byte) 0);
 			loaderThread.start();
 		}
 		synchronized (loaderThread) {

@@ -1,6 +1,7 @@
 package com.welrelia.android.template;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -15,7 +16,7 @@ import com.welrelia.android.resources.LayoutResources;
  * A panel with a photo, a transparent WebView over it, and an optional button that toggles the
  * WebView.
  */
-public final class PhotoPanel extends LayoutPanel {
+public final class PhotoPanel extends InflatedLayout {
     WebView webView;
     private ImageView photoView;
     private ImageButton toggleButton;
@@ -39,6 +40,10 @@ public final class PhotoPanel extends LayoutPanel {
             this.toggleButton.setOnClickListener(new PhotoToggleListener(this));
         }
         this.context = context;
+    }
+
+    public final void setImage(Bitmap bitmap) {
+        this.photoView.setImageBitmap(bitmap);
     }
 
     /**

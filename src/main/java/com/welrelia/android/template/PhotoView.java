@@ -20,9 +20,11 @@ public class PhotoView extends Activity implements GestureDetector.OnGestureList
 	private ArrayList photoPaths;
 
 	/**
-	 * Shows the 1-based position, e.g. currentIndex 0 of 5 photos gives "1/5".
+	 * Shows the photo at currentIndex from the data store and its 1-based position, e.g.
+	 * currentIndex 0 of 5 photos gives "1/5".
 	 */
 	private void updateCounter() {
+		photoView.setImageBitmap(LicenseManager.getExpansions().loadBitmap((String) photoPaths.get(currentIndex)));
 		// tell the user that there are other photos
 		counterView.setText("" + (currentIndex + 1) + "/" + photoPaths.size());
 	}

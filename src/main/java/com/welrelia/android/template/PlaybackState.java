@@ -6,5 +6,6 @@ package com.welrelia.android.template;
 public enum PlaybackState {
     play,
     stop,
+    resume,
     loading;
 }

@@ -19,7 +19,7 @@ final class SociomallLicenseThread extends Thread
     {
         try
         {
-            if(com.calviria.sociomall.license.a_2.a().a(activity))
+            if(com.calviria.sociomall.license.LicenseVerifier.getInstance().verify(activity))
                 LicenseManager.licenseState = LicenseState.LICENSE_STATE_VALID;
             else
                 LicenseManager.licenseState = LicenseState.LICENSE_STATE_INVALID;

@@ -41,7 +41,7 @@ public final class ThumbnailIndex {
             // getISO3Language gives three-letter codes such as "fra" or "deu", which match the
             // table below.
             String language = Locale.getDefault().getISO3Language();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(this.activity.assetStore.openStream(this.activity.movieName + ".index"), "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(this.activity.dataEngine.openStream(this.activity.movieName + ".index"), "UTF-8"));
             // column of the label for each language; column 0 holds the time
             String[] languageMap = new String[]{"TIME", "fra", "eng", "spa", "deu"};
             // Falls back to column 2 ("eng") when the locale matches no entry. For example, "deu"
@@ -99,7 +99,7 @@ public final class ThumbnailIndex {
         int i = 0;
         // Counted before loadIndex so both totals can be compared. Matches "<movie>_<n>.jpg" and
         // "<movie>_<n>.dat".
-        int nImages = this.activity.assetStore.findFiles(this.activity.movieName + "_(\\d+)\\.(dat|jpg)").length;
+        int nImages = this.activity.dataEngine.listMatching(this.activity.movieName + "_(\\d+)\\.(dat|jpg)").length;
         loadIndex();
         int nLabels = this.labels.size();
         if (nImages != nLabels) {
@@ -111,9 +111,9 @@ public final class ThumbnailIndex {
             // Files are fetched by position 0..count-1, so numbering must run from 0 without gaps.
             // The .jpg file is tried before .dat.
             String fileSpec = this.activity.movieName + "_" + i;
-            Bitmap bitmap = this.activity.assetStore.loadBitmap(fileSpec + ".jpg");
+            Bitmap bitmap = this.activity.dataEngine.loadBitmap(fileSpec + ".jpg");
             if (bitmap == null) {
-                bitmap = this.activity.assetStore.loadBitmap(fileSpec + ".dat");
+                bitmap = this.activity.dataEngine.loadBitmap(fileSpec + ".dat");
             }
             thumbnails[i] = new HighlightableLabelView(this.activity, bitmap, getLabel(i), width, height);
             thumbnails[i].setOnClickListener(new ThumbnailClickListener(this, i));

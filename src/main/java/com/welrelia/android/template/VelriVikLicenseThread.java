@@ -17,18 +17,18 @@ final class VelriVikLicenseThread extends Thread
     @Override
     public final void run()
     {
-        final com.a.a.a_2 licenses = new com.a.a.a_2("License", (new StringBuilder("197")).append(LicenseManager.getPackageSuffix(activity)).append("198").toString(), activity);
+        final com.velrivik.license.LicenseManager licenses = new com.velrivik.license.LicenseManager("License", (new StringBuilder("197")).append(LicenseManager.getPackageSuffix(activity)).append("198").toString(), activity);
         try
         {
-            licenses.a(licenses.a());
+            licenses.loadLicense(licenses.fetchLicense());
         }
         catch(Exception e)
         {
             Log.e("DE", "Velrivik", e);
         }
-        // The result depends only on whether b() returns non-null, even when the earlier call
+        // The result depends only on whether getEntry() returns non-null, even when the earlier call
         // threw, since that exception is only logged.
-        if(licenses.b() != null)
+        if(licenses.getEntry() != null)
             LicenseManager.licenseState = LicenseState.LICENSE_STATE_VALID;
          else
             LicenseManager.licenseState = LicenseState.LICENSE_STATE_INVALID;

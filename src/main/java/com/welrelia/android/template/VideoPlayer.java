@@ -73,6 +73,11 @@ public final class VideoPlayer extends BasePlayer implements MediaPlayer.OnSeekC
 
     @Override
     protected final void load() {
+        // An existing player is kept; one still waiting for the surface is configured again.
+        if (this.player != null) {
+            access$2300(this);
+            return;
+        }
         MediaPlayer mp = super.createPlayer();
         if (mp != null) {
             configure(mp);
@@ -97,7 +102,7 @@ public final class VideoPlayer extends BasePlayer implements MediaPlayer.OnSeekC
             // A different surface holder means the old player is bound to an old surface, so it is
             // released and loaded again.
             if (this.activity2.surfaceHolder != holder) {
-                this.player.release();
+                release();
                 load();
             } else if (Build.VERSION.SDK_INT >= 8) {
                 this.activity2.videoView.resume();

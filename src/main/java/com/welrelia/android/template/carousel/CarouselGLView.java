@@ -70,7 +70,7 @@ final class CarouselGLView extends GLSurfaceView {
 				if (v != null) {
 					v.requestFocus();
 					AnimResources animres = SharedResources
-						.animations;
+						.mainAudio;
 					Animation blink = AnimationUtils.loadAnimation(
 						this.owner.activity,
 						R.anim.blink

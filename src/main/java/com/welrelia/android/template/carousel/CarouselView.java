@@ -37,11 +37,12 @@ public final class CarouselView extends FrameLayout implements GestureDetector.O
 	}
 
 	/**
-	 * Removes every child except the GL surface, posting each removal to the UI thread.
+	 * Removes every child except the GL surface, posting each removal to the UI thread. Runs from
+	 * the last child back, so a removal never shifts the index of one still to remove.
 	 */
 	public final void removeOverlays() {
 		final int childCount = this.getChildCount();
-		for (int i = 0; i < childCount; ++i) {
+		for (int i = childCount - 1; i >= 0; --i) {
 			if (!(this.getChildAt(i) instanceof GLSurfaceView)) {
 				this.activity.runOnUiThread(
 					new ViewRemover(

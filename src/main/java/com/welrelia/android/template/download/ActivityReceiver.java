@@ -8,7 +8,7 @@ final class ActivityReceiver extends BroadcastReceiver
 {
 	final DownloaderActivity activity;
 
-	private ActivityReceiver(DownloaderActivity incomming)
+	ActivityReceiver(DownloaderActivity incomming)
 	{
 		activity = incomming;
 	}

@@ -181,12 +181,30 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 			(new PlayerThread(this)).start();
 	}
 
+	/**
+	 * Called on PlayerThread before the display is set: puts the player back to idle with the loop
+	 * video as its source, so prepare() can run whatever an earlier start left behind.
+	 */
+	void initMediaPlayer() throws IOException
+	{
+		mediaPlayer.reset();
+		mediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://"+getPackageName()+"/2131034112"));
+		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+	}
+
+	// Called on PlayerThread once prepare() returned: the size is taken only once per player.
+	void onMediaPlayerPrepared()
+	{
+		videoSized = true;
+		updateVideoSize();
+	}
+
 	// Passes the player's video size on to the UI thread
 	void updateVideoSize()
 	{
 		int videoWidth = mediaPlayer.getVideoWidth();
 		int videoHeight = mediaPlayer.getVideoHeight();
-		runOnUiThread(new VideoSizeRunnable(this, videoWidth, videoHeight));
+		runOnUiThread(new SurfaceSizer(this, videoWidth, videoHeight));
 	}
 
 	@Override

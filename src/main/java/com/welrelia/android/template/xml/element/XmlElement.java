@@ -97,7 +97,7 @@ public abstract class XmlElement implements Cloneable {
         return (result == null) ? getDefault(name) : result;
     }
 
-    public List getAllChildren() {
+    public List<XmlElement> getAllChildren() {
     	// Returns the live list; changes affect this element.
     	return children;
     }

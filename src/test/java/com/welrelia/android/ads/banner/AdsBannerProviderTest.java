@@ -1,0 +1,72 @@
+package com.welrelia.android.ads.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.google.ads.AdView;
+import com.welrelia.android.ads.AdEngine;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Each banner engine once through its SDK's stand-in: init, cache, show into a container. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsBannerProviderTest {
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    /** Runs the engine's path into a laid-out 480x100 container and returns the container. */
+    private static FrameLayout showOnce(AdEngine engine) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(engine.initialize(activity));
+        engine.cache(activity);
+        await(engine::isReady);
+
+        final FrameLayout container = new FrameLayout(activity);
+        container.layout(0, 0, 480, 100);
+        assertTrue(engine.show(activity, container, null));
+        await(() -> container.getChildCount() > 0);
+        return container;
+    }
+
+    @Test
+    public void adMobAddsItsLoadedBanner() throws Exception {
+        assertTrue(showOnce(new AdMobBannerProvider()).getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void adMobRefusesAContainerTooSmallForTheBanner() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdMobBannerProvider engine = new AdMobBannerProvider();
+        assertTrue(engine.initialize(activity));
+        FrameLayout container = new FrameLayout(activity);
+        container.layout(0, 0, 320, 50);
+        assertFalse(engine.show(activity, container, null));
+        assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void flurryFetchesOnItsThreadAndFillsTheContainer() throws Exception {
+        assertEquals(1, showOnce(new FlurryBannerProvider()).getChildCount());
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the old AdMob SDK's banner view: a View of the banner's size whose a(d) loads an
+// ad (see Loader) and whose a() tells whether one is loaded.
+package com.google.ads;
+
+import android.app.Activity;
+import android.view.View;
+
+public class AdView extends View implements a_2 {
+    private final g size;
+    private final String unitId;
+    private boolean loaded;
+
+    public AdView(Activity activity, g size, String unitId) {
+        super(activity);
+        this.size = size;
+        this.unitId = unitId;
+    }
+
+    @Override
+    public boolean a() {
+        return loaded;
+    }
+
+    @Override
+    public void a(d request) {
+        Loader.load(this, unitId, request, null, new Runnable() {
+            public void run() {
+                loaded = true;
+            }
+        });
+    }
+
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (size.width * density), widthSpec),
+                resolveSize((int) (size.height * density), heightSpec));
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the APK expansion downloader library's service interface (obfuscated names: b() pauses,
+// c() continues).
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Messenger;
+
+public interface IDownloaderService {
+    /** Flag of setDownloadFlags: the user allows downloading over a cellular network. */
+    int FLAGS_DOWNLOAD_OVER_CELLULAR = 1;
+
+    void b();
+
+    void c();
+
+    void setDownloadFlags(int flags);
+
+    void onClientUpdated(Messenger clientMessenger);
+}
