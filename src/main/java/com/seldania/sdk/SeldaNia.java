@@ -11,8 +11,6 @@ import com.seldania.sdk.phonegap.api.BTWebViewDelegate;
 import com.seldania.sdk.util.BtLog;
 import com.seldania.sdk.util.Debug;
 
-import java.util.List;
-
 public class SeldaNia
 {
     public static final String VERSION = "1.2.1";

@@ -71,10 +71,10 @@ public class SeldaNiaSdkTest {
 		server.stop();
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out " + server.requests(), System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
@@ -144,7 +144,8 @@ public class SeldaNiaSdkTest {
 		View banner = SeldaNia.getBanner();
 		RecordingWebView web = show(banner);
 		String data = web.getLastLoadDataWithBaseURL().data;
-		String link = data.substring(data.indexOf("href=\"") + 6, data.indexOf("\">"));
+		int start = data.indexOf("href=\"") + 6;
+		String link = data.substring(start, data.indexOf('"', start));
 
 		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading((WebView) banner, link));
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

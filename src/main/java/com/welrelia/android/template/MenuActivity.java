@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -20,6 +21,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.webkit.MimeTypeMap;
 import android.widget.FrameLayout;
 
 import com.flurry.android.FlurryAgent;
@@ -82,6 +84,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -869,11 +872,14 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 					values.put(MediaStore.MediaColumns.DATA, path.getAbsolutePath());
 					values.put(MediaStore.MediaColumns.TITLE, title);
 					values.put(MediaStore.MediaColumns.SIZE, path.length());
+					// The media store takes only a concrete type: the file's extension gives it where
+					// it is known.
+					String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file));
 
 					switch (type) {
 					case MEDIA_MUSIC:
 					case MEDIA_RINGTONE:
-						values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+						values.put(MediaStore.MediaColumns.MIME_TYPE, mime != null ? mime : "audio/*");
 						values.put(MediaStore.Audio.AudioColumns.DURATION, duration);
 						values.put(MediaStore.Audio.Media.IS_RINGTONE, type == InstallMediaType.MEDIA_RINGTONE);
 						values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == InstallMediaType.MEDIA_RINGTONE);
@@ -883,7 +889,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 						break;
 
 					case MEDIA_VIDEO:
-						values.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
+						values.put(MediaStore.MediaColumns.MIME_TYPE, mime != null ? mime : "video/*");
 						values.put(MediaStore.Audio.AudioColumns.DURATION, duration);
 						break;       
 
@@ -895,7 +901,20 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 					// ringtone.
 					if (type == InstallMediaType.MEDIA_RINGTONE) {
 						Uri uri = MediaStore.Audio.Media.getContentUriForPath(path.getAbsolutePath());
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+							// Since Android 10 the media store keeps its files itself: the entry is
+							// named after the file, whose bytes are then copied into it.
+							values.remove(MediaStore.MediaColumns.DATA);
+							values.put(MediaStore.MediaColumns.DISPLAY_NAME, path.getName());
+						}
 						Uri result_uri = this.getContentResolver().insert(uri, values) ;
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && result_uri != null) {
+							try {
+								copy(new FileInputStream(path), getContentResolver().openOutputStream(result_uri));
+							} catch (IOException e) {
+								Log.e(TAG, "copy into the media store", e);
+							}
+						}
 						Log.i(TAG, "the ringtone uri is :" + result_uri);
 						RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, result_uri);
 					}
@@ -937,19 +956,24 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 	private File extractMedia(String name) {
 		File out = new File(getExternalFilesDir(null), name);
 		try {
-			InputStream in = dataStore.openStream(name);
-			FileOutputStream fos = new FileOutputStream(out);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				fos.write(buf, 0, n);
-			}
-			fos.close();
-			in.close();
+			copy(dataStore.openStream(name), new FileOutputStream(out));
 		} catch (Exception e) {
 			Log.e(TAG, "extractMedia " + name, e);
 			out.delete();
 		}
 		return out;
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			out.close();
+			in.close();
+		}
 	}
 
 	/**

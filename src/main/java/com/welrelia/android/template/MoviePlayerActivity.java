@@ -126,6 +126,11 @@ public class MoviePlayerActivity extends Activity implements
 	boolean showAds;
 	boolean ready = false;
 	boolean pendingPlay;
+	/**
+	 * Set by play and cleared by pausePlayback: a finished sync task starts the players only
+	 * while it is set, so a seek while paused stays paused.
+	 */
+	boolean playRequested;
 	boolean loading;
 	boolean surfaceReady = false;
 	/**
@@ -264,8 +269,9 @@ public class MoviePlayerActivity extends Activity implements
 			preloadTask.cancel();
 		}
 		PlayerSyncRunnable task = new PlayerSyncRunnable(this, (byte) 0);
-		new Thread(task).start();
+		// Kept before the thread starts, which clears it when done.
 		preloadTask = task;
+		new Thread(task).start();
 	}
 
 	/**
@@ -284,7 +290,7 @@ public class MoviePlayerActivity extends Activity implements
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (activity.playback.prepared && !activity.isTrialFrameShown()) {
+				if (activity.playRequested && activity.playback.prepared) {
 					for (BasePlayer player : (ArrayList<BasePlayer>) activity.players) {
 						BasePlayer.access$2300(player);
 					}
@@ -869,6 +875,7 @@ public class MoviePlayerActivity extends Activity implements
 			BasePlayer player = (BasePlayer) i.next();
 			player.pause();
 		}
+		playRequested = false;
 		DrawableResources drawables = SharedResources.networkState;
 		playButton
 				.setBackgroundResource(R.drawable.movie_play);
@@ -893,6 +900,7 @@ public class MoviePlayerActivity extends Activity implements
 				startLoading();
 			}
 		} else {
+			playRequested = true;
 			startPlaybackTask();
 			for (Iterator i = players.iterator(); i.hasNext();) {
 				BasePlayer player = (BasePlayer) i.next();

@@ -74,7 +74,6 @@ public class MoviePlayerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		app = RuntimeEnvironment.getApplication();
 		BillingTestStore.reset();
@@ -252,7 +251,8 @@ public class MoviePlayerTest {
 		assertTrue(activity.isMenuVisible());
 		activity.hideMenu();
 		long now = SystemClock.uptimeMillis();
-		activity.findViewById(R.id.videoScrollView).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		View strip = activity.findViewById(R.id.videoScrollView);
+		activity.onTouch(strip, MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isMenuVisible());
 		activity.hideMenu();
@@ -264,7 +264,7 @@ public class MoviePlayerTest {
 	@Test
 	public void ringerModeOtherThanNormalMutesEveryTrack() throws Exception {
 		MoviePlayerActivity activity = start("en");
-		AudioManager audio = app.getSystemService(AudioManager.class);
+		AudioManager audio = activity.getSystemService(AudioManager.class);
 		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		// the receiver wakes the volume thread; sent again until it is waiting for it
 		BooleanSupplier muted = () -> volume(voice(activity, "EN")) == 0f && volume(voice(activity, "FR")) == 0f;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 /**
- * The SDK's web view. The first time it is actually on screen (attached, and it and all its
+ * The SDK's web view. The first time it is on screen (in a window, and it and all its
  * ancestors visible) it tells its delegate, which then shows the ad page.
  */
 public class BTWebView extends WebView {
@@ -18,7 +18,7 @@ public class BTWebView extends WebView {
     }
 
     private void checkFirstShown() {
-        if (!hasBeenShown && isShown() && getWindowVisibility() == View.VISIBLE) {
+        if (!hasBeenShown && isShown()) {
             hasBeenShown = true;
             delegate.onWebViewFirstShown(this);
         }

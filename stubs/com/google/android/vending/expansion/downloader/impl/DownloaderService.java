@@ -166,8 +166,8 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
             if (!pauseRequested)
                 return false;
             worker = null;
+            setState(IDownloaderClient.STATE_PAUSED_BY_REQUEST);
         }
-        setState(IDownloaderClient.STATE_PAUSED_BY_REQUEST);
         return true;
     }
 
