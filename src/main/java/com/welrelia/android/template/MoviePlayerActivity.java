@@ -901,12 +901,13 @@ public class MoviePlayerActivity extends Activity implements
 			}
 		} else {
 			playRequested = true;
-			startPlaybackTask();
 			for (Iterator i = players.iterator(); i.hasNext();) {
 				BasePlayer player = (BasePlayer) i.next();
 				pendingPlay = false;
 				player.load();
 			}
+			// after the loads, so the sync task finds every player to seek
+			startPlaybackTask();
 			// Restarts the loader thread if needed and wakes it.
 			wakeLoader();
 			DrawableResources drawables = SharedResources.networkState;

@@ -2,7 +2,6 @@ package com.welrelia.android.template;
 
 import static com.welrelia.android.template.MenuStartTest.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.android.vending.billing.MarketBillingService;
 import com.welrelia.android.antistresslite.R;

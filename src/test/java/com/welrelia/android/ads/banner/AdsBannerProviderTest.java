@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.google.ads.AdView;
+import com.seldania.sdk.SeldaNia;
+import com.seldania.sdk.util.Debug;
+import com.seldania.server.SeldaNiaServer;
 import com.welrelia.android.ads.AdEngine;
+import com.welrelia.android.antistresslite.R;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -68,5 +74,30 @@ public class AdsBannerProviderTest {
     @Test
     public void flurryFetchesOnItsThreadAndFillsTheContainer() throws Exception {
         assertEquals(1, showOnce(new FlurryBannerProvider()).getChildCount());
+    }
+
+    @Test
+    public void seldaNiaSetsItsSdkUpOnceAndAddsItsBanner() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final SeldaNiaServer server = new SeldaNiaServer("com.example.game").start();
+        Debug.DEBUGGING_OFF.setDebugUrls(server.paramsUrl(activity.getString(R.string.SeldaNiaAppId)), null, null, null, null);
+        Field initialized = SeldaNia.class.getDeclaredField("isInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        try {
+            SeldaNiaBannerProvider engine = new SeldaNiaBannerProvider();
+            assertTrue(engine.initialize(activity));
+            assertTrue(engine.isReady());
+            // the SDK is set up already: another provider did not do it and stays off
+            assertFalse(new SeldaNiaBannerProvider().initialize(activity));
+
+            FrameLayout container = new FrameLayout(activity);
+            assertTrue(engine.show(activity, container, null));
+            assertTrue(container.getChildAt(0) instanceof WebView);
+            await(() -> server.count("/params/") > 0);
+        } finally {
+            Debug.DEBUGGING_OFF.setDebugUrls(null, null, null, null, null);
+            server.stop();
+        }
     }
 }

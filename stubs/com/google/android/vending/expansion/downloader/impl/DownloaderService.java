@@ -245,8 +245,8 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         if (network == null || !network.isConnected()) {
-            setState(IDownloaderClient.STATE_PAUSED_NETWORK_UNAVAILABLE);
             scheduleAlarm();
+            setState(IDownloaderClient.STATE_PAUSED_NETWORK_UNAVAILABLE);
             return false;
         }
         if (network.getType() != ConnectivityManager.TYPE_WIFI && (flags & FLAGS_DOWNLOAD_OVER_CELLULAR) == 0) {
@@ -296,8 +296,8 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
             }
             return true;
         } catch (IOException e) {
-            setState(IDownloaderClient.STATE_PAUSED_NETWORK_SETUP_FAILURE);
             scheduleAlarm();
+            setState(IDownloaderClient.STATE_PAUSED_NETWORK_SETUP_FAILURE);
             return false;
         } finally {
             if (conn != null)
