@@ -19,7 +19,7 @@ final class AudioPlayRunnable implements Runnable
            activity.mediaPlayer = new MediaPlayer();
            // When playback finishes, the activity releases the media.
            activity.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
-           if(activity.dataStore.setMediaPlayerDataSource(mediaPath, activity.mediaPlayer))
+           if(activity.dataStore.setMediaPlayerDataSource(mediaPath, activity.mediaPlayer) && prepare(activity.mediaPlayer))
            {
                activity.mediaPlayer.start();
                detailHolder.setPlaybackState(PlaybackState.stop);
@@ -30,6 +30,19 @@ final class AudioPlayRunnable implements Runnable
            }
        }
 
+
+    private static boolean prepare(final MediaPlayer player)
+    {
+        try
+        {
+            player.prepare();
+            return true;
+        } catch(Exception ex)
+        {
+            Log.e("Example CoverFlow", "prepare failed", ex);
+            return false;
+        }
+    }
 
     final MenuActivity activity;
     final String mediaPath;

@@ -39,7 +39,9 @@ abstract class ControllablePlayer extends BasePlayer {
             mp.setVolume(f, f);
             this.player = mp;
             try {
+                // prepare blocks until done; onPrepared only follows later through the looper
                 mp.prepare();
+                this.prepared = true;
             } catch (Throwable t) {
                 Log.e("MPA", "ControllablePlayer.load " + this.basePath, t);
             }

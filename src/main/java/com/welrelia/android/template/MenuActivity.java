@@ -327,7 +327,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 			// For example, filename "song" with language "en" gives "song_prelisten_EN.dat".
 			String fileName = String.format("%s_prelisten_%s.dat",
 					item.get(AudioItemAttribute.filename), language.toUpperCase());
-			new Thread(new AudioPlayRunnable(this, fileName)).start();
+			new Thread(new com.welrelia.android.template.AudioPlayRunnable(this, fileName)).start();
 		}
 		else {
 			String fileName = item.get(AudioItemAttribute.filename);
@@ -352,7 +352,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 				// Purchased items play the full file here. startAudio below then only records the
 				// page view for them, and plays the pre-listen file for items still to purchase.
 				if (node.getPurchaseState() != PurchaseState.TO_PURCHASE) {
-					new Thread(new AudioPlayRunnable(MenuActivity.this, node.get(AudioItemAttribute.filename))).start();
+					new Thread(new com.welrelia.android.template.AudioPlayRunnable(MenuActivity.this, node.get(AudioItemAttribute.filename))).start();
 				}
 				startAudio(node);
 			}
@@ -505,7 +505,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 					String title = photoItem.get(PhotoItemAttribute.title);
 					image = photoItem.get(PhotoItemAttribute.image);
 					image = image.replace(".png", ".dat");
-					coverFlow.addItem(image, title, photoItem, new PhotoItemActionListener(this, photoItem));
+					coverFlow.addItem(image, title, photoItem, new com.welrelia.android.template.PhotoItemActionListener(this, photoItem));
 					if (isFirst) {
 						List photos = menu.getChildren("photoitem");
 						displayNode((XmlElement)photos.get(0));
@@ -576,7 +576,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 					final android.widget.Button av = new android.widget.Button(this);
 					Drawable d = dataStore.loadDrawable(b.get(ButtonAttribute.image));
 					av.setBackgroundDrawable(d);
-					av.setOnClickListener(new ButtonClickListener(this, b));
+					av.setOnClickListener(new com.welrelia.android.template.ButtonClickListener(this, b));
 					String position = b.get(ButtonAttribute.position);
 					int gravity;
 					if (position.equals("topright")) {
@@ -600,7 +600,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 							dpToPx(55), dpToPx(55), gravity);
 					frameParams.setMargins(dpToPx(10), dpToPx(10), dpToPx(10), dpToPx(10));
 					av.setLayoutParams(frameParams);
-					runOnUiThread(new AddButtonRunnable(this, av));
+					runOnUiThread(new com.welrelia.android.template.AddButtonRunnable(this, av));
 				}
 			}
 			else {
@@ -1085,7 +1085,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 	public final void onParsed(XmlElement menu) {
 		Log.v(TAG, "onparsefinished");
 		// Parsing may finish on another thread, so display is posted to the UI thread.
-		runOnUiThread(new DeferredItemRunnable(this, menu));
+		runOnUiThread(new com.welrelia.android.template.DeferredItemRunnable(this, menu));
 	}
 	
 	/**
@@ -1212,4 +1212,123 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
     	FlurryAdHelper.endSession(this);
     }
     
+
+	class ItemActionListener implements ItemListener {
+		
+		AudioItem item;
+		
+		public ItemActionListener(AudioItem node) {
+			item = node;
+		}
+		
+		@Override
+		public void onClick() {
+			displayNode(this.item);
+		}
+
+		@Override
+		public void onCentered() {
+		}
+		
+	}
+	
+	class AddButtonRunnable implements Runnable {
+
+		android.widget.Button b;
+		
+		public AddButtonRunnable(android.widget.Button b) {
+			this.b = b;
+		}
+		
+		@Override
+		public void run() {
+			addContentView(b, b.getLayoutParams());
+		}
+		
+	}
+
+
+	/**
+	 * Plays the given audio file from the data store.
+	 */
+	class AudioPlayRunnable implements Runnable {
+
+		String fileName;
+
+		public AudioPlayRunnable(String fileName) {
+			this.fileName = fileName;
+		}
+
+		@Override
+		public void run() {
+			try {
+				MediaPlayer player = new MediaPlayer();
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+					@Override
+					public void onCompletion(MediaPlayer arg0) {
+						// On completion the player is released and the button goes back to the
+						// play state.
+						releaseMedia();
+					}
+				});
+				// Runs on its own thread because prepare() blocks. mediaPlayer is only set once
+				// preparation has succeeded, so until then isPlaying() is false and taps on the
+				// play button do nothing.
+				dataStore.setMediaPlayerDataSource(fileName, player);
+				player.prepare();
+				mediaPlayer = player;
+				player.start();
+			}
+			catch (Exception e) {
+				Log.e(TAG, "playAudioItem", e);
+			}
+		}
+	}
+
+	class PhotoItemActionListener implements ItemListener {
+		PhotoItem item;
+		
+		public PhotoItemActionListener(PhotoItem item) {
+			this.item = item;
+		}
+		
+		@Override
+		public void onClick() {
+			displayNode(this.item);
+		}
+
+		@Override
+		public void onCentered() {
+		}		
+	}
+
+	class DeferredItemRunnable implements Runnable{
+
+		XmlElement node;
+		
+		public DeferredItemRunnable(XmlElement node) {
+			this.node = node;
+		}
+		
+		@Override
+		public void run() {
+			// The parsed root must be a menu.
+			displayMenu((Menu)node);	
+		}
+	}
+
+	class ButtonClickListener implements OnClickListener {
+		
+		com.welrelia.android.template.menu.xml.model.Button b;
+		
+		public ButtonClickListener(com.welrelia.android.template.menu.xml.model.Button b) {
+			this.b = b;
+		}
+		
+		@Override
+		public void onClick(View v) {
+            displayNode(b);			
+		}	
+	}
 }

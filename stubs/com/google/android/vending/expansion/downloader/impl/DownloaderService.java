@@ -160,15 +160,19 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
         worker.start();
     }
 
-    /** Whether the thread stops for a pause request; if so, a later continue starts a new one. */
-    private boolean stopsForPause() {
-        synchronized (this) {
-            if (!pauseRequested)
-                return false;
-            worker = null;
-            setState(IDownloaderClient.STATE_PAUSED_BY_REQUEST);
-        }
+    /** Whether the thread stops for a pause request. */
+    private synchronized boolean stopsForPause() {
+        if (!pauseRequested)
+            return false;
+        stop(IDownloaderClient.STATE_PAUSED_BY_REQUEST);
         return true;
+    }
+
+    /** Reports the state the download thread ends in; from then on a continue starts a new thread. */
+    private synchronized void stop(int newState) {
+        if (worker == Thread.currentThread())
+            worker = null;
+        setState(newState);
     }
 
     private void setState(int newState) {
@@ -190,7 +194,7 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
         try {
             record = getRecord(this);
         } catch (NameNotFoundException e) {
-            setState(IDownloaderClient.STATE_FAILED);
+            stop(IDownloaderClient.STATE_FAILED);
             return;
         }
         if (record == null) {
@@ -210,7 +214,7 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
                 return;
             before += size;
         }
-        setState(IDownloaderClient.STATE_COMPLETED);
+        stop(IDownloaderClient.STATE_COMPLETED);
     }
 
     /** Asks the store's licence server for the files; the licensing stand-in's server always refuses. */
@@ -246,12 +250,12 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
         NetworkInfo network = cm.getActiveNetworkInfo();
         if (network == null || !network.isConnected()) {
             scheduleAlarm();
-            setState(IDownloaderClient.STATE_PAUSED_NETWORK_UNAVAILABLE);
+            stop(IDownloaderClient.STATE_PAUSED_NETWORK_UNAVAILABLE);
             return false;
         }
         if (network.getType() != ConnectivityManager.TYPE_WIFI && (flags & FLAGS_DOWNLOAD_OVER_CELLULAR) == 0) {
             WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            setState(wifi.isWifiEnabled() ? IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION
+            stop(wifi.isWifiEnabled() ? IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION
                     : IDownloaderClient.STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION);
             return false;
         }
@@ -268,7 +272,7 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
             if (code == HttpURLConnection.HTTP_OK)
                 done = 0;
             else if (code != HttpURLConnection.HTTP_PARTIAL) {
-                setState(IDownloaderClient.STATE_FAILED);
+                stop(IDownloaderClient.STATE_FAILED);
                 return false;
             }
             setState(IDownloaderClient.STATE_DOWNLOADING);
@@ -291,13 +295,13 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
             }
             if (tmp.length() != size || !tmp.renameTo(new File(dest))) {
                 tmp.delete();
-                setState(IDownloaderClient.STATE_FAILED);
+                stop(IDownloaderClient.STATE_FAILED);
                 return false;
             }
             return true;
         } catch (IOException e) {
             scheduleAlarm();
-            setState(IDownloaderClient.STATE_PAUSED_NETWORK_SETUP_FAILURE);
+            stop(IDownloaderClient.STATE_PAUSED_NETWORK_SETUP_FAILURE);
             return false;
         } finally {
             if (conn != null)
