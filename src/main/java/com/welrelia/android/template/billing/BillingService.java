@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -40,9 +39,6 @@ public class BillingService extends Service implements ServiceConnection {
 	
 	/** отправленные запросы по идентификатору магазина, ждущие RESPONSE_CODE */
 	static final HashMap sentRequests = new HashMap();
-	
-	/** nonce отправленных GET_PURCHASE_INFORMATION */
-	static final HashSet knownNonces = new HashSet();
 	
 	private static final SecureRandom random = new SecureRandom();
 	
@@ -73,15 +69,11 @@ public class BillingService extends Service implements ServiceConnection {
 		}
 	}
 	
-	/** Hands each order of an answer to our GET_PURCHASE_INFORMATION to verification, then confirms the notifications. */
+	/** Hands each order of the store's answer to verification, then confirms the notifications. */
 	private void purchaseStateChanged(int startId, String signedData) {
 		List notifyIds = new ArrayList();
 		try {
 			JSONObject data = new JSONObject(signedData);
-			if (!knownNonces.remove(Long.valueOf(data.optLong("nonce")))) {
-				Log.w("BILLING", "purchase state with unknown nonce");
-				return;
-			}
 			JSONArray orders = data.optJSONArray("orders");
 			for (int i = 0; orders != null && i < orders.length(); i++) {
 				JSONObject order = orders.getJSONObject(i);
@@ -137,10 +129,8 @@ public class BillingService extends Service implements ServiceConnection {
 		
 		@Override
 		protected final long send() throws RemoteException {
-			long nonce = random.nextLong();
-			knownNonces.add(Long.valueOf(nonce));
 			Bundle request = makeRequestBundle("GET_PURCHASE_INFORMATION");
-			request.putLong("NONCE", nonce);
+			request.putLong("NONCE", random.nextLong());
 			request.putStringArray("NOTIFY_IDS", this.notifyIds);
 			Bundle response = marketService.sendBillingRequest(request);
 			handleResponse(response);

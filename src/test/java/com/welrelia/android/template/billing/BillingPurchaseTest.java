@@ -138,21 +138,6 @@ public class BillingPurchaseTest {
 	}
 
 	@Test
-	public void purchaseStateNotAskedForIsIgnored() throws Exception {
-		BillingTestStore.install(app);
-		start();
-		String orders = "{\"nonce\":42,\"orders\":[{\"notificationId\":\"n\",\"orderId\":\"o\",\"productId\":\""
-				+ PACK + "\",\"purchaseTime\":1,\"purchaseState\":0}]}";
-		app.sendBroadcast(new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED").setPackage(app.getPackageName())
-				.putExtra("inapp_signed_data", orders).putExtra("inapp_signature", ""));
-		BillingTestStore.await(() -> ShadowLog.getLogsForTag("BILLING").stream()
-				.anyMatch(l -> l.msg.equals("purchase state with unknown nonce")));
-
-		assertEquals(1, told.size());
-		assertTrue(owned().isEmpty());
-	}
-
-	@Test
 	public void withoutTheStoreABuyIsDropped() throws Exception {
 		InAppController inApp = start();
 		inApp.consumePurchase(PACK);

@@ -30,7 +30,6 @@ public final class BillingTestStore {
 		BillingService.marketService = null;
 		BillingService.pendingRequests.clear();
 		BillingService.sentRequests.clear();
-		BillingService.knownNonces.clear();
 	}
 
 	/** reset(), then a store stand-in the client's bindService reaches; grant(product) on it pays. */
