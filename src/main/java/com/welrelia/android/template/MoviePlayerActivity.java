@@ -162,8 +162,8 @@ public class MoviePlayerActivity extends Activity implements
 		seekTo = Math.max(seekTo, lowLimit);
 		seekTo = Math.min(seekTo, highLimit);
 		playback.seekTo(seekTo);
-		// Pausing and then calling play restarts the sync task and reloads every player, not just
-		// the video.
+		// Pausing and then calling play restarts the sync task and calls load on every player, not
+		// just the video.
 		pausePlayback();
 		play();
 	}
@@ -283,7 +283,7 @@ public class MoviePlayerActivity extends Activity implements
 
 	/**
 	 * Called by PlayerSyncRunnable once the tracks are seeked: the tracks may be heard again, and
-	 * the prepared players start together with the video.
+	 * while play is requested the prepared players start together with the prepared video.
 	 */
 	static void access$2600(final MoviePlayerActivity activity) {
 		activity.preloadTask = null;

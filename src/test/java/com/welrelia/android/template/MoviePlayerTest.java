@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -27,6 +26,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingService;
+import com.seldania.sdk.util.Debug;
+import com.seldania.server.SeldaNiaServer;
 import com.welrelia.android.antistresslite.R;
 import com.welrelia.android.template.billing.BillingTestStore;
 
@@ -65,6 +66,7 @@ public class MoviePlayerTest {
 	private Application app;
 	private File zip;
 	private ActivityController<MoviePlayerActivity> controller;
+	private SeldaNiaServer seldaNia;
 
 	private static byte[] png(int width) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -76,6 +78,9 @@ public class MoviePlayerTest {
 	public void setUp() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		app = RuntimeEnvironment.getApplication();
+		// the banner engine's SDK fetches its params from the stand-in on this machine
+		seldaNia = new SeldaNiaServer(app.getPackageName()).start();
+		Debug.DEBUGGING_OFF.setDebugUrls(seldaNia.paramsUrl(app.getString(R.string.SeldaNiaAppId)), null, null, null, null);
 		BillingTestStore.reset();
 		MoviePlayerActivity.adShowCount = 0;
 		Map<String, byte[]> entries = new LinkedHashMap<>();
@@ -108,6 +113,8 @@ public class MoviePlayerTest {
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(zone);
+		Debug.DEBUGGING_OFF.setDebugUrls(null, null, null, null, null);
+		seldaNia.stop();
 	}
 
 	private static void await(BooleanSupplier condition) throws InterruptedException {
