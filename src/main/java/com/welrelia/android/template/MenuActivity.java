@@ -283,6 +283,41 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		}
 	}
 
+	class ItemActionListener implements ItemListener {
+		
+		AudioItem item;
+		
+		public ItemActionListener(AudioItem node) {
+			item = node;
+		}
+		
+		@Override
+		public void onClick() {
+			displayNode(this.item);
+		}
+
+		@Override
+		public void onCentered() {
+		}
+		
+	}
+	
+	class AddButtonRunnable implements Runnable {
+
+		android.widget.Button b;
+		
+		public AddButtonRunnable(android.widget.Button b) {
+			this.b = b;
+		}
+		
+		@Override
+		public void run() {
+			addContentView(b, b.getLayoutParams());
+		}
+		
+	}
+	
+
 	class ItemClickListener implements ItemListener {
 		
 		Item item;
@@ -318,6 +353,45 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		}
 		
 	}
+
+	/**
+	 * Plays the given audio file from the data store.
+	 */
+	class AudioPlayRunnable implements Runnable {
+
+		String fileName;
+
+		public AudioPlayRunnable(String fileName) {
+			this.fileName = fileName;
+		}
+
+		@Override
+		public void run() {
+			try {
+				MediaPlayer player = new MediaPlayer();
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+					@Override
+					public void onCompletion(MediaPlayer arg0) {
+						// On completion the player is released and the button goes back to the
+						// play state.
+						releaseMedia();
+					}
+				});
+				// Runs on its own thread because prepare() blocks. mediaPlayer is only set once
+				// preparation has succeeded, so until then isPlaying() is false and taps on the
+				// play button do nothing.
+				dataStore.setMediaPlayerDataSource(fileName, player);
+				player.prepare();
+				mediaPlayer = player;
+				player.start();
+			}
+			catch (Exception e) {
+				Log.e(TAG, "playAudioItem", e);
+			}
+		}
+	}
+
 
 	/**
 	 * Plays the pre-listen version of items still to purchase; tracks the page view otherwise.
@@ -409,6 +483,39 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		}
 	}
 	
+	class PhotoItemActionListener implements ItemListener {
+		PhotoItem item;
+		
+		public PhotoItemActionListener(PhotoItem item) {
+			this.item = item;
+		}
+		
+		@Override
+		public void onClick() {
+			displayNode(this.item);
+		}
+
+		@Override
+		public void onCentered() {
+		}		
+	}
+
+	class DeferredItemRunnable implements Runnable{
+
+		XmlElement node;
+		
+		public DeferredItemRunnable(XmlElement node) {
+			this.node = node;
+		}
+		
+		@Override
+		public void run() {
+			// The parsed root must be a menu.
+			displayMenu((Menu)node);	
+		}
+	}
+	
+
 	/**
 	 * Shows the given menu.
 	 */
@@ -949,6 +1056,21 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		return result;
 	}
 	
+	class ButtonClickListener implements OnClickListener {
+		
+		com.welrelia.android.template.menu.xml.model.Button b;
+		
+		public ButtonClickListener(com.welrelia.android.template.menu.xml.model.Button b) {
+			this.b = b;
+		}
+		
+		@Override
+		public void onClick(View v) {
+            displayNode(b);			
+		}	
+	}
+
+
 	/**
 	 * Copies a file of the data store (the expansion) into the app's external files folder, so a
 	 * media store entry can point at it. When it cannot be read, no file is left behind.
@@ -1211,124 +1333,4 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
     	InAppController.getInstance(this).removeListener(this);
     	FlurryAdHelper.endSession(this);
     }
-    
-
-	class ItemActionListener implements ItemListener {
-		
-		AudioItem item;
-		
-		public ItemActionListener(AudioItem node) {
-			item = node;
-		}
-		
-		@Override
-		public void onClick() {
-			displayNode(this.item);
-		}
-
-		@Override
-		public void onCentered() {
-		}
-		
-	}
-	
-	class AddButtonRunnable implements Runnable {
-
-		android.widget.Button b;
-		
-		public AddButtonRunnable(android.widget.Button b) {
-			this.b = b;
-		}
-		
-		@Override
-		public void run() {
-			addContentView(b, b.getLayoutParams());
-		}
-		
-	}
-
-
-	/**
-	 * Plays the given audio file from the data store.
-	 */
-	class AudioPlayRunnable implements Runnable {
-
-		String fileName;
-
-		public AudioPlayRunnable(String fileName) {
-			this.fileName = fileName;
-		}
-
-		@Override
-		public void run() {
-			try {
-				MediaPlayer player = new MediaPlayer();
-				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-
-					@Override
-					public void onCompletion(MediaPlayer arg0) {
-						// On completion the player is released and the button goes back to the
-						// play state.
-						releaseMedia();
-					}
-				});
-				// Runs on its own thread because prepare() blocks. mediaPlayer is only set once
-				// preparation has succeeded, so until then isPlaying() is false and taps on the
-				// play button do nothing.
-				dataStore.setMediaPlayerDataSource(fileName, player);
-				player.prepare();
-				mediaPlayer = player;
-				player.start();
-			}
-			catch (Exception e) {
-				Log.e(TAG, "playAudioItem", e);
-			}
-		}
-	}
-
-	class PhotoItemActionListener implements ItemListener {
-		PhotoItem item;
-		
-		public PhotoItemActionListener(PhotoItem item) {
-			this.item = item;
-		}
-		
-		@Override
-		public void onClick() {
-			displayNode(this.item);
-		}
-
-		@Override
-		public void onCentered() {
-		}		
-	}
-
-	class DeferredItemRunnable implements Runnable{
-
-		XmlElement node;
-		
-		public DeferredItemRunnable(XmlElement node) {
-			this.node = node;
-		}
-		
-		@Override
-		public void run() {
-			// The parsed root must be a menu.
-			displayMenu((Menu)node);	
-		}
-	}
-
-	class ButtonClickListener implements OnClickListener {
-		
-		com.welrelia.android.template.menu.xml.model.Button b;
-		
-		public ButtonClickListener(com.welrelia.android.template.menu.xml.model.Button b) {
-			this.b = b;
-		}
-		
-		@Override
-		public void onClick(View v) {
-            displayNode(b);			
-		}	
-	}
 }
