@@ -1,13 +1,11 @@
 package com.welrelia.android.ads.banner;
 
+import static com.welrelia.android.ads.AdsControllerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -19,7 +17,6 @@ import com.welrelia.android.ads.AdEngine;
 import com.welrelia.android.antistresslite.R;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,17 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Each banner engine once through its SDK's stand-in: init, cache, show into a container. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsBannerProviderTest {
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
-    }
 
     /** Runs the engine's path into a laid-out 480x100 container and returns the container. */
     private static FrameLayout showOnce(AdEngine engine) throws InterruptedException {

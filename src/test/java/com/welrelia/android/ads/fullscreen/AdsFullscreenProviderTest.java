@@ -1,13 +1,11 @@
 package com.welrelia.android.ads.fullscreen;
 
+import static com.welrelia.android.ads.AdsControllerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.welrelia.android.ads.AdEngine;
@@ -16,7 +14,6 @@ import com.welrelia.android.ads.AdListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,17 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Each full-screen engine once through its SDK's stand-in: init, cache, show, callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsFullscreenProviderTest {
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
-    }
 
     /** Runs the engine's path and returns what its listener heard, once it heard `count` calls. */
     private static List<String> showOnce(AdEngine engine, int count) throws InterruptedException {
