@@ -1,6 +1,7 @@
 package com.welrelia.android.template;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.google.android.vending.expansion.downloader.Helpers;
 
@@ -86,5 +87,12 @@ public final class ExpansionFixture {
 		zip.putNextEntry(entry);
 		zip.write(data);
 		zip.closeEntry();
+	}
+
+	/** A PNG of the given size, for images in the zip. */
+	static byte[] png(int width, int height) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 }

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.view.View;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -48,23 +46,17 @@ import java.util.Map;
 public class MenuMediaTest {
 	private Application app;
 
-	private static byte[] png(int width) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(width, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
-
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		Map<String, byte[]> zip = new LinkedHashMap<>();
 		for (String audio : new String[] {"waves", "rain", "rain_prelisten_EN.dat", "waves.mp3"})
 			zip.put(audio, audio.getBytes());
-		zip.put("waves.png", png(5));
-		zip.put("rain.png", png(6));
-		zip.put("garden1.dat", png(2));
-		zip.put("garden2.dat", png(3));
-		zip.put("lake1.dat", png(4));
+		zip.put("waves.png", ExpansionFixture.png(5, 1));
+		zip.put("rain.png", ExpansionFixture.png(6, 1));
+		zip.put("garden1.dat", ExpansionFixture.png(2, 1));
+		zip.put("garden2.dat", ExpansionFixture.png(3, 1));
+		zip.put("lake1.dat", ExpansionFixture.png(4, 1));
 		ExpansionFixture.install(app, zip);
 		// a media player's source is known by the zip entry's bytes it starts at
 		DataSource.setFileDescriptorTransform((fd, offset) -> {

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -31,7 +30,6 @@ import com.seldania.server.SeldaNiaServer;
 import com.welrelia.android.antistresslite.R;
 import com.welrelia.android.template.billing.BillingTestStore;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -68,12 +66,6 @@ public class MoviePlayerTest {
 	private ActivityController<MoviePlayerActivity> controller;
 	private SeldaNiaServer seldaNia;
 
-	private static byte[] png(int width) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(width, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
@@ -91,10 +83,10 @@ public class MoviePlayerTest {
 		entries.put("film.index", "0,Debut,Start,Inicio,Anfang\n30,Milieu,Middle,Medio,Mitte\n60,Fin,End,Fin,Ende\n"
 				.getBytes(StandardCharsets.UTF_8));
 		for (int i = 0; i < 3; i++)
-			entries.put("film_" + i + ".jpg", png(16));
-		entries.put("film_background", png(8));
-		entries.put("flag_fr", png(5));
-		entries.put("flag_en", png(3));
+			entries.put("film_" + i + ".jpg", ExpansionFixture.png(16, 4));
+		entries.put("film_background", ExpansionFixture.png(8, 4));
+		entries.put("flag_fr", ExpansionFixture.png(5, 4));
+		entries.put("flag_en", ExpansionFixture.png(3, 4));
 		zip = ExpansionFixture.install(app, entries);
 		DataSource.setFileDescriptorTransform((fd, offset) -> {
 			try (RandomAccessFile file = new RandomAccessFile(zip, "r")) {
