@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
@@ -143,6 +145,17 @@ public class MenuMediaTest {
 		assertEquals("rain", playing(a));
 	}
 
+	/** A finger tap at a point of the view, sent through the activity's window as on a device. */
+	private static void touch(MenuActivity a, View v, float x, float y) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		View window = a.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+		idle();
+	}
+
 	@Test
 	public void photoMenuShowsPhotosTextAndOpensOrAsksToBuy() throws Exception {
 		MenuActivity a = launch();
@@ -152,14 +165,16 @@ public class MenuMediaTest {
 		ImageView photo = (ImageView) panel.getLayout().findViewById(R.id.photoView);
 		assertEquals(2, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 		assertEquals("A calm garden<br>in spring", shadowOf(panel.webView).getLastLoadDataWithBaseURL().data);
-		photo.performClick();
+		touch(a, photo, photo.getWidth() / 2, photo.getHeight() / 2);
 		assertEquals(3, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 		photo.performClick();
 		assertEquals(2, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 		panel.getLayout().findViewById(R.id.button).performClick();
 		assertEquals(View.INVISIBLE, panel.webView.getVisibility());
 
-		tap(a, "Garden");
+		// the centred card, drawn at the photo menu's y offset of -0.3 (down by 0.15 of the height)
+		touch(a, a.coverFlow, a.coverFlow.getWidth() / 2, a.coverFlow.getHeight() * 0.65f);
+		BillingTestStore.await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(PhotoView.class.getName(), open.getComponent().getClassName());
 		assertEquals(Arrays.asList("garden1.dat", "garden2.dat"), open.getStringArrayListExtra("photos"));

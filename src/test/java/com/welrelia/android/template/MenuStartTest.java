@@ -56,7 +56,9 @@ public class MenuStartTest {
 		MenuActivity a = (MenuActivity) Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(MenuActivity.class), intent).setup().get();
 		// The device's GL surface: a do-nothing GL10 to the renderer, whose onSurfaceCreated calls onShow.
 		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, args) -> null);
-		((CarouselRenderer) field(a.coverFlow, "renderer")).onSurfaceCreated(gl, null);
+		CarouselRenderer renderer = (CarouselRenderer) field(a.coverFlow, "renderer");
+		renderer.onSurfaceCreated(gl, null);
+		renderer.onSurfaceChanged(gl, a.coverFlow.getWidth(), a.coverFlow.getHeight());
 		idle();
 		return a;
 	}
