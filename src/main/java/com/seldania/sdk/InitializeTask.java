@@ -27,7 +27,8 @@ import org.apache.http.client.methods.HttpUriRequest;
 /**
  * Runs SDK setup off the main thread. It loads the params file from cache or network and hands it
  * to the listener through progress. It then sends the launch beacon, and on first launch the
- * conversions. Any failure is logged and ends the task, and the result is always null.
+ * conversions. Any failure is logged and ends the task, and the result is always null. A params
+ * file that could not be had reaches the listener as null.
  */
 public class InitializeTask extends AsyncTask<String, ParamsFile, Void> {
 	
@@ -173,6 +174,8 @@ public class InitializeTask extends AsyncTask<String, ParamsFile, Void> {
 				// The end event and success log are skipped, and the exception reaches
 				// doInBackground.
 				BtLog.log(Log.ERROR, "Unable to fetch params file");
+				// The listener gets null, which shows the error page.
+				publishProgress((ParamsFile) null);
 				// Re-throw the exception
 				throw e;
 			}

@@ -2,6 +2,7 @@ package com.seldania.sdk;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.webkit.WebViewClient;
 
 import com.seldania.sdk.util.BtLog;
 import com.seldania.sdk.util.Util;
@@ -18,8 +19,8 @@ import org.apache.http.client.params.ClientPNames;
 import org.apache.http.params.HttpParams;
 
 /**
- * Downloads ad page HTML and hands it to the listener on the main thread. The listener gets null
- * when loading fails.
+ * Downloads ad page HTML and hands it to the listener on the main thread. A failed load reaches
+ * the listener's onAdPageFailedToLoad.
  */
 public class LoadAdPageTask extends AsyncTask<Void, Void, String> {
 
@@ -71,9 +72,11 @@ public class LoadAdPageTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onPostExecute(String pageString) {
 		super.onPostExecute(pageString);
-		// Also called with null when loading failed.
 		if (null != completionListener) {
-			completionListener.onAdPageLoaded(pageString);
+			if (null == pageString)
+				completionListener.onAdPageFailedToLoad(WebViewClient.ERROR_UNKNOWN, adPageUrl);
+			else
+				completionListener.onAdPageLoaded(pageString);
 		}
 	}
 

@@ -16,12 +16,18 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.seldania.server.SeldaNiaServer;
+import com.seldania.sdk.res.Raw;
 import com.seldania.sdk.util.Debug;
+import com.seldania.sdk.util.http.HttpHelper;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,17 +56,45 @@ public class SeldaNiaSdkTest {
 		}
 	}
 
+	/** The stand-in server, answering 503 with a body to the next requests under a path. */
+	static class FailingServer extends SeldaNiaServer {
+		volatile String failPath = "";
+		volatile int failures;
+		final AtomicInteger failed = new AtomicInteger();
+
+		FailingServer() {
+			super("com.example.game", "14", "15");
+		}
+
+		void fail(String path, int times) {
+			failPath = path;
+			failures = times;
+		}
+
+		@Override
+		public void handle(HttpExchange ex) throws IOException {
+			if (failures > 0 && ex.getRequestURI().getPath().startsWith(failPath)) {
+				failures--;
+				failed.incrementAndGet();
+				ex.sendResponseHeaders(503, 11);
+				ex.getResponseBody().write("unavailable".getBytes());
+				ex.close();
+			} else {
+				super.handle(ex);
+			}
+		}
+	}
+
 	private static final String APP_ID = "app-1";
-	private SeldaNiaServer server;
+	private FailingServer server;
 	private Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new SeldaNiaServer("com.example.game", "14", "15").start();
+		server = new FailingServer();
+		server.start();
 		Debug.DEBUGGING_OFF.setDebugUrls(server.paramsUrl(APP_ID), null, null, null, null);
-		Field initialized = SeldaNia.class.getDeclaredField("isInitialized");
-		initialized.setAccessible(true);
-		initialized.set(null, false);
+		uninitialize();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 	}
@@ -71,10 +105,25 @@ public class SeldaNiaSdkTest {
 		server.stop();
 	}
 
+	private static void uninitialize() throws Exception {
+		Field initialized = SeldaNia.class.getDeclaredField("isInitialized");
+		initialized.setAccessible(true);
+		initialized.set(null, false);
+	}
+
+	/** Cuts short the SDK's 3 s waits between attempts: an interrupt ends a wait early. */
+	private static void hurryRetries() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement e : t.getValue())
+				if (e.getClassName().equals(HttpHelper.class.getName()) && t.getValue()[0].getMethodName().equals("sleep"))
+					t.getKey().interrupt();
+	}
+
 	void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			assertTrue("timed out " + server.requests(), System.currentTimeMillis() < end);
+			hurryRetries();
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
@@ -129,6 +178,35 @@ public class SeldaNiaSdkTest {
 		assertTrue(js.contains("$bt.openXParams = {"));
 		assertTrue(js.contains("\"c.app_wall_type\":\"banner\""));
 		assertTrue(js.endsWith("PhoneGap.onNativeReady.fire(); } catch(e) { console.log('error'); _nativeReady = true; }"));
+	}
+
+	@Test
+	public void failedRequestsAreTriedAgainOrShowTheErrorPage() throws Exception {
+		// params that cannot be fetched: ten attempts, then the error page
+		server.fail("/params/", 10);
+		SeldaNia.initWithAppId(APP_ID, StoreType.GOOGLE_PLAY, activity);
+		View banner = SeldaNia.getBanner();
+		((ViewGroup) activity.findViewById(android.R.id.content)).addView(banner);
+		RecordingWebView web = (RecordingWebView) Shadow.extract(banner);
+		web.getWebViewClient().onPageFinished((WebView) banner, "data:text/html;base64,");
+		waitFor(() -> Raw.banner_error_html.equals(web.getLastLoadData().data));
+		assertEquals(10, server.failed.get());
+
+		// its reload fetches the params again; then an ad page that keeps failing shows the error page
+		server.fail("/wall/", 10);
+		web.getWebViewClient().shouldOverrideUrlLoading((WebView) banner, "blu:reload");
+		assertEquals(Raw.banner_loading_html, web.getLastLoadData().data);
+		waitFor(() -> Raw.banner_error_html.equals(web.getLastLoadData().data));
+		assertEquals(1, server.count("/params/"));
+		assertEquals(20, server.failed.get());
+
+		// a new start: the ad page answered once with 503, then with the page
+		server.fail("/wall/", 1);
+		uninitialize();
+		SeldaNia.initWithAppId(APP_ID, StoreType.GOOGLE_PLAY, activity);
+		assertTrue(show(SeldaNia.getBanner()).getLastLoadDataWithBaseURL().data.contains("<body class=\"banner\">"));
+		assertEquals(21, server.failed.get());
+		assertEquals(1, server.count("/wall/"));
 	}
 
 	@Test

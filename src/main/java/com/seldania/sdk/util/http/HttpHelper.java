@@ -9,6 +9,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
 
@@ -56,6 +57,8 @@ public class HttpHelper {
 
 					if (isSuccessfulResponse(response))
 						return response;
+					// Releases the connection, which a one-connection client needs for the next attempt.
+					EntityUtils.consumeQuietly(response.getEntity());
 				}
 
 				catch (Exception e) {
