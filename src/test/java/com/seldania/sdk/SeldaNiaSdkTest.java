@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -113,10 +114,12 @@ public class SeldaNiaSdkTest {
 
 	/** Cuts short the SDK's 3 s waits between attempts: an interrupt ends a wait early. */
 	private static void hurryRetries() {
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-			for (StackTraceElement e : t.getValue())
-				if (e.getClassName().equals(HttpHelper.class.getName()) && t.getValue()[0].getMethodName().equals("sleep"))
-					t.getKey().interrupt();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = t.getValue();
+			if (stack.length > 0 && stack[0].getMethodName().equals("sleep")
+					&& Arrays.stream(stack).anyMatch(e -> e.getClassName().equals(HttpHelper.class.getName())))
+				t.getKey().interrupt();
+		}
 	}
 
 	void waitFor(Callable<Boolean> condition) throws Exception {
