@@ -417,9 +417,9 @@ public class MoviePlayerActivity extends Activity implements
 					HighlightableLabelView thumbnail = (HighlightableLabelView) thumbnailRow
 							.getChildAt(i);
 					if (i == nextThumbnailIndex) {
-						thumbnail.unhighlight();
-					} else {
 						thumbnail.highlight();
+					} else {
+						thumbnail.unhighlight();
 					}
 				}
 			}

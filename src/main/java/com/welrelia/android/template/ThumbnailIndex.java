@@ -33,8 +33,9 @@ public final class ThumbnailIndex {
     }
 
     /**
-     * Reads one row per line, splitting on commas. A row whose time fails to parse still adds its
-     * label but no time, so the two lists can differ in length.
+     * Reads one row per line, splitting on commas. A row whose time fails to parse (a header or a
+     * blank line) adds neither label nor time, so the two lists stay paired; a row without the
+     * language's column gets an empty label.
      */
     private void loadIndex() {
         try {
@@ -61,27 +62,29 @@ public final class ThumbnailIndex {
                     // An empty line splits into one empty field, not zero. Only a line of bare
                     // commas gives zero fields, and that ends reading.
                     if (fields.length == 0) {
-                        return;
+                        break;
                     }
-                    this.labels.add(fields[labelIndex].replace("\"", ""));
                     try {
                         // Index times are whole seconds and are stored in milliseconds, e.g. "12"
                         // becomes 12000.
-                        this.times.add(Integer.valueOf(Integer.parseInt(fields[0]) * 1000));
+                        Integer time = Integer.valueOf(Integer.parseInt(fields[0]) * 1000);
+                        this.labels.add(fields.length > labelIndex ? fields[labelIndex].replace("\"", "") : "");
+                        this.times.add(time);
                     } catch (NumberFormatException e) {
                         Log.e("MPA", "Error parsing CSV time: " + fields[0] + " line " + lineNumber);
                     }
                 } else {
-                    return;
+                    break;
                 }
             }
+            reader.close();
         } catch (IOException e) {
             Log.e("MPA", "Error reading index file", e);
         }
     }
 
     /**
-     * Counts parsed times, which may be fewer than the labels.
+     * Counts the rows read, one time and one label each.
      */
     final int getCount() {
         return this.times.size();

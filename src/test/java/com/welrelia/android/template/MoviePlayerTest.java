@@ -65,6 +65,7 @@ public class MoviePlayerTest {
 	private File zip;
 	private ActivityController<MoviePlayerActivity> controller;
 	private SeldaNiaServer seldaNia;
+	private final Map<String, byte[]> entries = new LinkedHashMap<>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -75,7 +76,6 @@ public class MoviePlayerTest {
 		Debug.DEBUGGING_OFF.setDebugUrls(seldaNia.paramsUrl(app.getString(R.string.SeldaNiaAppId)), null, null, null, null);
 		BillingTestStore.reset();
 		MoviePlayerActivity.adShowCount = 0;
-		Map<String, byte[]> entries = new LinkedHashMap<>();
 		// media entries hold the 8-byte key their data source is registered under
 		entries.put("film.mp4", "video___".getBytes(StandardCharsets.US_ASCII));
 		entries.put("film_FR.dat", "voice_FR".getBytes(StandardCharsets.US_ASCII));
@@ -159,6 +159,11 @@ public class MoviePlayerTest {
 		return activity.playback.getPosition() == position && voice(activity, "EN").getPosition() == position;
 	}
 
+	/** Whether the thumbnail shows its highlighted look. */
+	private static boolean marked(View thumbnail) throws Exception {
+		return thumbnail.getBackground() == MenuStartTest.field(thumbnail, "highlightedDrawable");
+	}
+
 	private static int width(Drawable drawable) {
 		return ((BitmapDrawable) drawable).getBitmap().getWidth();
 	}
@@ -210,6 +215,7 @@ public class MoviePlayerTest {
 		Drawable[] before = new Drawable[3];
 		for (int i = 0; i < 3; i++)
 			before[i] = row.getChildAt(i).getBackground();
+		assertTrue(marked(row.getChildAt(0)) && !marked(row.getChildAt(1)) && !marked(row.getChildAt(2)));
 		row.getChildAt(1).performClick();
 		await(() -> inSync(activity, 30000) && activity.playback.isPlaying());
 		tick(activity);
@@ -217,6 +223,19 @@ public class MoviePlayerTest {
 		assertNotSame(before[0], row.getChildAt(0).getBackground());
 		assertNotSame(before[1], row.getChildAt(1).getBackground());
 		assertSame(before[2], row.getChildAt(2).getBackground());
+		assertTrue(!marked(row.getChildAt(0)) && marked(row.getChildAt(1)) && !marked(row.getChildAt(2)));
+	}
+
+	@Test
+	public void indexSkipsHeaderAndBlankRowsAndKeepsRowsWithoutTheLabel() throws Exception {
+		entries.put("film.index", "TIME,Francais,English\n0,Debut,Start\n\n30,Milieu\n60,Fin,End\n".getBytes(StandardCharsets.UTF_8));
+		zip = ExpansionFixture.install(app, entries);
+		MoviePlayerActivity activity = start("en");
+		assertEquals(3, activity.playlist.getCount());
+		assertEquals("Start||End", activity.playlist.getLabel(0) + "|" + activity.playlist.getLabel(1) + "|" + activity.playlist.getLabel(2));
+		ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.videoScrollView)).getChildAt(0);
+		row.getChildAt(2).performClick();
+		await(() -> inSync(activity, 60000));
 	}
 
 	@Test
