@@ -1299,9 +1299,12 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
     
 	@Override
     public boolean onKey(View view, int action, KeyEvent event) {
-    	// The second parameter carries the key code. Returning true consumes the back key.
+    	// The second parameter carries the key code. Returning true consumes the back key; only
+    	// its release goes back, so one press goes up one level.
     	if (action == KeyEvent.KEYCODE_BACK) {
-    		goBack();
+    		if (event.getAction() == KeyEvent.ACTION_UP) {
+    			goBack();
+    		}
     		return true;
     	}
     	return false;

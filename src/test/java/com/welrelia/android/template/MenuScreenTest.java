@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.android.vending.billing.MarketBillingService;
 import com.welrelia.android.antistresslite.R;
@@ -59,6 +60,12 @@ public class MenuScreenTest {
 		tap(a, "Relax");
 		a.onBackPressed();
 		assertEquals("Relax", titles(a).get(0));
+		// a back key press (down, then up) on a view goes up one level too
+		tap(a, "Relax");
+		a.onKey(a.coverFlow, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.onKey(a.coverFlow, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("Relax", titles(a).get(0));
+		assertFalse(a.isFinishing());
 
 		overlays(a).get(1).performClick();
 		Intent browser = shadowOf(a).getNextStartedActivity();
