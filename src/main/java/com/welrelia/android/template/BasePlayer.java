@@ -58,6 +58,7 @@ public abstract class BasePlayer implements MediaPlayer.OnPreparedListener {
             }
         }
         Log.e("MPA", "createPlayer could not find " + this.basePath);
+        mp.release();
         return null;
     }
 

@@ -138,10 +138,12 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 			m.setDataSource(fis.getFD());
 			m.prepare();
 			duration = m.getDuration();
-			m.release();
 		} catch (Exception e) {
 			Log.e(TAG, "Error while reading media file duration during install", e);
 		} finally {
+			if (m != null) {
+				m.release();
+			}
 			try {
 				if (fis != null) {
 					fis.close();
@@ -367,8 +369,9 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 
 		@Override
 		public void run() {
+			MediaPlayer player = null;
 			try {
-				MediaPlayer player = new MediaPlayer();
+				player = new MediaPlayer();
 				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
@@ -388,6 +391,9 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 			}
 			catch (Exception e) {
 				Log.e(TAG, "playAudioItem", e);
+				if (player != null && mediaPlayer != player) {
+					player.release();
+				}
 			}
 		}
 	}

@@ -31,6 +31,7 @@ public final class VideoPlayer extends BasePlayer implements MediaPlayer.OnSeekC
                 displaySet = true;
             }
         } catch (Throwable th) {
+            Log.e("MPA", "VideoPlayer.setDisplay " + this.basePath, th);
         }
         if (displaySet) {
             mediaPlayer.setOnSeekCompleteListener(this);
