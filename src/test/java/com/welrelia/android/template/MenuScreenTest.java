@@ -9,10 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.android.vending.billing.MarketBillingService;
 import com.welrelia.android.antistresslite.R;
 import com.welrelia.android.template.billing.BillingTestStore;
+import com.welrelia.android.template.carousel.CarouselItem;
+import com.welrelia.android.template.carousel.CarouselView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /** The menu screen as a user meets it: cards, overlay buttons, back, and the actions cards run. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +131,55 @@ public class MenuScreenTest {
 		assertTrue(again.isShowing());
 		a.onPurchasesLoaded(Arrays.asList("com.welrelia.pack.all"));
 		assertFalse(again.isShowing());
+	}
+
+	/** A finger on the carousel at x, a fraction of its width, halfway down. */
+	private static void touch(CarouselView v, int action, float x) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x * v.getWidth(), v.getHeight() / 2f, 0));
+	}
+
+	@Test
+	public void carouselFlingsAtTheFingerSpeedAndTakesATapWhileBouncingBack() throws Exception {
+		MenuActivity a = launch();
+		CarouselView v = a.coverFlow;
+		List<CarouselItem> cards = cards(a);
+		// a quick quarter-width swipe whose last sample, after a pause, falls mid-second
+		touch(v, MotionEvent.ACTION_DOWN, 0.75f);
+		Thread.sleep(250);
+		while (System.currentTimeMillis() % 1000 < 400 || System.currentTimeMillis() % 1000 > 800)
+			Thread.sleep(5);
+		touch(v, MotionEvent.ACTION_MOVE, 0.5f);
+		touch(v, MotionEvent.ACTION_UP, 0.25f);
+		Thread.sleep(1200);
+		idle();
+		assertTrue(cards.indexOf(v.getSelectedItem()) >= 3);
+
+		// dragged past the last of two cards, then tapped in the centre as it springs back
+		tap(a, "Relax");
+		touch(v, MotionEvent.ACTION_DOWN, 1f);
+		touch(v, MotionEvent.ACTION_MOVE, 0f);
+		touch(v, MotionEvent.ACTION_UP, 0f);
+		touch(v, MotionEvent.ACTION_DOWN, 0.5f);
+		Thread.sleep(20);
+		touch(v, MotionEvent.ACTION_UP, 0.5f);
+		Thread.sleep(600);
+		idle();
+		assertEquals("Breathe", titles(a).get(cards(a).indexOf(v.getSelectedItem())));
+	}
+
+	@Test
+	public void dpadUpOrDownMovesFocusToTheBuyButtonAndBack() throws Exception {
+		ExpansionFixture.install(RuntimeEnvironment.getApplication(), Map.of("waves.png", ExpansionFixture.png(5, 1)));
+		MenuActivity a = launch();
+		tap(a, "Sounds");
+		View buy = a.findViewById(R.id.audioItemBuy);
+		View gl = (View) field(a.coverFlow, "glView");
+		gl.requestFocus();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		assertTrue(buy.isFocused());
+		assertNotNull(buy.getAnimation());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		assertTrue(gl.isFocused());
 	}
 }

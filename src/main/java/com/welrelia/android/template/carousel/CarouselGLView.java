@@ -64,7 +64,7 @@ final class CarouselGLView extends GLSurfaceView {
 			case KeyEvent.KEYCODE_DPAD_UP:
 				IdResources idres = SharedResources
 					.uiStrings;
-				View v = findViewById(
+				View v = this.owner.findViewById(
 					R.id.audioItemBuy
 				);
 				if (v != null) {

@@ -188,7 +188,7 @@ public final class CarouselRenderer implements GLSurfaceView.Renderer {
 			centerRect
 		)) {
 			if (
-				items.size() > 0 &&
+				getCurrentIndex() < items.size() &&
 				items.get(getCurrentIndex()) != null
 			) {
 				// The selected card starts dimmed at 0.4. Each animation tick raises it by 0.06
@@ -251,7 +251,7 @@ public final class CarouselRenderer implements GLSurfaceView.Renderer {
 				// The sample point moves at most every 0.2 s, so the release speed follows recent
 				// motion.
 				if ((now - gestureStartTime) > 0.2) {
-					gestureStartTime = (long) now;
+					gestureStartTime = now;
 					lastTouchX = xPos;
 				}
 				break;
