@@ -55,7 +55,8 @@ public final class ResourceAssetSource extends AssetSource {
 
 	@Override
 	public final Drawable loadDrawable(String fn) {
-		return this.context.getResources().getDrawable(this.getResourceId(fn));
+		final int id = this.getResourceId(fn);
+		return id == 0 ? null : this.context.getResources().getDrawable(id);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -88,6 +89,7 @@ public class DownloadAssetSourcesTest {
 
 		// names the zip lacks fall back to the APK's drawables; streams have no fallback
 		assertNotNull(assets.loadDrawable("no_image.png"));
+		assertNull(assets.loadDrawable("missing.png"));
 		try {
 			assets.openStream("missing.dat");
 			fail("a name in no source opens nothing");
