@@ -97,5 +97,8 @@ public class MenuRulesTest {
 		assertEquals("Sleep \"well\", ", rest.get(LogAttribute.value));
 		parser.setVariable("who", "you");
 		assertEquals("Sleep \"well\", you", rest.get(LogAttribute.value));
+		// a value is taken as it is, $ and backslash included
+		parser.setVariable("who", "$5 \\1");
+		assertEquals("Sleep \"well\", $5 \\1", rest.get(LogAttribute.value));
 	}
 }

@@ -112,7 +112,12 @@ public class XmlLoader {
         comm.setReadTimeout(15000);
         comm.setConnectTimeout(15000);
         // The tree reaches callers only through listeners.
-        parseStream(comm.getInputStream());    	
+        InputStream in = comm.getInputStream();
+        try {
+            parseStream(in);
+        } finally {
+            in.close();
+        }
     }
     
 	public final XmlElement loadAsset(String path) throws IOException {

@@ -84,7 +84,9 @@ public abstract class XmlElement implements Cloneable {
     		boolean boo = false;
     		while (matcher.find()) {
     			String var = matcher.group(1);
-    			matcher.appendReplacement(sb, var.length() == 0 ? "@" : vp.substitute(var));
+    			// A provider's null counts as an empty value; the value is taken literally.
+    			String value = var.length() == 0 ? "@" : vp.substitute(var);
+    			matcher.appendReplacement(sb, value == null ? "" : Matcher.quoteReplacement(value));
     			boo = true;
     		}
     		// With no match the stored string is returned unchanged.
