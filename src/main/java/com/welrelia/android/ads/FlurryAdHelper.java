@@ -74,7 +74,7 @@ public final class FlurryAdHelper {
 
         try {
             FlurryAgent.initializeAds(context);
-            FlurryAgent.enableTestAds(id.equals("{FlurryAppId}"));
+            FlurryAgent.enableTestAds(id.equals("YOUR_FLURRY_APP_ID"));
             FlurryAgent.setAdListener(new FlurryListener());
         } catch (Throwable ignored) {
             Log.e("Ad", "FlurryAgent init error", ignored);
