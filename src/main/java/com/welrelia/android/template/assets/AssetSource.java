@@ -35,6 +35,7 @@ public abstract class AssetSource {
 				long foff = ffd.getStartOffset();
 				long flength = ffd.getLength();
 				player.setDataSource(fd, foff, flength);
+				ffd.close();
 				ok = true;
 			}
 		} catch (Exception err) {
@@ -79,7 +80,12 @@ public abstract class AssetSource {
 	public Bitmap loadBitmap(String fn) {
 		Bitmap frame;
 		try {
-			frame = BitmapFactory.decodeStream(this.openStream(fn));
+			InputStream in = this.openStream(fn);
+			try {
+				frame = BitmapFactory.decodeStream(in);
+			} finally {
+				if (in != null) in.close();
+			}
 		} catch (IOException e) {
 			Log.d("DP", "bitmap error", e);
 			frame = null;
@@ -93,7 +99,12 @@ public abstract class AssetSource {
 	public Drawable loadDrawable(String fn) {
 		Drawable dr;
 		try {
-			dr = Drawable.createFromStream(this.openStream(fn), fn);
+			InputStream in = this.openStream(fn);
+			try {
+				dr = Drawable.createFromStream(in, fn);
+			} finally {
+				if (in != null) in.close();
+			}
 		} catch (IOException err) {
 			Log.v("SB", "Asset not found "+fn, err);
 			dr = null;

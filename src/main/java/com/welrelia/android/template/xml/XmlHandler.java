@@ -150,11 +150,17 @@ public final class XmlHandler extends DefaultHandler2 {
                         }
                         row++;
                     }
-                    reader.close();
-                    stream.close();
-                    bufReader.close();
                 } catch (IOException e) {
                     Log.e("VP", "expandLoop CSV file " + file, e);
+                } finally {
+                    // Closing the outermost open reader closes the ones beneath it.
+                    try {
+                        if (bufReader != null) bufReader.close();
+                        else if (reader != null) reader.close();
+                        else if (stream != null) stream.close();
+                    } catch (IOException e) {
+                        Log.e("VP", "expandLoop CSV file " + file, e);
+                    }
                 }
             } else if (top instanceof Item) {
                 Item item = (Item) top;

@@ -123,6 +123,11 @@ public class XmlLoader {
 	public final XmlElement loadAsset(String path) throws IOException {
 		Log.d("Welrelia", "Parsing xml asset: "+path);
 		// Returns null if parsing fails; the error is only logged.
-		return parseStream(context.getAssets().open(path));
+		InputStream in = context.getAssets().open(path);
+		try {
+			return parseStream(in);
+		} finally {
+			in.close();
+		}
 	}
 }
