@@ -112,12 +112,22 @@ public class XmlLoader {
         comm.setReadTimeout(15000);
         comm.setConnectTimeout(15000);
         // The tree reaches callers only through listeners.
-        parseStream(comm.getInputStream());    	
+        InputStream in = comm.getInputStream();
+        try {
+            parseStream(in);
+        } finally {
+            in.close();
+        }
     }
     
 	public final XmlElement loadAsset(String path) throws IOException {
 		Log.d("Welrelia", "Parsing xml asset: "+path);
 		// Returns null if parsing fails; the error is only logged.
-		return parseStream(context.getAssets().open(path));
+		InputStream in = context.getAssets().open(path);
+		try {
+			return parseStream(in);
+		} finally {
+			in.close();
+		}
 	}
 }
