@@ -48,7 +48,7 @@ public class SeldaNiaSdkTest {
 	/** Keeps every URL loaded, so the injected JavaScript can be read back. */
 	@Implements(WebView.class)
 	public static class RecordingWebView extends ShadowWebView {
-		final List<String> urls = new ArrayList<String>();
+		public final List<String> urls = new ArrayList<String>();
 
 		@Implementation
 		protected void loadUrl(String url) {

@@ -113,7 +113,7 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
     }
 
     private void embedParamsFileJavaScript() {
-        final String paramsFileJavaScript = String.format("$bt.params = \"%s\";", paramsFile.xmlString.replace("\n", ""));
+        final String paramsFileJavaScript = String.format("$bt.params = %s;", JSONObject.quote(paramsFile.xmlString.replace("\n", "")));
         embedJavaScriptString(paramsFileJavaScript);
     }
 
@@ -395,17 +395,23 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
                         } catch (final InterruptedException e) {
                             e.printStackTrace();
                         }
-                        // If the timeout still equals currentLoadUrlTimeout, then
-                        // neither onPageFinished nor onReceivedError has been called.
-                        if (delegate.loadUrlTimeout == currentLoadUrlTimeout) {
-                            // Stop the webview from loading
-                            delegate.appView.stopLoading();
-                            BtLog.log(Log.ERROR, String.format("Timed out while loading URL into webview, url=\"%s\"", url));
+                        // The check and the WebView calls run on the UI thread.
+                        delegate.hostActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // If the timeout still equals currentLoadUrlTimeout, then
+                                // neither onPageFinished nor onReceivedError has been called.
+                                if (delegate.loadUrlTimeout == currentLoadUrlTimeout) {
+                                    // Stop the webview from loading
+                                    delegate.appView.stopLoading();
+                                    BtLog.log(Log.ERROR, String.format("Timed out while loading URL into webview, url=\"%s\"", url));
 
-                            // Handle error
-                            delegate.webViewClient.onReceivedError(delegate.appView, -6, "The connection to the server was unsuccessful.",
-                                    url);
-                        }
+                                    // Handle error
+                                    delegate.webViewClient.onReceivedError(delegate.appView, -6, "The connection to the server was unsuccessful.",
+                                            url);
+                                }
+                            }
+                        });
                     }
                 }).start();
 
@@ -547,7 +553,7 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
         }
 
         @Override

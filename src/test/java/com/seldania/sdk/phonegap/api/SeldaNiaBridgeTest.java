@@ -17,9 +17,11 @@ import android.webkit.WebView;
 
 import com.seldania.server.SeldaNiaServer;
 import com.seldania.sdk.EnvironmentInfo;
+import com.seldania.sdk.SeldaNiaSdkTest;
 import com.seldania.sdk.StoreType;
 import com.seldania.sdk.UrlBuilder;
 import com.seldania.sdk.params.ParamsFile;
+import com.seldania.sdk.res.Raw;
 import com.seldania.sdk.util.Debug;
 
 import java.util.concurrent.Callable;
@@ -35,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = SeldaNiaSdkTest.RecordingWebView.class)
 public class SeldaNiaBridgeTest {
 	private SeldaNiaServer server;
 	private BTWebViewDelegate delegate;
@@ -66,11 +68,11 @@ public class SeldaNiaBridgeTest {
 	}
 
 	/** The params arrive, the loading page finishes and the server's banner page is shown. */
-	private String loadAdPage() throws Exception {
+	private String loadAdPage(String paramsXml) throws Exception {
 		ParamsFile params = new ParamsFile();
 		params.baseServerUrl = server.root() + "/ox";
 		params.appWallUrl = server.root() + "/wall/{platform}";
-		params.xmlString = "<params/>";
+		params.xmlString = paramsXml;
 		delegate.onInitializationComplete(params);
 		shadowOf(view).getWebViewClient().onPageFinished(view, "data:text/html;base64,");
 		waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
@@ -91,7 +93,7 @@ public class SeldaNiaBridgeTest {
 
 	@Test
 	public void promptProtocolServesTheAdPageOnly() throws Exception {
-		String page = loadAdPage() + "#top";
+		String page = loadAdPage("<params/>") + "#top";
 		view.setVisibility(View.INVISIBLE);
 		assertEquals("OK", prompt(page, "", "gap_init:"));
 		assertEquals(View.VISIBLE, view.getVisibility());
@@ -140,5 +142,22 @@ public class SeldaNiaBridgeTest {
 		assertEquals("ERROR", new JSONObject(plugins.exec("HttpPlugin", "put", "h2", "[]", false)).getString("status"));
 		assertEquals("CLASS_NOT_FOUND_EXCEPTION", new JSONObject(plugins.exec("Camera", "snap", "x1", "[]", false)).getString("status"));
 		assertEquals("JSON_EXCEPTION", new JSONObject(plugins.exec("App", "clearCache", "x2", "not json", false)).getString("status"));
+	}
+
+	@Test
+	public void adPageGetsItsParamsWholeAndNoLocation() throws Exception {
+		loadAdPage("<params id=\"a\\b\">");
+		assertTrue(((SeldaNiaSdkTest.RecordingWebView) shadowOf(view)).urls.contains("javascript:$bt.params = \"<params id=\\\"a\\\\b\\\">\";"));
+
+		final Boolean[] allowed = new Boolean[1];
+		shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt(server.root(), (origin, allow, retain) -> allowed[0] = allow);
+		assertFalse(allowed[0]);
+	}
+
+	@Test
+	public void loadThatTimesOutShowsTheErrorPage() throws Exception {
+		delegate.loadUrlTimeoutValue = 1;
+		delegate.loadUrlIntoView(server.root() + "/wall/x");
+		waitFor(() -> Raw.banner_error_html.equals(shadowOf(view).getLastLoadData().data));
 	}
 }
