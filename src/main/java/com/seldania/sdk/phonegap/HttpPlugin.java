@@ -74,7 +74,8 @@ public class HttpPlugin extends Plugin {
 
             responseJson.put("httpCode", response.getStatusLine().getStatusCode());
             responseJson.put("headers", headersJson);
-            responseJson.put("responseBody", Util.toString(response.getEntity().getContent()));
+            // A response without a body, such as a 204, has no entity.
+            responseJson.put("responseBody", null == response.getEntity() ? "" : Util.toString(response.getEntity().getContent()));
 
             return responseJson;
         } catch (Throwable e) {

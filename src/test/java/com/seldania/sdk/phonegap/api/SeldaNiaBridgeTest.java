@@ -23,7 +23,9 @@ import com.seldania.sdk.UrlBuilder;
 import com.seldania.sdk.params.ParamsFile;
 import com.seldania.sdk.res.Raw;
 import com.seldania.sdk.util.Debug;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -45,7 +47,17 @@ public class SeldaNiaBridgeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new SeldaNiaServer("com.example.game").start();
+		// The stand-in, and /empty answering 204 with no body.
+		server = new SeldaNiaServer("com.example.game") {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				if (ex.getRequestURI().getPath().equals("/empty")) {
+					ex.sendResponseHeaders(204, -1);
+					ex.close();
+				} else
+					super.handle(ex);
+			}
+		}.start();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		EnvironmentInfo env = new EnvironmentInfo(activity.getApplication(), activity, "app-1", StoreType.GOOGLE_PLAY, Debug.DEBUGGING_OFF);
 		delegate = new BTWebViewDelegate(activity, new UrlBuilder(env), env, BTWebViewDelegate.Template.BANNER);
@@ -139,6 +151,8 @@ public class SeldaNiaBridgeTest {
 
 		JSONObject http = new JSONObject(plugins.exec("HttpPlugin", "sendRequest", "h1", "[\"" + server.root() + "/missing\",\"POST\",\"a=1\",{\"X-Test\":\"1\"}]", false));
 		assertEquals(404, http.getJSONObject("message").getInt("httpCode"));
+		JSONObject empty = new JSONObject(plugins.exec("HttpPlugin", "sendRequest", "h3", "[\"" + server.root() + "/empty\",\"GET\",null,null]", false));
+		assertEquals(204, empty.getJSONObject("message").getInt("httpCode"));
 		assertEquals("ERROR", new JSONObject(plugins.exec("HttpPlugin", "put", "h2", "[]", false)).getString("status"));
 		assertEquals("CLASS_NOT_FOUND_EXCEPTION", new JSONObject(plugins.exec("Camera", "snap", "x1", "[]", false)).getString("status"));
 		assertEquals("JSON_EXCEPTION", new JSONObject(plugins.exec("App", "clearCache", "x2", "not json", false)).getString("status"));
