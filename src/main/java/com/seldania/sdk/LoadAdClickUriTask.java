@@ -20,6 +20,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
+import org.apache.http.client.RedirectException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.ClientPNames;
@@ -28,7 +29,8 @@ import org.apache.http.params.HttpParams;
 
 /**
  * Follows HTTP redirects by hand until it reaches a non-redirect response, a non-http(s) scheme or
- * a Google Play link, then opens the result on the main thread.
+ * a Google Play link, then opens the result on the main thread. Past the redirect limit the lookup
+ * fails and nothing opens.
  */
 public class LoadAdClickUriTask extends AsyncTask<Void, Void, String> {
 	
@@ -82,6 +84,8 @@ public class LoadAdClickUriTask extends AsyncTask<Void, Void, String> {
 		
 		Uri nextLocation = null;
 		String status = null;
+		// The hops followed are limited as the client's own redirect handling limits them.
+		int redirectsLeft = params.getIntParameter(ClientPNames.MAX_REDIRECTS, 100);
 		do {
 			// Added on every pass because each hop builds a new HttpGet.
 			request.addHeader("User-Agent", this.userAgentString);
@@ -101,6 +105,9 @@ public class LoadAdClickUriTask extends AsyncTask<Void, Void, String> {
 					if (!("https".equals(nextLocation.getScheme()) || "http".equals(nextLocation.getScheme())) || GOOGLE_PLAY_PATTERN.matcher(nextLocation.toString()).find()) {
 						status = "done";
 						BtLog.log(Log.DEBUG, String.format("Found redirect to an appstore. Returning, uri=\"%s\"", nextLocation));
+					}
+					else if (--redirectsLeft < 0) {
+						throw new RedirectException("Maximum redirects exceeded, uri=\"" + nextLocation + "\"");
 					}
 					else {
 						BtLog.log(Log.DEBUG, String.format("Following redirect, uri=\"%s\"", nextLocation));

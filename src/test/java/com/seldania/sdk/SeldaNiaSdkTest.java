@@ -1,6 +1,7 @@
 package com.seldania.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,11 +58,15 @@ public class SeldaNiaSdkTest {
 		}
 	}
 
-	/** The stand-in server, answering 503 with a body to the next requests under a path. */
+	/**
+	 * The stand-in server, answering 503 with a body to the next requests under a path, and
+	 * redirecting /ox/loop to itself.
+	 */
 	static class FailingServer extends SeldaNiaServer {
 		volatile String failPath = "";
 		volatile int failures;
 		final AtomicInteger failed = new AtomicInteger();
+		final AtomicInteger looped = new AtomicInteger();
 
 		FailingServer() {
 			super("com.example.game", "14", "15");
@@ -79,6 +84,11 @@ public class SeldaNiaSdkTest {
 				failed.incrementAndGet();
 				ex.sendResponseHeaders(503, 11);
 				ex.getResponseBody().write("unavailable".getBytes());
+				ex.close();
+			} else if (ex.getRequestURI().getPath().equals("/ox/loop")) {
+				looped.incrementAndGet();
+				ex.getResponseHeaders().set("Location", root() + "/ox/loop");
+				ex.sendResponseHeaders(302, -1);
 				ex.close();
 			} else {
 				super.handle(ex);
@@ -213,7 +223,7 @@ public class SeldaNiaSdkTest {
 	}
 
 	@Test
-	public void adClickFollowsRedirectsToMarket() throws Exception {
+	public void adClickFollowsRedirectsToMarketButNotRoundALoop() throws Exception {
 		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.game"));
 		ResolveInfo store = new ResolveInfo();
 		store.activityInfo = new ActivityInfo();
@@ -235,6 +245,13 @@ public class SeldaNiaSdkTest {
 		assertEquals("market://details?id=com.example.game", started.getDataString());
 		assertEquals(1, server.count("/ox/click?app=com.example.game"));
 		assertEquals(1, server.count("/ox/track?app=com.example.game"));
+
+		// a redirect loop: the first request and 100 redirects followed, then nothing opens
+		web.getWebViewClient().shouldOverrideUrlLoading((WebView) banner, server.root() + "/ox/loop");
+		waitFor(() -> server.looped.get() >= 101);
+		Thread.sleep(300);
+		assertEquals(101, server.looped.get());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
