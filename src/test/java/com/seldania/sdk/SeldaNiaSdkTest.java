@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +20,8 @@ import android.webkit.WebView;
 import com.seldania.server.SeldaNiaServer;
 import com.seldania.sdk.res.Raw;
 import com.seldania.sdk.util.Debug;
+import com.seldania.sdk.util.EventTimingInfo;
+import com.seldania.sdk.util.TimingEventListener;
 import com.seldania.sdk.util.http.HttpHelper;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -252,6 +255,23 @@ public class SeldaNiaSdkTest {
 		Thread.sleep(300);
 		assertEquals(101, server.looped.get());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void timingListenerMayRemoveItself() {
+		final Debug debug = new Debug(true, false, false, true, false, true, false, Log.WARN);
+		final List<String> seen = new ArrayList<String>();
+		debug.addTimingEventListener(new TimingEventListener() {
+			@Override
+			public void onEventAdded(EventTimingInfo info) {
+				seen.add(info.name);
+				debug.removeTimingEventListener(this);
+			}
+		});
+		debug.recordStartEvent("Loading");
+		debug.recordEndEvent("Loading");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Loading"), seen);
 	}
 
 	@Test

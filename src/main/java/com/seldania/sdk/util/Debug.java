@@ -66,17 +66,18 @@ public class Debug {
 	}
 
 	/**
-	 * Returns most recent timing event matching name.
+	 * Returns the most recent start event of the name, or null when it has already been ended.
 	 */
 	private EventTimingInfo findStartEvent(String name) {
 		EventTimingInfo ret = null;
 		
-		// Searching from the end pairs an end with the most recent event of that name, so repeated
-		// start/end pairs of one name each measure their own span.
+		// Searching from the end pairs an end with the most recent start of that name, so repeated
+		// start/end pairs of one name each measure their own span. An end found first means that
+		// start is already ended; one-time events are passed over.
 		for (int i = sequentialEvents.size() - 1; i >= 0; --i) {
 			EventTimingInfo info = (EventTimingInfo) sequentialEvents.get(i);
-			if (info.name.equals(name)) {
-				ret = info;
+			if (info.name.equals(name) && info.type != EventTimingInfo.Type.ONE_TIME) {
+				ret = (info.type == EventTimingInfo.Type.START) ? info : null;
 				break;
 			}
 		}
@@ -104,7 +105,8 @@ public class Debug {
 			{
 				@Override
 				public void run() {
-					for (Iterator it = timingEventListeners.iterator(); it.hasNext(); ) {
+					// A copy, so a listener may add or remove listeners from its callback.
+					for (Iterator it = new ArrayList(timingEventListeners).iterator(); it.hasNext(); ) {
 						TimingEventListener listener = (TimingEventListener) it.next();
 						listener.onEventAdded(info);
 					}
