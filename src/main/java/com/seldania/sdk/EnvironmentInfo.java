@@ -252,7 +252,7 @@ public class EnvironmentInfo
                               osVersion,
                               appPackage,
                               platform,
-                              debug);
+                              debug != Debug.DEBUGGING_OFF);
     }
 
     /**
