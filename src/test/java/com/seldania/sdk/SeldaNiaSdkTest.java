@@ -1,6 +1,7 @@
 package com.seldania.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +20,8 @@ import android.webkit.WebView;
 import com.seldania.server.SeldaNiaServer;
 import com.seldania.sdk.res.Raw;
 import com.seldania.sdk.util.Debug;
+import com.seldania.sdk.util.EventTimingInfo;
+import com.seldania.sdk.util.TimingEventListener;
 import com.seldania.sdk.util.http.HttpHelper;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -48,7 +52,7 @@ public class SeldaNiaSdkTest {
 	/** Keeps every URL loaded, so the injected JavaScript can be read back. */
 	@Implements(WebView.class)
 	public static class RecordingWebView extends ShadowWebView {
-		final List<String> urls = new ArrayList<String>();
+		public final List<String> urls = new ArrayList<String>();
 
 		@Implementation
 		protected void loadUrl(String url) {
@@ -57,11 +61,15 @@ public class SeldaNiaSdkTest {
 		}
 	}
 
-	/** The stand-in server, answering 503 with a body to the next requests under a path. */
+	/**
+	 * The stand-in server, answering 503 with a body to the next requests under a path, and
+	 * redirecting /ox/loop to itself.
+	 */
 	static class FailingServer extends SeldaNiaServer {
 		volatile String failPath = "";
 		volatile int failures;
 		final AtomicInteger failed = new AtomicInteger();
+		final AtomicInteger looped = new AtomicInteger();
 
 		FailingServer() {
 			super("com.example.game", "14", "15");
@@ -79,6 +87,11 @@ public class SeldaNiaSdkTest {
 				failed.incrementAndGet();
 				ex.sendResponseHeaders(503, 11);
 				ex.getResponseBody().write("unavailable".getBytes());
+				ex.close();
+			} else if (ex.getRequestURI().getPath().equals("/ox/loop")) {
+				looped.incrementAndGet();
+				ex.getResponseHeaders().set("Location", root() + "/ox/loop");
+				ex.sendResponseHeaders(302, -1);
 				ex.close();
 			} else {
 				super.handle(ex);
@@ -213,7 +226,7 @@ public class SeldaNiaSdkTest {
 	}
 
 	@Test
-	public void adClickFollowsRedirectsToMarket() throws Exception {
+	public void adClickFollowsRedirectsToMarketButNotRoundALoop() throws Exception {
 		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.game"));
 		ResolveInfo store = new ResolveInfo();
 		store.activityInfo = new ActivityInfo();
@@ -235,6 +248,30 @@ public class SeldaNiaSdkTest {
 		assertEquals("market://details?id=com.example.game", started.getDataString());
 		assertEquals(1, server.count("/ox/click?app=com.example.game"));
 		assertEquals(1, server.count("/ox/track?app=com.example.game"));
+
+		// a redirect loop: the first request and 100 redirects followed, then nothing opens
+		web.getWebViewClient().shouldOverrideUrlLoading((WebView) banner, server.root() + "/ox/loop");
+		waitFor(() -> server.looped.get() >= 101);
+		Thread.sleep(300);
+		assertEquals(101, server.looped.get());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void timingListenerMayRemoveItself() {
+		final Debug debug = new Debug(true, false, false, true, false, true, false, Log.WARN);
+		final List<String> seen = new ArrayList<String>();
+		debug.addTimingEventListener(new TimingEventListener() {
+			@Override
+			public void onEventAdded(EventTimingInfo info) {
+				seen.add(info.name);
+				debug.removeTimingEventListener(this);
+			}
+		});
+		debug.recordStartEvent("Loading");
+		debug.recordEndEvent("Loading");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Loading"), seen);
 	}
 
 	@Test
