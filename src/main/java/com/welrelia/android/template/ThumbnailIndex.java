@@ -38,11 +38,12 @@ public final class ThumbnailIndex {
      * language's column gets an empty label.
      */
     private void loadIndex() {
+        BufferedReader reader = null;
         try {
             // getISO3Language gives three-letter codes such as "fra" or "deu", which match the
             // table below.
             String language = Locale.getDefault().getISO3Language();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(this.activity.dataEngine.openStream(this.activity.movieName + ".index"), "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(this.activity.dataEngine.openStream(this.activity.movieName + ".index"), "UTF-8"));
             // column of the label for each language; column 0 holds the time
             String[] languageMap = new String[]{"TIME", "fra", "eng", "spa", "deu"};
             // Falls back to column 2 ("eng") when the locale matches no entry. For example, "deu"
@@ -62,7 +63,7 @@ public final class ThumbnailIndex {
                     // An empty line splits into one empty field, not zero. Only a line of bare
                     // commas gives zero fields, and that ends reading.
                     if (fields.length == 0) {
-                        break;
+                        return;
                     }
                     try {
                         // Index times are whole seconds and are stored in milliseconds, e.g. "12"
@@ -74,12 +75,17 @@ public final class ThumbnailIndex {
                         Log.e("MPA", "Error parsing CSV time: " + fields[0] + " line " + lineNumber);
                     }
                 } else {
-                    break;
+                    return;
                 }
             }
-            reader.close();
         } catch (IOException e) {
             Log.e("MPA", "Error reading index file", e);
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                Log.e("MPA", "Error closing index file", e);
+            }
         }
     }
 
