@@ -2,6 +2,7 @@ package com.seldania.sdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -109,7 +110,7 @@ public class SeldaNia
 
         if (SeldaNia.isInitialized())
         {
-            BtLog.log(4, "initWithAppId() called more than once");
+            BtLog.log(Log.INFO, "initWithAppId() called more than once");
             return;
         }
 
@@ -130,7 +131,7 @@ public class SeldaNia
         bannerDelegate = new BTWebViewDelegate(hostActivity, urlBuilder, envInfo, BTWebViewDelegate.Template.BANNER);
 
         // -- Start the initialization task.
-        BtLog.log(4, "Initializing Blu Trumpet SDK " + VERSION + ", appId=\"" + hostAppId + "\"");
+        BtLog.log(Log.INFO, "Initializing Blu Trumpet SDK " + VERSION + ", appId=\"" + hostAppId + "\"");
         beginInitializeTask();
         SeldaNia.isInitialized = true;
     } // initWithAppId()

@@ -70,8 +70,8 @@ public class ParamsFileParser
         }
         catch (Exception e)
         {
-            BtLog.log(6, "Error parsing params.xml");
-            BtLog.log(6, Log.getStackTraceString(e));
+            BtLog.log(Log.ERROR, "Error parsing params.xml");
+            BtLog.log(Log.ERROR, Log.getStackTraceString(e));
             throw sneakyThrow(e);
         }
     }
