@@ -69,7 +69,7 @@ public class SeldaNia
         if (!isInitialized)
             throw new IllegalStateException("Blu Trumpet SDK is not initialized. Please call initWithAppId()");
         
-        onRestoreInstanceState(appWallDelegate);
+        detachFromParent(appWallDelegate);
         appWallDelegate.setHeaderShown(headerShown);
 
         return appWallDelegate.getAppView();
@@ -85,7 +85,7 @@ public class SeldaNia
         if (!isInitialized)
             throw new IllegalStateException("Blu Trumpet SDK is not initialized. Please call initWithAppId()");
 
-        onRestoreInstanceState(bannerDelegate);
+        detachFromParent(bannerDelegate);
         return bannerDelegate.getAppView();
     }
 
@@ -141,7 +141,7 @@ public class SeldaNia
         return SeldaNia.isInitialized;
     }
 
-    private static void onRestoreInstanceState(BTWebViewDelegate delegate)
+    private static void detachFromParent(BTWebViewDelegate delegate)
     {
         WebView webview = delegate.getAppView();
         if(webview.getParent() != null)
