@@ -168,7 +168,7 @@ public class UrlBuilder {
 			USER_OS_PARAM_NAME, envInfo.osVersion,
 			USER_PLATFORM_PARAM_NAME, "Android",
 			APP_ID_PARAM_NAME, envInfo.seldaNiaAppId,
-			SDK_VERSION_PARAM_NAME, "1.2.1",
+			SDK_VERSION_PARAM_NAME, SeldaNia.VERSION,
 			APP_WALL_TYPE_PARAM_NAME, adWallType,
 			XID_PARAM_NAME, envInfo.deviceId,
 			SCREEN_SIZE_PARAM_NAME, envInfo.getScreenSize().toString().toLowerCase()
