@@ -54,8 +54,7 @@ public class LoadAdClickUriTask extends AsyncTask<Void, Void, String> {
 		// Rewrite Google Play web links into market:// URIs; other URIs are returned unchanged.
 		Matcher matcher = GOOGLE_PLAY_PATTERN.matcher(adUri);
 		if (matcher.find()) {
-			String newUri = String.format(MARKET_URI_FORMAT, matcher.group(3));
-			return newUri;
+			return String.format(MARKET_URI_FORMAT, matcher.group(3));
 		}
 		else {
 			return adUri;
@@ -140,8 +139,7 @@ public class LoadAdClickUriTask extends AsyncTask<Void, Void, String> {
 			List<ResolveInfo> resInfos = packageManager.queryIntentActivities(marketIntent, PackageManager.MATCH_DEFAULT_ONLY);
 			// Falls back to the untransformed URI when no activity handles the market URI.
 			if (resInfos.isEmpty()) {
-				Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalAdUri));
-				finalAdIntent = webIntent;
+				finalAdIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalAdUri));
 			}
 			else {
 				finalAdIntent = marketIntent;

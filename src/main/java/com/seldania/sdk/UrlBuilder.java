@@ -209,10 +209,8 @@ public class UrlBuilder {
 	 * Get the URL used for the params file.
 	 */
 	public String getParamsUrl() {
-		String seldaNiaAppId = envInfo.seldaNiaAppId;
 		// The app ID is inserted without encoding.
-		String url = String.format(this.paramsFileUrlFormat, seldaNiaAppId);
-		return url;
+		return String.format(this.paramsFileUrlFormat, envInfo.seldaNiaAppId);
 	}
 	
 	/**
@@ -220,12 +218,11 @@ public class UrlBuilder {
 	 */
 	public String getConversionUrl(ParamsFile paramsFile, String conversionId) {
 		// Only the device ID is encoded; the base URL and conversionId are inserted as given.
-		String url = String.format(CONVERSION_URL_FORMAT, 
+		return String.format(CONVERSION_URL_FORMAT, 
 				paramsFile.baseServerUrl, 
 				conversionId, 
 				generateCacheBuster(), 
 				encodeParamPart(envInfo.deviceId));
-		return url;
 	}
 	
 }
