@@ -108,7 +108,7 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
         final long displayDelayMilliseconds = System.currentTimeMillis() - loadTimestamp;
         final String configOptions = new JSONObject(
                 urlBuilder.getOpenXParamMap(
-                        template == Template.APP_WALL ? "custom_appwall" : "banner", displayDelayMilliseconds)).toString();
+                        template == Template.APP_WALL ? UrlBuilder.CUSTOM_APPWALL_TYPE : UrlBuilder.BANNER_TYPE, displayDelayMilliseconds)).toString();
         embedJavaScriptString(String.format("$bt.openXParams = %s;", configOptions));
     }
 
@@ -407,7 +407,7 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
                                     BtLog.log(Log.ERROR, String.format("Timed out while loading URL into webview, url=\"%s\"", url));
 
                                     // Handle error
-                                    delegate.webViewClient.onReceivedError(delegate.appView, -6, "The connection to the server was unsuccessful.",
+                                    delegate.webViewClient.onReceivedError(delegate.appView, WebViewClient.ERROR_CONNECT, "The connection to the server was unsuccessful.",
                                             url);
                                 }
                             }
