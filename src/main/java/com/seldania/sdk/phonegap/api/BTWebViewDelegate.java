@@ -274,7 +274,7 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
             }
             envInfo.debug.recordStartEvent(String.format("Loading ads - %s", template.toString()));
             loadAdPageTask = new LoadAdPageTask(adUrl, appView.getSettings().getUserAgentString(), this);
-            loadAdPageTask.execute(new Void[0]);
+            loadAdPageTask.execute();
         }
     }
 
@@ -666,9 +666,9 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
                     final String action = array.getString(1);
                     final String callbackId = array.getString(2);
                     final boolean async = array.getBoolean(3);
-                    final String r = delegate.pluginManager.exec(service, action, callbackId, message, async);
-                    BtLog.i(TAG, "pluginManager.exec result %s", r);
-                    result.confirm(r);
+                    final String execResult = delegate.pluginManager.exec(service, action, callbackId, message, async);
+                    BtLog.i(TAG, "pluginManager.exec result %s", execResult);
+                    result.confirm(execResult);
                 } catch (final JSONException e) {
                     e.printStackTrace();
                 }
