@@ -90,8 +90,8 @@ public class CookiePlugin extends Plugin
 
     private boolean matchesName(String cookieName, String cookie)
     {
-        Pattern matcher = Pattern.compile("^" + Pattern.quote(cookieName) + "=");
-        return matcher.matcher(cookie.trim()).find();
+        Pattern pattern = Pattern.compile("^" + Pattern.quote(cookieName) + "=");
+        return pattern.matcher(cookie.trim()).find();
     }
 
     private PluginResult getCookies(JSONArray args) throws JSONException
