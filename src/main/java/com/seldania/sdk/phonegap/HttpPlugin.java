@@ -101,7 +101,7 @@ public class HttpPlugin extends Plugin {
 
     private void setHeaders(HttpUriRequest httpRequest, JSONObject headers) {
         try {
-            final Iterator<String> i = (Iterator<String>) headers.keys();
+            final Iterator<String> i = headers.keys();
             while (i.hasNext()) {
                 final String key = i.next();
                 httpRequest.setHeader(key, headers.get(key).toString());
