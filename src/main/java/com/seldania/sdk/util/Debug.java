@@ -209,8 +209,8 @@ public class Debug {
 		}
 
 		@Override
-		public String getAppWallUrl(ParamsFile paramsFile, boolean forTest) {
-			return (customAppWallUrl != null ? customAppWallUrl : super.getAppWallUrl(paramsFile, forTest));
+		public String getAppWallUrl(ParamsFile paramsFile, boolean includeHeader) {
+			return (customAppWallUrl != null ? customAppWallUrl : super.getAppWallUrl(paramsFile, includeHeader));
 		}
 
 		@Override
@@ -219,8 +219,8 @@ public class Debug {
 		}
 
 		@Override
-		public String getConversionUrl(ParamsFile paramsFile, String networkId) {
-			return (customConversionUrl != null ? customConversionUrl : super.getConversionUrl(paramsFile, networkId));
+		public String getConversionUrl(ParamsFile paramsFile, String conversionId) {
+			return (customConversionUrl != null ? customConversionUrl : super.getConversionUrl(paramsFile, conversionId));
 		}
 
 		@Override
