@@ -10,12 +10,7 @@ import org.json.JSONArray;
 
 public class App extends Plugin
 {
-    public static String TAG;
-
-    static
-    {
-        TAG = "App";
-    }
+    public static String TAG = "App";
 
     public void cancelLoadUrl()
     {
