@@ -182,7 +182,7 @@ public class EnvironmentInfo
      */
     protected void identifyDevice()
     {
-        setDeviceId(android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+        setDeviceId(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
     /**

@@ -780,7 +780,7 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
                             final Intent intent = new Intent(Intent.ACTION_DIAL);
                             intent.setData(Uri.parse(url));
                             delegate.hostActivity.startActivity(intent);
-                        } catch (final android.content.ActivityNotFoundException e) {
+                        } catch (final ActivityNotFoundException e) {
                             // No phone service available
                             BtLog.e(TAG, "Error dialing " + url + ": " + e.toString());
                         }
@@ -789,7 +789,7 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
                             final Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
                             delegate.hostActivity.startActivity(intent);
-                        } catch (final android.content.ActivityNotFoundException e) {
+                        } catch (final ActivityNotFoundException e) {
                             // No Map application available
                             BtLog.e(TAG, "Error showing map " + url + ": " + e.toString());
                         }
@@ -798,7 +798,7 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
                             final Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
                             delegate.hostActivity.startActivity(intent);
-                        } catch (final android.content.ActivityNotFoundException e) {
+                        } catch (final ActivityNotFoundException e) {
                             // No Email application available
                             BtLog.e(TAG, "Error sending email " + url + ": " + e.toString());
                         }
@@ -827,7 +827,7 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
                             intent.putExtra("address", address);
                             intent.setType("vnd.android-dir/mms-sms");
                             delegate.hostActivity.startActivity(intent);
-                        } catch (final android.content.ActivityNotFoundException e) {
+                        } catch (final ActivityNotFoundException e) {
                             // No SMS application available
                             BtLog.e(TAG, "Error sending sms " + url + ":" + e.toString());
                         }

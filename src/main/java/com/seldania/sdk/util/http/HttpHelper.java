@@ -63,7 +63,7 @@ public class HttpHelper {
 
 				catch (Exception e) {
 					BtLog.log(Log.ERROR, String.format("Failed to load %s", request.getURI().toString()));
-					BtLog.log(Log.ERROR, android.util.Log.getStackTraceString(e));
+					BtLog.log(Log.ERROR, Log.getStackTraceString(e));
 				}
 
 				try {
