@@ -108,7 +108,7 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
         final long displayDelayMilliseconds = System.currentTimeMillis() - loadTimestamp;
         final String configOptions = new JSONObject(
                 urlBuilder.getOpenXParamMap(
-                        template == Template.APP_WALL ? "custom_appwall" : "banner", displayDelayMilliseconds)).toString();
+                        template == Template.APP_WALL ? UrlBuilder.CUSTOM_APPWALL_TYPE : UrlBuilder.BANNER_TYPE, displayDelayMilliseconds)).toString();
         embedJavaScriptString(String.format("$bt.openXParams = %s;", configOptions));
     }
 
@@ -274,7 +274,7 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
             }
             envInfo.debug.recordStartEvent(String.format("Loading ads - %s", template.toString()));
             loadAdPageTask = new LoadAdPageTask(adUrl, appView.getSettings().getUserAgentString(), this);
-            loadAdPageTask.execute(new Void[0]);
+            loadAdPageTask.execute();
         }
     }
 
@@ -407,7 +407,7 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
                                     BtLog.log(Log.ERROR, String.format("Timed out while loading URL into webview, url=\"%s\"", url));
 
                                     // Handle error
-                                    delegate.webViewClient.onReceivedError(delegate.appView, -6, "The connection to the server was unsuccessful.",
+                                    delegate.webViewClient.onReceivedError(delegate.appView, WebViewClient.ERROR_CONNECT, "The connection to the server was unsuccessful.",
                                             url);
                                 }
                             }
@@ -666,9 +666,9 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
                     final String action = array.getString(1);
                     final String callbackId = array.getString(2);
                     final boolean async = array.getBoolean(3);
-                    final String r = delegate.pluginManager.exec(service, action, callbackId, message, async);
-                    BtLog.i(TAG, "pluginManager.exec result %s", r);
-                    result.confirm(r);
+                    final String execResult = delegate.pluginManager.exec(service, action, callbackId, message, async);
+                    BtLog.i(TAG, "pluginManager.exec result %s", execResult);
+                    result.confirm(execResult);
                 } catch (final JSONException e) {
                     e.printStackTrace();
                 }
@@ -780,7 +780,7 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
                             final Intent intent = new Intent(Intent.ACTION_DIAL);
                             intent.setData(Uri.parse(url));
                             delegate.hostActivity.startActivity(intent);
-                        } catch (final android.content.ActivityNotFoundException e) {
+                        } catch (final ActivityNotFoundException e) {
                             // No phone service available
                             BtLog.e(TAG, "Error dialing " + url + ": " + e.toString());
                         }
@@ -789,7 +789,7 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
                             final Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
                             delegate.hostActivity.startActivity(intent);
-                        } catch (final android.content.ActivityNotFoundException e) {
+                        } catch (final ActivityNotFoundException e) {
                             // No Map application available
                             BtLog.e(TAG, "Error showing map " + url + ": " + e.toString());
                         }
@@ -798,7 +798,7 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
                             final Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
                             delegate.hostActivity.startActivity(intent);
-                        } catch (final android.content.ActivityNotFoundException e) {
+                        } catch (final ActivityNotFoundException e) {
                             // No Email application available
                             BtLog.e(TAG, "Error sending email " + url + ": " + e.toString());
                         }
@@ -827,7 +827,7 @@ public class BTWebViewDelegate implements InitializeTask.CompletionListener, Loa
                             intent.putExtra("address", address);
                             intent.setType("vnd.android-dir/mms-sms");
                             delegate.hostActivity.startActivity(intent);
-                        } catch (final android.content.ActivityNotFoundException e) {
+                        } catch (final ActivityNotFoundException e) {
                             // No SMS application available
                             BtLog.e(TAG, "Error sending sms " + url + ":" + e.toString());
                         }
