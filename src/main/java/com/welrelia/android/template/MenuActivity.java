@@ -106,7 +106,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 	MediaPlayer mediaPlayer;
 	CarouselView coverFlow;
 	InflatedLayout detailView;
-	com.google.android.apps.analytics.h tracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
 
 	private MenuParser parser;
 	String language;
@@ -411,8 +411,8 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		}
 		else {
 			String fileName = item.get(AudioItemAttribute.filename);
-			tracker.a("/audio/" + fileName);
-			tracker.b();
+			tracker.trackPageView("/audio/" + fileName);
+			tracker.dispatch();
 		}
 	}
 	
@@ -784,8 +784,8 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 			case LICENSE_STATE_VALID:
 				if (ensureDownloaded()) {
 					Intent showVideo = new Intent(this, MoviePlayerActivity.class);
-					tracker.a("/video/" + file);
-					tracker.b();
+					tracker.trackPageView("/video/" + file);
+					tracker.dispatch();
 					showVideo.putExtra("video", file);
 					showVideo.putExtra("language", language);
 					startActivity(showVideo);
@@ -1285,10 +1285,10 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
         } catch (IOException e) { Log.e("MA","DataEngine init", e); }
         dataStore = LicenseManager.getExpansions();
 
-        tracker = com.google.android.apps.analytics.h.a();
-        tracker.a(getString(R.string.UAGoogleAnalytics), this);
-        tracker.a("/Application");
-        tracker.b();
+        tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
+        tracker.startNewSession(getString(R.string.UAGoogleAnalytics), this);
+        tracker.trackPageView("/Application");
+        tracker.dispatch();
         
         coverFlow = new CarouselView(this, this);
     	setContentView(coverFlow);	
@@ -1298,7 +1298,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
     
 	@Override
 	protected void onDestroy() {
-		tracker.d();
+		tracker.stopSession();
 		coverFlow = null;
 		super.onDestroy();
 	}

@@ -144,7 +144,7 @@ public class MoviePlayerActivity extends Activity implements
 
 	private AudioVolumeThread loaderThread;
 	private long startTime;
-	com.google.android.apps.analytics.h tracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
 
 	/**
 	 * goto a destination relative to current MediaPlayer position
@@ -553,10 +553,10 @@ public class MoviePlayerActivity extends Activity implements
 		Log.d(TAG, "Starting MPA Activity for movie " + movieName);
 		LayoutResources layouts = SharedResources.defaultTheme;
 		setContentView(R.layout.movie);
-		tracker = com.google.android.apps.analytics.h
-				.a();
+		tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker
+				.getInstance();
 		StringResources strings = SharedResources.appSettings;
-		tracker.a(
+		tracker.startNewSession(
 				getString(R.string.UAGoogleAnalytics),
 				this);
 		startTime = System.currentTimeMillis();
@@ -728,10 +728,10 @@ public class MoviePlayerActivity extends Activity implements
 		Date date;
 		formatter = new SimpleDateFormat("HH:mm:ss");
 		date = new Date(time);
-		tracker.a("Video " + movieName, "Time elapsed", formatter
+		tracker.trackEvent("Video " + movieName, "Time elapsed", formatter
 				.format(date), 0);
-		tracker.b();
-		tracker.d();
+		tracker.dispatch();
+		tracker.stopSession();
 		FlurryAgent.endTimedEvent(movieName);
 		dismissProgress();
 		// All players are paused before the video is suspended.

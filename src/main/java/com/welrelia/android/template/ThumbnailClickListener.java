@@ -19,8 +19,8 @@ final class ThumbnailClickListener implements View.OnClickListener {
         // Taps are ignored while the trial frame is shown.
         if (!this.owner.activity.isTrialFrameShown()) {
             this.owner.activity.markUserActivity();
-            this.owner.activity.tracker.a("Video " + this.owner.activity.movieName, "Index", "Clicked", this.index);
-            this.owner.activity.tracker.b();
+            this.owner.activity.tracker.trackEvent("Video " + this.owner.activity.movieName, "Index", "Clicked", this.index);
+            this.owner.activity.tracker.dispatch();
             // The time comes from the activity's current playlist, not from owner.
             this.owner.activity.playback.seekTo(this.owner.activity.playlist.getTime(this.index));
             this.owner.activity.play();

@@ -1,4 +1,4 @@
-// Stand-in for the old Google Analytics tracker (obfuscated name h): one shared tracker whose
+// Stand-in for the old Google Analytics tracker: one shared tracker whose
 // session takes page views and events into a queue; dispatch empties the queue into the log
 // instead of sending it anywhere.
 package com.google.android.apps.analytics;
@@ -9,40 +9,40 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class h {
-    private static h instance;
+public final class GoogleAnalyticsTracker {
+    private static GoogleAnalyticsTracker instance;
     private String accountId;
     private final List<String> hits = new ArrayList<String>();
 
-    private h() {
+    private GoogleAnalyticsTracker() {
     }
 
     /** The shared tracker. */
-    public static synchronized h a() {
+    public static synchronized GoogleAnalyticsTracker getInstance() {
         if (instance == null) {
-            instance = new h();
+            instance = new GoogleAnalyticsTracker();
         }
         return instance;
     }
 
     /** Starts a new session for the account. */
-    public synchronized void a(String account, Context context) {
+    public synchronized void startNewSession(String account, Context context) {
         accountId = account;
         hits.clear();
     }
 
     /** Page view. */
-    public synchronized void a(String page) {
+    public synchronized void trackPageView(String page) {
         queue("page " + page);
     }
 
     /** Event. */
-    public synchronized void a(String category, String action, String label, int value) {
+    public synchronized void trackEvent(String category, String action, String label, int value) {
         queue("event " + category + "/" + action + "/" + label + "=" + value);
     }
 
     /** Dispatch: true when there was something to send. */
-    public synchronized boolean b() {
+    public synchronized boolean dispatch() {
         if (hits.isEmpty()) {
             return false;
         }
@@ -54,7 +54,7 @@ public final class h {
     }
 
     /** Stops the session; what was not dispatched is dropped. */
-    public synchronized void d() {
+    public synchronized void stopSession() {
         accountId = null;
         hits.clear();
     }
