@@ -21,7 +21,7 @@ public class ZipResourceFile {
     private static final int STORED = 0;
     private static final int DEFLATED = 8;
 
-    private final LinkedHashMap<String, b> entries = new LinkedHashMap<String, b>();
+    private final LinkedHashMap<String, ZipEntryRO> entries = new LinkedHashMap<String, ZipEntryRO>();
 
     public ZipResourceFile(String zipFileName) throws IOException {
         File file = new File(zipFileName);
@@ -53,7 +53,7 @@ public class ZipResourceFile {
                 // the data follows the local header, whose extra field may differ from the directory's
                 ByteBuffer header = read(raf, local, 30);
                 long data = local + 30 + (header.getShort(26) & 0xffff) + (header.getShort(28) & 0xffff);
-                entries.put(name, new b(name, file, method, data, compressed, size));
+                entries.put(name, new ZipEntryRO(name, file, method, data, compressed, size));
                 pos += 46 + nameLength + extraLength + commentLength;
             }
         }
@@ -66,13 +66,13 @@ public class ZipResourceFile {
         return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
     }
 
-    public b[] getAllEntries() {
-        return entries.values().toArray(new b[entries.size()]);
+    public ZipEntryRO[] getAllEntries() {
+        return entries.values().toArray(new ZipEntryRO[entries.size()]);
     }
 
     /** A descriptor over a stored entry's bytes; null for a missing or compressed entry. */
     public AssetFileDescriptor getAssetFileDescriptor(String assetPath) {
-        b entry = entries.get(assetPath);
+        ZipEntryRO entry = entries.get(assetPath);
         if (entry == null || entry.method != STORED)
             return null;
         try {
@@ -85,7 +85,7 @@ public class ZipResourceFile {
 
     /** The entry's contents, inflated if need be; null for a missing entry. */
     public InputStream getInputStream(String assetPath) throws IOException {
-        b entry = entries.get(assetPath);
+        ZipEntryRO entry = entries.get(assetPath);
         if (entry == null)
             return null;
         final RandomAccessFile raf = new RandomAccessFile(entry.file, "r");
@@ -117,5 +117,26 @@ public class ZipResourceFile {
             throw new ZipException("unsupported compression in " + assetPath);
         }
         return raw;
+    }
+
+    // The archive's entry: one file of the archive, its name in mFileName, where its data starts
+    // and how it is stored.
+    public static class ZipEntryRO {
+        /** The entry's name within the archive. */
+        public final String mFileName;
+        final File file;
+        final int method;
+        final long offset;
+        final long compressedLength;
+        final long uncompressedLength;
+
+        ZipEntryRO(String name, File file, int method, long offset, long compressedLength, long uncompressedLength) {
+            mFileName = name;
+            this.file = file;
+            this.method = method;
+            this.offset = offset;
+            this.compressedLength = compressedLength;
+            this.uncompressedLength = uncompressedLength;
+        }
     }
 }

@@ -32,7 +32,7 @@ public final class ZipAssetSource extends AssetSource {
 	
 	@Override
 	protected final String[] listAssets() throws IOException {
-		com.android.vending.expansion.zipfile.b[] ents;
+		ZipResourceFile.ZipEntryRO[] ents;
 		try {
 			ents = zipFile.getAllEntries();
 		} catch (NullPointerException err) {
@@ -40,7 +40,7 @@ public final class ZipAssetSource extends AssetSource {
 		}
 		String[] ret = new String[ents.length];
 		for (int i = 0; i < ents.length; i++) {
-			ret[i] = ents[i].a;
+			ret[i] = ents[i].mFileName;
 		}
 		return ret;
 	}
@@ -59,14 +59,14 @@ public final class ZipAssetSource extends AssetSource {
 	@Override
 	public final boolean exists(String fn) {
 		boolean ret = false;
-		com.android.vending.expansion.zipfile.b[] ents;
+		ZipResourceFile.ZipEntryRO[] ents;
 		try {
 			ents = zipFile.getAllEntries();
 		} catch (NullPointerException err) {
 			return false;
 		}
 		for (int i = 0; i < ents.length; i++) {
-			if (ents[i].a.equals(fn)) {
+			if (ents[i].mFileName.equals(fn)) {
 				ret = true;
 				break;
 			}
