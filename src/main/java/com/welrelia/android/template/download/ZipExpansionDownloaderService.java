@@ -39,7 +39,7 @@ public class ZipExpansionDownloaderService extends DownloaderService
 	}
 
 	@Override
-	public final String j()
+	public final String getAlarmReceiverClassName()
 	{
 		return AlarmReceiver.class.getName();
 	}

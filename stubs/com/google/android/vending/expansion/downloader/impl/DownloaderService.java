@@ -2,8 +2,8 @@
 // fetch (name, size, address) from the store's licence check, keeps them in its record for this version of
 // the app, downloads them over HTTP into the expansion folder, and reports states and progress to the bound
 // screen. The licence check goes through the Play licensing stand-in, whose server always refuses: a plain
-// run ends in STATE_FAILED_UNLICENSED. Subclasses give h() the public key, i() the salt and j() the class
-// name of the alarm receiver that restarts the service.
+// run ends in STATE_FAILED_UNLICENSED. Subclasses give h() the public key, i() the salt and
+// getAlarmReceiverClassName() the class name of the alarm receiver that restarts the service.
 package com.google.android.vending.expansion.downloader.impl;
 
 import android.app.AlarmManager;
@@ -67,7 +67,7 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
     public abstract byte[] i();
 
     /** Class name of the receiver the restart alarm goes to. */
-    public abstract String j();
+    public abstract String getAlarmReceiverClassName();
 
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient, Class<?> serviceClass) throws NameNotFoundException {
         int status = getDownloadStatus(context);
@@ -312,7 +312,7 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
     /** Sends the app's alarm receiver the restart broadcast a while from now. */
     private void scheduleAlarm() {
         Intent intent = new Intent();
-        intent.setClassName(this, j());
+        intent.setClassName(this, getAlarmReceiverClassName());
         intent.putExtra(EXTRA_PENDING_INTENT, pendingIntent);
         PendingIntent alarm = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + ALARM_DELAY_MS, alarm);
