@@ -1,20 +1,20 @@
-// Stand-in for the APK expansion downloader library's progress report, fields as the tree reads them.
+// Stand-in for the APK expansion downloader library's progress report.
 package com.google.android.vending.expansion.downloader;
 
 public class DownloadProgressInfo {
     /** Total bytes of all files. */
-    public long a;
+    public long mOverallTotal;
     /** Bytes done so far. */
-    public long b;
+    public long mOverallProgress;
     /** Estimated time left, in milliseconds. */
-    public long c;
+    public long mTimeRemaining;
     /** Average speed, in bytes per millisecond. */
-    public float d;
+    public float mCurrentSpeed;
 
     public DownloadProgressInfo(long total, long done, long timeRemaining, float speed) {
-        a = total;
-        b = done;
-        c = timeRemaining;
-        d = speed;
+        mOverallTotal = total;
+        mOverallProgress = done;
+        mTimeRemaining = timeRemaining;
+        mCurrentSpeed = speed;
     }
 }

@@ -46,8 +46,8 @@ public class DownloaderClientMarshaller {
             @Override
             public void onDownloadProgress(DownloadProgressInfo progress) {
                 Bundle data = new Bundle();
-                data.putLongArray("progress", new long[] {progress.a, progress.b, progress.c});
-                data.putFloat("speed", progress.d);
+                data.putLongArray("progress", new long[] {progress.mOverallTotal, progress.mOverallProgress, progress.mTimeRemaining});
+                data.putFloat("speed", progress.mCurrentSpeed);
                 send(MSG_ONDOWNLOADPROGRESS, data);
             }
         };

@@ -333,15 +333,15 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 
 	@Override
 	public final void onDownloadProgress(DownloadProgressInfo progress) {
-		averageSpeedText.setText(getString(R.string.kilobytes_per_second, Helpers.a(progress.d)));
-		timeRemainingText.setText(getString(R.string.time_remaining, Helpers.a(progress.c)));
+		averageSpeedText.setText(getString(R.string.kilobytes_per_second, Helpers.a(progress.mCurrentSpeed)));
+		timeRemainingText.setText(getString(R.string.time_remaining, Helpers.a(progress.mTimeRemaining)));
 		// Both values shift right by 8 (divide by 256) to fit the bar's int range with the same
 		// ratio: 1,048,576 and 524,288 become 4096 and 2048.
-		progressBar.setMax((int) (progress.a >> 8));
-		progressBar.setProgress((int) (progress.b >> 8));
+		progressBar.setMax((int) (progress.mOverallTotal >> 8));
+		progressBar.setProgress((int) (progress.mOverallProgress >> 8));
 		// Integer percentage, truncated: 524,288 * 100 / 1,048,576 gives 50.
-		progressPercentage.setText(Long.toString(progress.b * 100 / progress.a) + "%");
-		progressFraction.setText(Helpers.a(progress.b, progress.a));
+		progressPercentage.setText(Long.toString(progress.mOverallProgress * 100 / progress.mOverallTotal) + "%");
+		progressFraction.setText(Helpers.a(progress.mOverallProgress, progress.mOverallTotal));
 		progressFraction.setVisibility(View.VISIBLE);
 		progressPercentage.setVisibility(View.VISIBLE);
 		averageSpeedText.setVisibility(View.VISIBLE);
