@@ -34,12 +34,12 @@ public class DownloaderServiceMarshaller {
             }
 
             @Override
-            public void b() {
+            public void requestPauseDownload() {
                 send(MSG_REQUEST_PAUSE_DOWNLOAD, 0, null);
             }
 
             @Override
-            public void c() {
+            public void requestContinueDownload() {
                 send(MSG_REQUEST_CONTINUE_DOWNLOAD, 0, null);
             }
 
@@ -61,10 +61,10 @@ public class DownloaderServiceMarshaller {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_REQUEST_PAUSE_DOWNLOAD:
-                        service.b();
+                        service.requestPauseDownload();
                         break;
                     case MSG_REQUEST_CONTINUE_DOWNLOAD:
-                        service.c();
+                        service.requestContinueDownload();
                         break;
                     case MSG_SET_DOWNLOAD_FLAGS:
                         service.setDownloadFlags(msg.arg1);

@@ -1,5 +1,4 @@
-// Stand-in for the APK expansion downloader library's service interface (obfuscated names: b() pauses,
-// c() continues).
+// Stand-in for the APK expansion downloader library's service interface.
 package com.google.android.vending.expansion.downloader;
 
 import android.os.Messenger;
@@ -8,9 +7,9 @@ public interface IDownloaderService {
     /** Flag of setDownloadFlags: the user allows downloading over a cellular network. */
     int FLAGS_DOWNLOAD_OVER_CELLULAR = 1;
 
-    void b();
+    void requestPauseDownload();
 
-    void c();
+    void requestContinueDownload();
 
     void setDownloadFlags(int flags);
 

@@ -16,9 +16,9 @@ final class PauseClickListener implements View.OnClickListener
 	{
 		// The call depends on the current flag; then the flag and label flip.
 		if (activity.paused)
-			activity.downloaderService.c();
+			activity.downloaderService.requestContinueDownload();
 		else
-			activity.downloaderService.b();
+			activity.downloaderService.requestPauseDownload();
 		activity.setPausedState(!activity.paused);
 	}
 }

@@ -14,10 +14,10 @@ final class ResumeCellularClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View p1)
 	{
-		// Flags are set before c() is called; the approval panel hides at once, without waiting
-		// for a state change.
+		// Flags are set before requestContinueDownload() is called; the approval panel hides at
+		// once, without waiting for a state change.
 		activity.downloaderService.setDownloadFlags(1);
-		activity.downloaderService.c();
+		activity.downloaderService.requestContinueDownload();
 		activity.approveCellularView.setVisibility(View.GONE);
 	}
 }

@@ -319,12 +319,12 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
     }
 
     @Override
-    public synchronized void b() {
+    public synchronized void requestPauseDownload() {
         pauseRequested = true;
     }
 
     @Override
-    public void c() {
+    public void requestContinueDownload() {
         startWork();
     }
 
