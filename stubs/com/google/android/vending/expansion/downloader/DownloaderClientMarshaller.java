@@ -88,13 +88,13 @@ public class DownloaderClientMarshaller {
             }
 
             @Override
-            public void a(Context c) {
+            public void connect(Context c) {
                 if (!bound)
                     bound = c.bindService(new Intent(c, downloaderService), connection, Context.BIND_DEBUG_UNBIND);
             }
 
             @Override
-            public void b(Context c) {
+            public void disconnect(Context c) {
                 if (bound) {
                     c.unbindService(connection);
                     bound = false;

@@ -82,12 +82,12 @@ public class DownloaderServiceMarshaller {
             }
 
             @Override
-            public void a(Context c) {
+            public void connect(Context c) {
                 // the service side is bound to, it does not connect
             }
 
             @Override
-            public void b(Context c) {
+            public void disconnect(Context c) {
             }
         };
     }

@@ -1,5 +1,5 @@
-// Stand-in for the APK expansion downloader library's stub: the messenger of one side, a(Context)
-// connects to the service, b(Context) disconnects.
+// Stand-in for the APK expansion downloader library's stub: the messenger of one side, connect(Context)
+// connects to the service, disconnect(Context) disconnects.
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.os.Messenger;
 public interface IStub {
     Messenger getMessenger();
 
-    void a(Context c);
+    void connect(Context c);
 
-    void b(Context c);
+    void disconnect(Context c);
 }

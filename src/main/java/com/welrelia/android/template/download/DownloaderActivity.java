@@ -459,9 +459,9 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Paired with downloaderStub.b in onStop.
+		// Paired with downloaderStub.disconnect in onStop.
 		if (downloaderStub != null) {
-			downloaderStub.a(this);
+			downloaderStub.connect(this);
 		}
 
 		// While the keyguard restricts input, the video is not started here.
@@ -484,7 +484,7 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 		FlurryAdHelper.endSession(this);
 		FlurryAgent.endTimedEvent("download activity");
 		if (downloaderStub != null) {
-			downloaderStub.b(this);
+			downloaderStub.disconnect(this);
 		}
 		super.onStop();
 	}
