@@ -1,6 +1,5 @@
 // Stand-in for the APK expansion downloader library's helpers: where expansion files are saved, whether
-// one is in place, the state texts (the app's state_* strings) and the progress formatters, under the
-// (obfuscated) names the tree calls.
+// one is in place, the state texts (the app's state_* strings) and the progress formatters.
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
@@ -58,12 +57,12 @@ public class Helpers {
     }
 
     /** Speed: bytes per millisecond as kilobytes per second, e.g. 1.024f gives "1.00". */
-    public static String a(float bytesPerMillisecond) {
+    public static String getSpeedString(float bytesPerMillisecond) {
         return String.format("%.2f", bytesPerMillisecond * 1000 / 1024);
     }
 
     /** Time left: milliseconds as h:mm:ss, or m:ss under an hour, e.g. 83000 gives "1:23". */
-    public static String a(long milliseconds) {
+    public static String getTimeRemaining(long milliseconds) {
         long s = milliseconds / 1000;
         if (s >= 3600)
             return String.format("%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
@@ -71,7 +70,7 @@ public class Helpers {
     }
 
     /** Progress: bytes done of total in megabytes, e.g. 524288 of 1048576 gives "0.50MB / 1.00MB". */
-    public static String a(long done, long total) {
+    public static String getDownloadProgressString(long done, long total) {
         return String.format("%.2fMB / %.2fMB", done / 1048576f, total / 1048576f);
     }
 }

@@ -333,15 +333,15 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 
 	@Override
 	public final void onDownloadProgress(DownloadProgressInfo progress) {
-		averageSpeedText.setText(getString(R.string.kilobytes_per_second, Helpers.a(progress.mCurrentSpeed)));
-		timeRemainingText.setText(getString(R.string.time_remaining, Helpers.a(progress.mTimeRemaining)));
+		averageSpeedText.setText(getString(R.string.kilobytes_per_second, Helpers.getSpeedString(progress.mCurrentSpeed)));
+		timeRemainingText.setText(getString(R.string.time_remaining, Helpers.getTimeRemaining(progress.mTimeRemaining)));
 		// Both values shift right by 8 (divide by 256) to fit the bar's int range with the same
 		// ratio: 1,048,576 and 524,288 become 4096 and 2048.
 		progressBar.setMax((int) (progress.mOverallTotal >> 8));
 		progressBar.setProgress((int) (progress.mOverallProgress >> 8));
 		// Integer percentage, truncated: 524,288 * 100 / 1,048,576 gives 50.
 		progressPercentage.setText(Long.toString(progress.mOverallProgress * 100 / progress.mOverallTotal) + "%");
-		progressFraction.setText(Helpers.a(progress.mOverallProgress, progress.mOverallTotal));
+		progressFraction.setText(Helpers.getDownloadProgressString(progress.mOverallProgress, progress.mOverallTotal));
 		progressFraction.setVisibility(View.VISIBLE);
 		progressPercentage.setVisibility(View.VISIBLE);
 		averageSpeedText.setVisibility(View.VISIBLE);

@@ -165,7 +165,7 @@ public class DownloadScreenTest {
 		activity.findViewById(R.id.resumeOverCellular).performClick();
 		// the server holds at half way: the screen shows the bytes so far
 		waitFor(() -> text(activity, R.id.progressAsPercentage).equals("50%"));
-		assertEquals(Helpers.a(zip.length / 2, zip.length), text(activity, R.id.progressAsFraction));
+		assertEquals(Helpers.getDownloadProgressString(zip.length / 2, zip.length), text(activity, R.id.progressAsFraction));
 		assertEquals(app.getString(R.string.state_downloading), text(activity, R.id.statusText));
 
 		activity.findViewById(R.id.pauseButton).performClick();
