@@ -221,69 +221,69 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 		}
 
 		switch (newState) {
-			case 10:
-			case 12:
+			case STATE_PAUSED_WIFI_DISABLED:
+			case STATE_PAUSED_ROAMING:
 				indeterminate = false;
 				paused = true;
 				showCellularApproval = false;
 				showDashboard = true;
 				break;
-			case 13:
+			case STATE_PAUSED_NETWORK_SETUP_FAILURE:
 				indeterminate = false;
 				paused = true;
 				showCellularApproval = false;
 				showDashboard = false;
 				break;
-			case 17:
+			case STATE_FAILED_SDCARD_FULL:
 				indeterminate = false;
 				paused = true;
 				showCellularApproval = false;
 				showDashboard = false;
 				break;
-			case 7:
+			case STATE_PAUSED_BY_REQUEST:
 				indeterminate = false;
 				paused = true;
 				showCellularApproval = false;
 				showDashboard = true;
 				break;
-			case 8:
+			case STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
 				indeterminate = false;
 				paused = true;
 				showCellularApproval = true;
 				showDashboard = false;
 				break;
-			case 9:
+			case STATE_PAUSED_NEED_CELLULAR_PERMISSION:
 				indeterminate = false;
 				paused = true;
 				showCellularApproval = true;
 				showDashboard = false;
 				break;
-			case 16:
+			case STATE_FAILED_FETCHING_URL:
 				indeterminate = false;
 				paused = true;
 				showCellularApproval = false;
 				showDashboard = false;
 				break;
-			case 14:
+			case STATE_PAUSED_SDCARD_UNAVAILABLE:
 				indeterminate = false;
 				paused = true;
 				showCellularApproval = false;
 				showDashboard = false;
 				break;
-			case 1:
+			case STATE_IDLE:
 				indeterminate = true;
 				paused = false;
 				showCellularApproval = false;
 				showDashboard = true;
 				break;
-			case 2:
-			case 3:
+			case STATE_FETCHING_URL:
+			case STATE_CONNECTING:
 				indeterminate = true;
 				paused = false;
 				showCellularApproval = false;
 				showDashboard = true;
 				break;
-			case 4:
+			case STATE_DOWNLOADING:
 				indeterminate = false;
 				paused = false;
 				showCellularApproval = false;
@@ -291,7 +291,7 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 				break;
 			// Loads the expansions, then shows the completion screen and returns before any
 			// dashboard or progress update.
-			case 5:
+			case STATE_COMPLETED:
 				try
 				{
 					LicenseManager.loadExpansions(this, true);
