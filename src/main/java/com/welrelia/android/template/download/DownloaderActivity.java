@@ -349,9 +349,9 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 	}
 
 	@Override
-	public void onClick(View p1)
+	public void onClick(View view)
 	{
-		if (p1 == videoView || p1 == muteButton)
+		if (view == videoView || view == muteButton)
 		{
 			// Toggles between 1 and 0: |1 - 1| = 0, |0 - 1| = 1.
 			volume = Math.abs(volume-1f);
@@ -364,11 +364,11 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer p1)
+	public void onCompletion(MediaPlayer mp)
 	{
 		// Restarting on completion loops the video.
-		if (p1 == mediaPlayer)
-			p1.start();
+		if (mp == mediaPlayer)
+			mp.start();
 	}
 
 	@Override
@@ -444,15 +444,15 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer p1)
+	public void onPrepared(MediaPlayer mp)
 	{
 		// Callbacks from a released player are ignored; volume is applied after start so the mute
 		// state carries over.
-		if (p1 == mediaPlayer)
+		if (mp == mediaPlayer)
 		{
 			Log.v("DA", "onPrepared");
-			p1.start();
-			p1.setVolume(volume, volume);
+			mp.start();
+			mp.setVolume(volume, volume);
 		}
 	}
 
@@ -490,16 +490,16 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder p1, int p2, int p3, int p4)
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 	{
 
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder p1)
+	public void surfaceCreated(SurfaceHolder holder)
 	{
 		// Only the holder registered in startVideo marks the surface ready.
-		if (p1 == surfaceHolder)
+		if (holder == surfaceHolder)
 		{
 			Log.v("DA", "SurfaceCreated");
 			surfaceReady = true;
@@ -508,7 +508,7 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder p1)
+	public void surfaceDestroyed(SurfaceHolder holder)
 	{
 		// Clearing the flag stops fixVideoSize from starting PlayerThread until the surface
 		// returns.

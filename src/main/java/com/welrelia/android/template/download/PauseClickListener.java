@@ -12,7 +12,7 @@ final class PauseClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public final void onClick(View p1)
+	public final void onClick(View view)
 	{
 		// The call depends on the current flag; then the flag and label flip.
 		if (activity.paused)

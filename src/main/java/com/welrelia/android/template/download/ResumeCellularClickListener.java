@@ -14,7 +14,7 @@ final class ResumeCellularClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public final void onClick(View p1)
+	public final void onClick(View view)
 	{
 		// Flags are set before requestContinueDownload() is called; the approval panel hides at
 		// once, without waiting for a state change.

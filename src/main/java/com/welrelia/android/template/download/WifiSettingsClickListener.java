@@ -14,7 +14,7 @@ final class WifiSettingsClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public final void onClick(View p1)
+	public final void onClick(View view)
 	{
 		// Opens system Wi-Fi settings without finishing, so Back returns to the download screen.
 		activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
