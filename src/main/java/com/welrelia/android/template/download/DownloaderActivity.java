@@ -133,7 +133,7 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 				// A failed data source is only logged; setup continues.
 				try
 				{
-					Uri uri = Uri.parse("android.resource://"+getPackageName()+"/2131034112");
+					Uri uri = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.download_loop);
 					mediaPlayer.setDataSource(getApplicationContext(), uri);
 				} catch (Exception e) {
 					Log.e("VP", "Downloader media setDataSource", e);
@@ -188,7 +188,7 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 	void initMediaPlayer() throws IOException
 	{
 		mediaPlayer.reset();
-		mediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://"+getPackageName()+"/2131034112"));
+		mediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.download_loop));
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	}
 
