@@ -3,7 +3,7 @@ package com.welrelia.android.template.download;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-final class MediaErrorListener implements android.media.MediaPlayer.OnErrorListener
+final class MediaErrorListener implements MediaPlayer.OnErrorListener
 {
 	final DownloaderActivity activity;
 	
@@ -13,7 +13,7 @@ final class MediaErrorListener implements android.media.MediaPlayer.OnErrorListe
 	}
 	
 	@Override
-	public final boolean onError(android.media.MediaPlayer player, int what, int extra)
+	public final boolean onError(MediaPlayer player, int what, int extra)
 	{
 		Log.e("VP", "Media player error "+what+", "+extra);
 		// Returning false leaves the error unhandled, so MediaPlayer then calls its completion
