@@ -116,7 +116,7 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 		muteButton.setOnClickListener(this);
 		pauseButton.setOnClickListener(new PauseClickListener(this));
 		wifiSettingsButton.setOnClickListener(new WifiSettingsClickListener(this));
-		((Button) findViewById(R.id.resumeOverCellular)).setOnClickListener(new ResumeCellularClickListener(this));
+		findViewById(R.id.resumeOverCellular).setOnClickListener(new ResumeCellularClickListener(this));
 	}
 
 	final void startVideo()
