@@ -46,8 +46,8 @@ public class DownloaderClientMarshaller {
             @Override
             public void onDownloadProgress(DownloadProgressInfo progress) {
                 Bundle data = new Bundle();
-                data.putLongArray("progress", new long[] {progress.a, progress.b, progress.c});
-                data.putFloat("speed", progress.d);
+                data.putLongArray("progress", new long[] {progress.mOverallTotal, progress.mOverallProgress, progress.mTimeRemaining});
+                data.putFloat("speed", progress.mCurrentSpeed);
                 send(MSG_ONDOWNLOADPROGRESS, data);
             }
         };
@@ -88,13 +88,13 @@ public class DownloaderClientMarshaller {
             }
 
             @Override
-            public void a(Context c) {
+            public void connect(Context c) {
                 if (!bound)
                     bound = c.bindService(new Intent(c, downloaderService), connection, Context.BIND_DEBUG_UNBIND);
             }
 
             @Override
-            public void b(Context c) {
+            public void disconnect(Context c) {
                 if (bound) {
                     c.unbindService(connection);
                     bound = false;

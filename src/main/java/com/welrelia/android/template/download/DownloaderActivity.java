@@ -116,7 +116,7 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 		muteButton.setOnClickListener(this);
 		pauseButton.setOnClickListener(new PauseClickListener(this));
 		wifiSettingsButton.setOnClickListener(new WifiSettingsClickListener(this));
-		((Button) findViewById(R.id.resumeOverCellular)).setOnClickListener(new ResumeCellularClickListener(this));
+		findViewById(R.id.resumeOverCellular).setOnClickListener(new ResumeCellularClickListener(this));
 	}
 
 	final void startVideo()
@@ -133,7 +133,7 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 				// A failed data source is only logged; setup continues.
 				try
 				{
-					Uri uri = Uri.parse("android.resource://"+getPackageName()+"/2131034112");
+					Uri uri = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.download_loop);
 					mediaPlayer.setDataSource(getApplicationContext(), uri);
 				} catch (Exception e) {
 					Log.e("VP", "Downloader media setDataSource", e);
@@ -188,7 +188,7 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 	void initMediaPlayer() throws IOException
 	{
 		mediaPlayer.reset();
-		mediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://"+getPackageName()+"/2131034112"));
+		mediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.download_loop));
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	}
 
@@ -221,69 +221,69 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 		}
 
 		switch (newState) {
-			case 10:
-			case 12:
+			case STATE_PAUSED_WIFI_DISABLED:
+			case STATE_PAUSED_ROAMING:
 				indeterminate = false;
 				paused = true;
 				showCellularApproval = false;
 				showDashboard = true;
 				break;
-			case 13:
+			case STATE_PAUSED_NETWORK_SETUP_FAILURE:
 				indeterminate = false;
 				paused = true;
 				showCellularApproval = false;
 				showDashboard = false;
 				break;
-			case 17:
+			case STATE_FAILED_SDCARD_FULL:
 				indeterminate = false;
 				paused = true;
 				showCellularApproval = false;
 				showDashboard = false;
 				break;
-			case 7:
+			case STATE_PAUSED_BY_REQUEST:
 				indeterminate = false;
 				paused = true;
 				showCellularApproval = false;
 				showDashboard = true;
 				break;
-			case 8:
+			case STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
 				indeterminate = false;
 				paused = true;
 				showCellularApproval = true;
 				showDashboard = false;
 				break;
-			case 9:
+			case STATE_PAUSED_NEED_CELLULAR_PERMISSION:
 				indeterminate = false;
 				paused = true;
 				showCellularApproval = true;
 				showDashboard = false;
 				break;
-			case 16:
+			case STATE_FAILED_FETCHING_URL:
 				indeterminate = false;
 				paused = true;
 				showCellularApproval = false;
 				showDashboard = false;
 				break;
-			case 14:
+			case STATE_PAUSED_SDCARD_UNAVAILABLE:
 				indeterminate = false;
 				paused = true;
 				showCellularApproval = false;
 				showDashboard = false;
 				break;
-			case 1:
+			case STATE_IDLE:
 				indeterminate = true;
 				paused = false;
 				showCellularApproval = false;
 				showDashboard = true;
 				break;
-			case 2:
-			case 3:
+			case STATE_FETCHING_URL:
+			case STATE_CONNECTING:
 				indeterminate = true;
 				paused = false;
 				showCellularApproval = false;
 				showDashboard = true;
 				break;
-			case 4:
+			case STATE_DOWNLOADING:
 				indeterminate = false;
 				paused = false;
 				showCellularApproval = false;
@@ -291,7 +291,7 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 				break;
 			// Loads the expansions, then shows the completion screen and returns before any
 			// dashboard or progress update.
-			case 5:
+			case STATE_COMPLETED:
 				try
 				{
 					LicenseManager.loadExpansions(this, true);
@@ -333,15 +333,15 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 
 	@Override
 	public final void onDownloadProgress(DownloadProgressInfo progress) {
-		averageSpeedText.setText(getString(R.string.kilobytes_per_second, Helpers.a(progress.d)));
-		timeRemainingText.setText(getString(R.string.time_remaining, Helpers.a(progress.c)));
+		averageSpeedText.setText(getString(R.string.kilobytes_per_second, Helpers.getSpeedString(progress.mCurrentSpeed)));
+		timeRemainingText.setText(getString(R.string.time_remaining, Helpers.getTimeRemaining(progress.mTimeRemaining)));
 		// Both values shift right by 8 (divide by 256) to fit the bar's int range with the same
 		// ratio: 1,048,576 and 524,288 become 4096 and 2048.
-		progressBar.setMax((int) (progress.a >> 8));
-		progressBar.setProgress((int) (progress.b >> 8));
+		progressBar.setMax((int) (progress.mOverallTotal >> 8));
+		progressBar.setProgress((int) (progress.mOverallProgress >> 8));
 		// Integer percentage, truncated: 524,288 * 100 / 1,048,576 gives 50.
-		progressPercentage.setText(Long.toString(progress.b * 100 / progress.a) + "%");
-		progressFraction.setText(Helpers.a(progress.b, progress.a));
+		progressPercentage.setText(Long.toString(progress.mOverallProgress * 100 / progress.mOverallTotal) + "%");
+		progressFraction.setText(Helpers.getDownloadProgressString(progress.mOverallProgress, progress.mOverallTotal));
 		progressFraction.setVisibility(View.VISIBLE);
 		progressPercentage.setVisibility(View.VISIBLE);
 		averageSpeedText.setVisibility(View.VISIBLE);
@@ -349,9 +349,9 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 	}
 
 	@Override
-	public void onClick(View p1)
+	public void onClick(View view)
 	{
-		if (p1 == videoView || p1 == muteButton)
+		if (view == videoView || view == muteButton)
 		{
 			// Toggles between 1 and 0: |1 - 1| = 0, |0 - 1| = 1.
 			volume = Math.abs(volume-1f);
@@ -364,11 +364,11 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer p1)
+	public void onCompletion(MediaPlayer mp)
 	{
 		// Restarting on completion loops the video.
-		if (p1 == mediaPlayer)
-			p1.start();
+		if (mp == mediaPlayer)
+			mp.start();
 	}
 
 	@Override
@@ -444,24 +444,24 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer p1)
+	public void onPrepared(MediaPlayer mp)
 	{
 		// Callbacks from a released player are ignored; volume is applied after start so the mute
 		// state carries over.
-		if (p1 == mediaPlayer)
+		if (mp == mediaPlayer)
 		{
 			Log.v("DA", "onPrepared");
-			p1.start();
-			p1.setVolume(volume, volume);
+			mp.start();
+			mp.setVolume(volume, volume);
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Paired with downloaderStub.b in onStop.
+		// Paired with downloaderStub.disconnect in onStop.
 		if (downloaderStub != null) {
-			downloaderStub.a(this);
+			downloaderStub.connect(this);
 		}
 
 		// While the keyguard restricts input, the video is not started here.
@@ -484,22 +484,22 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 		FlurryAdHelper.endSession(this);
 		FlurryAgent.endTimedEvent("download activity");
 		if (downloaderStub != null) {
-			downloaderStub.b(this);
+			downloaderStub.disconnect(this);
 		}
 		super.onStop();
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder p1, int p2, int p3, int p4)
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 	{
 
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder p1)
+	public void surfaceCreated(SurfaceHolder holder)
 	{
 		// Only the holder registered in startVideo marks the surface ready.
-		if (p1 == surfaceHolder)
+		if (holder == surfaceHolder)
 		{
 			Log.v("DA", "SurfaceCreated");
 			surfaceReady = true;
@@ -508,7 +508,7 @@ public class DownloaderActivity extends Activity implements MediaPlayer.OnComple
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder p1)
+	public void surfaceDestroyed(SurfaceHolder holder)
 	{
 		// Clearing the flag stops fixVideoSize from starting PlayerThread until the surface
 		// returns.

@@ -12,13 +12,13 @@ final class PauseClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public final void onClick(View p1)
+	public final void onClick(View view)
 	{
 		// The call depends on the current flag; then the flag and label flip.
 		if (activity.paused)
-			activity.downloaderService.c();
+			activity.downloaderService.requestContinueDownload();
 		else
-			activity.downloaderService.b();
+			activity.downloaderService.requestPauseDownload();
 		activity.setPausedState(!activity.paused);
 	}
 }
