@@ -21,7 +21,7 @@ public abstract class BasePlayer implements MediaPlayer.OnPreparedListener {
     /**
      * Starts only a player that exists and is prepared. Otherwise the call is skipped silently.
      */
-    static void access$2300(BasePlayer basePlayer) {
+    static void startIfPrepared(BasePlayer basePlayer) {
         if (basePlayer.player != null && basePlayer.prepared) {
             basePlayer.player.start();
         }

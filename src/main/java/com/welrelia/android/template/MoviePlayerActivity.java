@@ -277,7 +277,7 @@ public class MoviePlayerActivity extends Activity implements
 	/**
 	 * Called by PlayerStartRunnable once the video is prepared.
 	 */
-	static void access$4200(MoviePlayerActivity activity) {
+	static void onVideoPrepared(MoviePlayerActivity activity) {
 		activity.startWhenReady();
 	}
 
@@ -285,14 +285,14 @@ public class MoviePlayerActivity extends Activity implements
 	 * Called by PlayerSyncRunnable once the tracks are seeked: the tracks may be heard again, and
 	 * while play is requested the prepared players start together with the prepared video.
 	 */
-	static void access$2600(final MoviePlayerActivity activity) {
+	static void onTracksSynced(final MoviePlayerActivity activity) {
 		activity.preloadTask = null;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (activity.playRequested && activity.playback.prepared) {
 					for (BasePlayer player : (ArrayList<BasePlayer>) activity.players) {
-						BasePlayer.access$2300(player);
+						BasePlayer.startIfPrepared(player);
 					}
 				}
 			}

@@ -80,7 +80,7 @@ final class PlayerSyncRunnable implements Runnable {
             }
         }
         // Runs on both paths, including when there is no video.
-        MoviePlayerActivity.access$2600(this.activity);
+        MoviePlayerActivity.onTracksSynced(this.activity);
         this.activity.wakeLoader();
     }
 }

@@ -58,7 +58,7 @@ public final class VideoPlayer extends BasePlayer implements MediaPlayer.OnSeekC
      * Clears pendingPlayer before retrying, so a failed retry parks the player again instead of
      * looping.
      */
-    static void access$2300(VideoPlayer videoPlayer) {
+    static void configurePending(VideoPlayer videoPlayer) {
         MediaPlayer pending = videoPlayer.pendingPlayer;
         videoPlayer.pendingPlayer = null;
         if (pending != null) {
@@ -76,7 +76,7 @@ public final class VideoPlayer extends BasePlayer implements MediaPlayer.OnSeekC
     protected final void load() {
         // An existing player is kept; one still waiting for the surface is configured again.
         if (this.player != null) {
-            access$2300(this);
+            configurePending(this);
             return;
         }
         MediaPlayer mp = super.createPlayer();
