@@ -12,6 +12,6 @@ final class PlayerStartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MoviePlayerActivity.onVideoPrepared(this.player.activity2);
+        MoviePlayerActivity.onVideoPrepared(this.player.activity);
     }
 }

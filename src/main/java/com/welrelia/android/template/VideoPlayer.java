@@ -12,11 +12,9 @@ import android.view.SurfaceHolder;
 public final class VideoPlayer extends BasePlayer implements MediaPlayer.OnSeekCompleteListener {
     protected boolean surfaceReady;
     MediaPlayer pendingPlayer;
-    final MoviePlayerActivity activity2;
 
     public VideoPlayer(MoviePlayerActivity moviePlayer, String base_path) {
         super(moviePlayer, base_path);
-        this.activity2 = moviePlayer;
     }
 
     /**
@@ -26,8 +24,8 @@ public final class VideoPlayer extends BasePlayer implements MediaPlayer.OnSeekC
     private void configure(MediaPlayer mediaPlayer) {
         boolean displaySet = false;
         try {
-            if (this.activity2.surfaceReady) {
-                mediaPlayer.setDisplay(this.activity2.surfaceHolder);
+            if (this.activity.surfaceReady) {
+                mediaPlayer.setDisplay(this.activity.surfaceHolder);
                 displaySet = true;
             }
         } catch (Throwable th) {
@@ -35,8 +33,8 @@ public final class VideoPlayer extends BasePlayer implements MediaPlayer.OnSeekC
         }
         if (displaySet) {
             mediaPlayer.setOnSeekCompleteListener(this);
-            mediaPlayer.setOnVideoSizeChangedListener(this.activity2);
-            mediaPlayer.setOnCompletionListener(this.activity2);
+            mediaPlayer.setOnVideoSizeChangedListener(this.activity);
+            mediaPlayer.setOnCompletionListener(this.activity);
             mediaPlayer.setScreenOnWhilePlaying(true);
             // The video track is always silent.
             mediaPlayer.setVolume(0.0f, 0.0f);
@@ -93,20 +91,20 @@ public final class VideoPlayer extends BasePlayer implements MediaPlayer.OnSeekC
     public final void suspend() {
         // suspend and resume on the video view need API level 8. Earlier versions skip them.
         if (this.player != null && Build.VERSION.SDK_INT >= 8) {
-            this.activity2.videoView.suspend();
+            this.activity.videoView.suspend();
         }
     }
 
     public final void resume() {
         if (this.player != null) {
-            SurfaceHolder holder = this.activity2.videoView.getHolder();
+            SurfaceHolder holder = this.activity.videoView.getHolder();
             // A different surface holder means the old player is bound to an old surface, so it is
             // released and loaded again.
-            if (this.activity2.surfaceHolder != holder) {
+            if (this.activity.surfaceHolder != holder) {
                 release();
                 load();
             } else if (Build.VERSION.SDK_INT >= 8) {
-                this.activity2.videoView.resume();
+                this.activity.videoView.resume();
             }
         }
     }
@@ -127,19 +125,19 @@ public final class VideoPlayer extends BasePlayer implements MediaPlayer.OnSeekC
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
         super.onPrepared(mediaPlayer);
-        SurfaceHolder surfaceHolder = this.activity2.surfaceHolder;
+        SurfaceHolder surfaceHolder = this.activity.surfaceHolder;
         if (surfaceHolder != null) {
             // Fixes the surface to the movie frame's size. The start is posted to the UI thread.
             // With no surface holder, nothing is started.
-            surfaceHolder.setFixedSize(this.activity2.movieFrame.getWidth(), this.activity2.movieFrame.getHeight());
+            surfaceHolder.setFixedSize(this.activity.movieFrame.getWidth(), this.activity.movieFrame.getHeight());
             this.prepared = true;
-            this.activity2.runOnUiThread(new PlayerStartRunnable(this));
+            this.activity.runOnUiThread(new PlayerStartRunnable(this));
         }
     }
 
     @Override
     public final void onSeekComplete(MediaPlayer mediaPlayer) {
         // Every completed seek restarts the activity's playback task.
-        this.activity2.startPlaybackTask();
+        this.activity.startPlaybackTask();
     }
 }
