@@ -13,9 +13,9 @@ public abstract class BasePlayer implements MediaPlayer.OnPreparedListener {
     protected boolean prepared;
     final MoviePlayerActivity activity;
 
-    BasePlayer(MoviePlayerActivity moviePlayer, String base_path) {
+    BasePlayer(MoviePlayerActivity moviePlayer, String basePath) {
         this.activity = moviePlayer;
-        this.basePath = base_path;
+        this.basePath = basePath;
     }
 
     /**

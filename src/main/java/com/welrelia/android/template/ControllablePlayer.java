@@ -14,8 +14,8 @@ abstract class ControllablePlayer extends BasePlayer {
     private float volume;
     private boolean muted;
 
-    ControllablePlayer(MoviePlayerActivity moviePlayer, String base_path, String key) {
-        super(moviePlayer, base_path);
+    ControllablePlayer(MoviePlayerActivity moviePlayer, String basePath, String key) {
+        super(moviePlayer, basePath);
         this.key = key;
         this.volume = moviePlayer.getPreferences(0).getFloat(key + "_volume", 1.0f);
     }

@@ -13,8 +13,8 @@ public final class VideoPlayer extends BasePlayer implements MediaPlayer.OnSeekC
     protected boolean surfaceReady;
     MediaPlayer pendingPlayer;
 
-    public VideoPlayer(MoviePlayerActivity moviePlayer, String base_path) {
-        super(moviePlayer, base_path);
+    public VideoPlayer(MoviePlayerActivity moviePlayer, String basePath) {
+        super(moviePlayer, basePath);
     }
 
     /**
