@@ -38,10 +38,6 @@ import com.welrelia.android.ads.AdController;
 import com.welrelia.android.ads.AdListener;
 import com.welrelia.android.ads.FlurryAdHelper;
 import com.welrelia.android.antistresslite.R;
-import com.welrelia.android.resources.AnimResources;
-import com.welrelia.android.resources.DrawableResources;
-import com.welrelia.android.resources.IdResources;
-import com.welrelia.android.resources.LayoutResources;
 import com.welrelia.android.resources.StringResources;
 import com.welrelia.android.template.assets.AssetSource;
 import com.welrelia.android.template.inapp.InAppController;
@@ -228,7 +224,6 @@ public class MoviePlayerActivity extends Activity implements
 					.loadDrawable("flag_" + flag.toLowerCase()));
 			} catch (Throwable error) {
 				Log.e("getRessourceFlag", error.getMessage()+": flag resource not found");
-				DrawableResources drawables = SharedResources.networkState;
 				languageButton.setBackgroundResource(R.drawable.icon_nostretch);
 		}
 	}
@@ -256,7 +251,6 @@ public class MoviePlayerActivity extends Activity implements
 		// replaces the stored dialog reference.
 		progressDialog = new ProgressDialog(this);
 		progressDialog.show();
-		StringResources strings = SharedResources.appSettings;
 		progressDialog
 				.setMessage(getString(R.string.loading_indication));
 		progressDialog.setCancelable(false);
@@ -320,7 +314,6 @@ public class MoviePlayerActivity extends Activity implements
 	final void showTrialFrame() {
 		Log.d(TAG, "showTrialFrame");
 		FlurryAgent.logEvent("trial frame", true);
-		IdResources uiIds = SharedResources.uiStrings;
 		findViewById(R.id.trialFrame).setVisibility(View.VISIBLE);
 		findViewById(R.id.buttonResumeWithAd).setEnabled(true);
 		ViewGroup adContainer = (ViewGroup) findViewById(R.id.trialFrameAdContainer);
@@ -336,13 +329,11 @@ public class MoviePlayerActivity extends Activity implements
 	}
 
 	final boolean isTrialFrameShown() {
-		IdResources uiIds = SharedResources.uiStrings;
 		return findViewById(R.id.trialFrame)
 				.getVisibility() == View.VISIBLE;
 	}
 
 	final void hideTrialFrame() {
-		IdResources uiIds = SharedResources.uiStrings;
 		findViewById(R.id.trialFrame)
 				.setVisibility(View.GONE);
 		FlurryAgent.endTimedEvent("trial frame");
@@ -551,7 +542,6 @@ public class MoviePlayerActivity extends Activity implements
 		Intent intent = this.getIntent();
 		String movieName = intent.getStringExtra("video");
 		Log.d(TAG, "Starting MPA Activity for movie " + movieName);
-		LayoutResources layouts = SharedResources.defaultTheme;
 		setContentView(R.layout.movie);
 		tracker = com.google.android.apps.analytics.h
 				.a();
@@ -576,7 +566,6 @@ public class MoviePlayerActivity extends Activity implements
 		playback = new VideoPlayer(this, null);
 
 		// video resources setup
-		IdResources uiIds = SharedResources.uiStrings;
 		videoView = (VideoView) findViewById(R.id.VideoView);
 		videoView.setOnClickListener(this);
 
@@ -597,7 +586,6 @@ public class MoviePlayerActivity extends Activity implements
 		timeElapsedView = (TextView) findViewById(R.id.TextViewTimeElapsed);
 		timeRemainingView = (TextView) findViewById(R.id.TextViewTimeRemaining);
 
-		AnimResources anims = SharedResources.mainAudio;
 		fadeOutAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.fadeout);
 		fadeInAnimation = AnimationUtils.loadAnimation(this,
@@ -876,7 +864,6 @@ public class MoviePlayerActivity extends Activity implements
 			player.pause();
 		}
 		playRequested = false;
-		DrawableResources drawables = SharedResources.networkState;
 		playButton
 				.setBackgroundResource(R.drawable.movie_play);
 	}
@@ -910,7 +897,6 @@ public class MoviePlayerActivity extends Activity implements
 			startPlaybackTask();
 			// Restarts the loader thread if needed and wakes it.
 			wakeLoader();
-			DrawableResources drawables = SharedResources.networkState;
 			playButton
 					.setBackgroundResource(R.drawable.movie_pause);
 		}
@@ -968,7 +954,6 @@ public class MoviePlayerActivity extends Activity implements
 		Bitmap bitmap = dataEngine.loadBitmap(movieName + "_background");
 		if (bitmap == null) {
 			Resources res = getResources();
-			DrawableResources drawables = SharedResources.networkState;
 			bitmap = BitmapFactory.decodeResource(res,
 					R.drawable.demarrage);
 		}

@@ -8,9 +8,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welrelia.android.antistresslite.R;
-import com.welrelia.android.resources.IdResources;
-import com.welrelia.android.resources.LayoutResources;
-import com.welrelia.android.resources.MenuResources;
 
 /**
  * A dialog with a title, an HTML body in a WebView, a progress bar and a row of buttons. Built
@@ -24,21 +21,15 @@ public final class NotificationDialog extends Dialog {
 
     private NotificationDialog(Context context) {
         super(context, R.style.ThemeNotif);
-        MenuResources menuResources = SharedResources.notifier;
         // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or the call
         // throws.
         requestWindowFeature(1);
-        LayoutResources layoutResources = SharedResources.defaultTheme;
         setContentView(R.layout.notification);
-        IdResources idResources = SharedResources.uiStrings;
         this.titleView = (TextView) findViewById(R.id.notifTitle);
-        idResources = SharedResources.uiStrings;
         this.webView = (WebView) findViewById(R.id.notifWebView);
         // A transparent WebView lets the dialog theme show behind the HTML.
         this.webView.setBackgroundColor(0);
-        idResources = SharedResources.uiStrings;
         this.progressBar = (ProgressBar) findViewById(R.id.progress);
-        idResources = SharedResources.uiStrings;
         this.buttonLayout = (LinearLayout) findViewById(R.id.notifButtonLayout);
     }
 

@@ -1,7 +1,6 @@
 package com.welrelia.android.template;
 
 import com.welrelia.android.antistresslite.R;
-import com.welrelia.android.resources.StringResources;
 import com.welrelia.android.template.carousel.ItemListener;
 import com.welrelia.android.template.menu.xml.model.PhotoItem;
 import com.welrelia.android.template.menu.xml.model.PurchaseState;
@@ -27,15 +26,9 @@ final class PhotoItemActionListener implements ItemListener
         else
         {
             final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
-            final MenuActivity menuactivity = activity;
-            final StringResources stringresources = SharedResources.appSettings;
-            builder.setMessage(menuactivity.getString(R.string.BuyContent));
-            final MenuActivity menuactivity1 = activity;
-            final StringResources stringresources1 = SharedResources.appSettings;
-            builder.setPositiveButton(menuactivity1.getString(R.string.BuyYes), new PurchaseConfirmListener(this));
-            final MenuActivity menuactivity2 = activity;
-            final StringResources stringresources2 = SharedResources.appSettings;
-            builder.setNegativeButton(menuactivity2.getString(R.string.BuyNo), new PurchaseCancelListener(this));
+            builder.setMessage(activity.getString(R.string.BuyContent));
+            builder.setPositiveButton(activity.getString(R.string.BuyYes), new PurchaseConfirmListener(this));
+            builder.setNegativeButton(activity.getString(R.string.BuyNo), new PurchaseCancelListener(this));
             // The dialog is shown on the UI thread. Both buttons get this listener so they can act
             // on the item.
             activity.runOnUiThread(new ShowPurchaseDialogRunnable(this, builder));

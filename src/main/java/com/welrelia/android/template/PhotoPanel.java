@@ -6,11 +6,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.welrelia.android.antistresslite.R;
-import com.welrelia.android.resources.IdResources;
-import com.welrelia.android.resources.LayoutResources;
 
 /**
  * A panel with a photo, a transparent WebView over it, and an optional button that toggles the
@@ -23,18 +20,11 @@ public final class PhotoPanel extends InflatedLayout {
 
     public PhotoPanel(Context context) {
         super(context, R.layout.photolayout);
-        LayoutResources layoutResources = SharedResources.defaultTheme;
-        LinearLayout linearLayout = this.layout;
-        IdResources idResources = SharedResources.uiStrings;
-        this.photoView = (ImageView) linearLayout.findViewById(R.id.photoView);
-        linearLayout = this.layout;
-        idResources = SharedResources.uiStrings;
-        this.webView = (WebView) linearLayout.findViewById(R.id.webView);
+        this.photoView = (ImageView) this.layout.findViewById(R.id.photoView);
+        this.webView = (WebView) this.layout.findViewById(R.id.webView);
         // The transparent background keeps the photo visible under the web text.
         this.webView.setBackgroundColor(0);
-        linearLayout = this.layout;
-        idResources = SharedResources.uiStrings;
-        this.toggleButton = (ImageButton) linearLayout.findViewById(R.id.button);
+        this.toggleButton = (ImageButton) this.layout.findViewById(R.id.button);
         // The layout may lack the button. Without it, the WebView keeps its initial visibility.
         if (this.toggleButton != null) {
             this.toggleButton.setOnClickListener(new PhotoToggleListener(this));
