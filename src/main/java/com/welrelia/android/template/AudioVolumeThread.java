@@ -1,5 +1,6 @@
 package com.welrelia.android.template;
 
+import android.content.Context;
 import android.media.AudioManager;
 
 import java.util.ArrayList;
@@ -29,10 +30,9 @@ final class AudioVolumeThread extends Thread {
             } catch (InterruptedException e) {
             }
             boolean muted = true;
-            AudioManager am = (AudioManager) this.activity.getSystemService("audio");
-            // Everything stays silent while preloadTask is set or the ringer is not in mode 2
-            // (RINGER_MODE_NORMAL).
-            if (this.activity.preloadTask == null && am.getRingerMode() == 2) {
+            AudioManager am = (AudioManager) this.activity.getSystemService(Context.AUDIO_SERVICE);
+            // Everything stays silent while preloadTask is set or the ringer is not in normal mode.
+            if (this.activity.preloadTask == null && am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                 muted = false;
             }
             // Iterates over a copy so changes to players during the loop do not disturb it.

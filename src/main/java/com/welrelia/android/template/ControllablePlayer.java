@@ -1,5 +1,6 @@
 package com.welrelia.android.template;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.util.Log;
@@ -17,7 +18,7 @@ abstract class ControllablePlayer extends BasePlayer {
     ControllablePlayer(MoviePlayerActivity moviePlayer, String basePath, String key) {
         super(moviePlayer, basePath);
         this.key = key;
-        this.volume = moviePlayer.getPreferences(0).getFloat(key + "_volume", 1.0f);
+        this.volume = moviePlayer.getPreferences(Context.MODE_PRIVATE).getFloat(key + "_volume", 1.0f);
     }
 
     @Override
@@ -86,7 +87,7 @@ abstract class ControllablePlayer extends BasePlayer {
     }
 
     final void saveState() {
-        SharedPreferences.Editor editor = this.activity.getPreferences(0).edit();
+        SharedPreferences.Editor editor = this.activity.getPreferences(Context.MODE_PRIVATE).edit();
         editor.putFloat(this.key + "_volume", this.volume);
         editor.commit();
     }

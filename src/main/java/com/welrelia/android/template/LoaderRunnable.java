@@ -1,5 +1,7 @@
 package com.welrelia.android.template;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -44,7 +46,7 @@ final class LoaderRunnable implements Runnable {
         this.activity.players.addAll(this.voices);
         this.activity.voiceLanguages.addAll(this.voices);
         // The saved language comes first, else the one the menu passed.
-        int first = this.activity.indexOfLanguage(this.activity.getPreferences(0).getString("voice_language", null));
+        int first = this.activity.indexOfLanguage(this.activity.getPreferences(Context.MODE_PRIVATE).getString("voice_language", null));
         String requested = this.activity.getIntent().getStringExtra("language");
         if (first < 0 && requested != null) {
             first = this.activity.indexOfLanguage(requested.toUpperCase());

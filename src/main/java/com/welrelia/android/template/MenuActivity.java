@@ -154,7 +154,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 	}		
 
 	private int getPreference(String name, String key) {
-		return getSharedPreferences(name, 0).getInt(key, -1);
+		return getSharedPreferences(name, MODE_PRIVATE).getInt(key, -1);
 	}
 	
 	private static String getDialogAttr(Dialog d, DialogAttribute a) {
@@ -752,7 +752,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		else if (cl.equals(Open.class)) {
 			Open n = (Open)menuNode;
 			String url = n.get(OpenAttribute.url);
-			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			startActivity(browserIntent);
 		}
 		else if (cl.equals(Movie.class)) {

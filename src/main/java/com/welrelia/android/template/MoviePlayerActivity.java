@@ -516,7 +516,7 @@ public class MoviePlayerActivity extends Activity implements
 				selected = false;
 			}
 			// Stored in this activity's private preferences; commit writes synchronously.
-			SharedPreferences preferences = getPreferences(0);
+			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("voice_language",
 					((ControllablePlayerEntry) voiceLanguages.get(0)).url);

@@ -44,14 +44,14 @@ public final class NotificationBuilder {
     }
 
     /**
-     * Each button dismisses the dialog, then runs onDismissTask. -2 is WRAP_CONTENT. Buttons must
+     * Each button dismisses the dialog, then runs onDismissTask. Buttons must
      * be added before create().
      */
     public final void addButton(String buttonTitle, Runnable onDismissTask) {
         Button button = new Button(this.context);
         button.setText(buttonTitle);
         button.setOnClickListener(new DismissClickListener(this, onDismissTask));
-        button.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.buttons.add(button);
     }
 

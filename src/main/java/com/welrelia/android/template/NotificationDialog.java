@@ -2,6 +2,9 @@ package com.welrelia.android.template;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -21,14 +24,13 @@ public final class NotificationDialog extends Dialog {
 
     private NotificationDialog(Context context) {
         super(context, R.style.ThemeNotif);
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or the call
-        // throws.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView, or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.notification);
         this.titleView = (TextView) findViewById(R.id.notifTitle);
         this.webView = (WebView) findViewById(R.id.notifWebView);
         // A transparent WebView lets the dialog theme show behind the HTML.
-        this.webView.setBackgroundColor(0);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.progressBar = (ProgressBar) findViewById(R.id.progress);
         this.buttonLayout = (LinearLayout) findViewById(R.id.notifButtonLayout);
     }
@@ -41,7 +43,7 @@ public final class NotificationDialog extends Dialog {
     }
 
     public final void setProgressVisible(boolean visible) {
-        // Hides with INVISIBLE (4), so the bar keeps its space and the layout does not shift.
-        this.progressBar.setVisibility(visible ? 0 : 4);
+        // Hides with INVISIBLE, so the bar keeps its space and the layout does not shift.
+        this.progressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 }

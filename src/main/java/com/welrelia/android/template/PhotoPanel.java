@@ -2,6 +2,7 @@ package com.welrelia.android.template;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -23,7 +24,7 @@ public final class PhotoPanel extends InflatedLayout {
         this.photoView = (ImageView) this.layout.findViewById(R.id.photoView);
         this.webView = (WebView) this.layout.findViewById(R.id.webView);
         // The transparent background keeps the photo visible under the web text.
-        this.webView.setBackgroundColor(0);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.toggleButton = (ImageButton) this.layout.findViewById(R.id.button);
         // The layout may lack the button. Without it, the WebView keeps its initial visibility.
         if (this.toggleButton != null) {

@@ -3,7 +3,7 @@ package com.welrelia.android.template;
 import android.view.View;
 
 /**
- * Switches the WebView between VISIBLE (0) and INVISIBLE (4). GONE (8) is left as is, so a gone
+ * Switches the WebView between VISIBLE and INVISIBLE. GONE is left as is, so a gone
  * view is never brought back here.
  */
 final class PhotoToggleListener implements View.OnClickListener {
@@ -16,11 +16,11 @@ final class PhotoToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (this.panel.webView.getVisibility()) {
-            case 0:
-                this.panel.webView.setVisibility(4);
+            case View.VISIBLE:
+                this.panel.webView.setVisibility(View.INVISIBLE);
                 return;
-            case 4:
-                this.panel.webView.setVisibility(0);
+            case View.INVISIBLE:
+                this.panel.webView.setVisibility(View.VISIBLE);
                 return;
             default:
                 return;

@@ -1,5 +1,7 @@
 package com.welrelia.android.template;
 
+import android.view.View;
+
 /**
  * Sets the background and shows the loading indicator only for PlaybackState.loading. It is hidden
  * as INVISIBLE, keeping its space. Must run on the UI thread.
@@ -23,6 +25,6 @@ final class ViewStateUpdater implements Runnable {
         if (!playbackState.equals(PlaybackState.loading)) {
             loading = false;
         }
-        this.holder.loadingView.setVisibility(loading ? 0 : 4);
+        this.holder.loadingView.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
     }
 }
