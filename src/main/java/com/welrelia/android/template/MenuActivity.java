@@ -347,10 +347,10 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		
 		@Override
 		public void run() {
-			ViewHolder title = (ViewHolder)detailView;
+			ViewHolder holder = (ViewHolder)detailView;
 			Bitmap cover = dataStore.loadBitmap(item.get(AudioItemAttribute.image));
 			if (cover != null) {
-				title.setCover(cover);
+				holder.setCover(cover);
 			}
 		}
 		
@@ -375,7 +375,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer mp) {
 						// On completion the player is released and the button goes back to the
 						// play state.
 						releaseMedia();
@@ -964,14 +964,14 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 				if (title == null) {
 					title = file;
 				}
-				String String = install.get(InstallAttribute.type);
-				if ("video".equals(String)) {
+				String typeName = install.get(InstallAttribute.type);
+				if ("video".equals(typeName)) {
 					type = InstallMediaType.MEDIA_VIDEO;
 				}
-				else if ("music".equals(String)) {
+				else if ("music".equals(typeName)) {
 					type = InstallMediaType.MEDIA_MUSIC;
 				}
-				else if ("ringtone".equals(String)) {
+				else if ("ringtone".equals(typeName)) {
 					type = InstallMediaType.MEDIA_RINGTONE;
 				}
 
@@ -1304,10 +1304,10 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 	}
     
 	@Override
-    public boolean onKey(View view, int action, KeyEvent event) {
-    	// The second parameter carries the key code. Returning true consumes the back key; only
-    	// its release goes back, so one press goes up one level.
-    	if (action == KeyEvent.KEYCODE_BACK) {
+    public boolean onKey(View view, int keyCode, KeyEvent event) {
+    	// Returning true consumes the back key; only its release goes back, so one press goes up
+    	// one level.
+    	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		if (event.getAction() == KeyEvent.ACTION_UP) {
     			goBack();
     		}

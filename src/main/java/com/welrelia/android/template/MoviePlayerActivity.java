@@ -811,9 +811,9 @@ public class MoviePlayerActivity extends Activity implements
 	}
 
 	@Override
-	protected void onSaveInstanceState(Bundle saveds) {
+	protected void onSaveInstanceState(Bundle outState) {
 		// Read back by onRestoreInstanceState under the same key.
-		saveds.putInt("currentPosition", savedPosition);
+		outState.putInt("currentPosition", savedPosition);
 		for (Iterator i = players.iterator(); i.hasNext();) {
 			BasePlayer player = (BasePlayer) i.next();
 			if (player instanceof ControllablePlayer) {

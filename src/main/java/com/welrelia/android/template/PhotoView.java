@@ -50,7 +50,7 @@ public class PhotoView extends Activity implements GestureDetector.OnGestureList
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
@@ -59,8 +59,8 @@ public class PhotoView extends Activity implements GestureDetector.OnGestureList
 	 * 0. An empty list stays at 0.
 	 */
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
 
 		// if there are more photos
 		if (currentIndex < photoPaths.size() - 1) {
@@ -75,12 +75,12 @@ public class PhotoView extends Activity implements GestureDetector.OnGestureList
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		return false;
 	}
 

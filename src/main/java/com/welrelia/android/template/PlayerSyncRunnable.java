@@ -54,7 +54,7 @@ final class PlayerSyncRunnable implements Runnable {
                 seekPlayers(this.activity.players, videoPlayer);
             } else {
                 // only resync players that drifted too far from the video
-                Collection hashSet = new Vector(this.activity.players.size());
+                Collection drifted = new Vector(this.activity.players.size());
                 int position = videoPlayer.getPosition();
                 Iterator it = this.activity.players.iterator();
                 while (it.hasNext()) {
@@ -63,7 +63,7 @@ final class PlayerSyncRunnable implements Runnable {
                     // ControllablePlayer. With video at 5000 ms, a track at 5150 (drift 150) is
                     // resynced, but one at 5080 is not.
                     if (player != videoPlayer && !((ControllablePlayer) player).isMuted() && Math.abs(player.getPosition() - position) > this.threshold) {
-                        hashSet.add((ControllablePlayer) player);
+                        drifted.add(player);
                     }
                 }
                 // The seek target is read again after this 300 ms sleep, not the position used to
@@ -72,10 +72,10 @@ final class PlayerSyncRunnable implements Runnable {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
                 }
-                seekPlayers(hashSet, videoPlayer);
+                seekPlayers(drifted, videoPlayer);
                 try {
                     Thread.sleep(300);
-                } catch (InterruptedException e2) {
+                } catch (InterruptedException e) {
                 }
             }
         }
