@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Any broadcast only wakes the activity's loader. The intent is not inspected.
+ * Any broadcast only wakes the activity's volume thread. The intent is not inspected.
  */
 final class ActivityReceiver extends BroadcastReceiver {
     final MoviePlayerActivity activity;
@@ -23,6 +23,6 @@ final class ActivityReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        this.activity.wakeLoader();
+        this.activity.wakeVolumeThread();
     }
 }

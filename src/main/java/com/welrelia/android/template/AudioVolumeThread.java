@@ -31,8 +31,8 @@ final class AudioVolumeThread extends Thread {
             }
             boolean muted = true;
             AudioManager am = (AudioManager) this.activity.getSystemService(Context.AUDIO_SERVICE);
-            // Everything stays silent while preloadTask is set or the ringer is not in normal mode.
-            if (this.activity.preloadTask == null && am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+            // Everything stays silent while syncTask is set or the ringer is not in normal mode.
+            if (this.activity.syncTask == null && am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                 muted = false;
             }
             // Iterates over a copy so changes to players during the loop do not disturb it.

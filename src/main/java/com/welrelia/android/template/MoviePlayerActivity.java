@@ -134,11 +134,11 @@ public class MoviePlayerActivity extends Activity implements
 	 */
 	long lastInteractionTime;
 
-	PlayerSyncRunnable preloadTask;
+	PlayerSyncRunnable syncTask;
 
 	int idleCount = 0;
 
-	private AudioVolumeThread loaderThread;
+	private AudioVolumeThread volumeThread;
 	private long startTime;
 	com.google.android.apps.analytics.h tracker;
 
@@ -256,15 +256,15 @@ public class MoviePlayerActivity extends Activity implements
 		progressDialog.setCancelable(false);
 	}
 
-	final void startPlaybackTask() {
+	final void startSyncTask() {
 		// Only the newest sync task is kept; the previous one is cancelled before a new thread
 		// starts.
-		if (preloadTask != null) {
-			preloadTask.cancel();
+		if (syncTask != null) {
+			syncTask.cancel();
 		}
 		PlayerSyncRunnable task = new PlayerSyncRunnable(this, (byte) 0);
 		// Kept before the thread starts, which clears it when done.
-		preloadTask = task;
+		syncTask = task;
 		new Thread(task).start();
 	}
 
@@ -280,7 +280,7 @@ public class MoviePlayerActivity extends Activity implements
 	 * while play is requested the prepared players start together with the prepared video.
 	 */
 	static void onTracksSynced(final MoviePlayerActivity activity) {
-		activity.preloadTask = null;
+		activity.syncTask = null;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -521,7 +521,7 @@ public class MoviePlayerActivity extends Activity implements
 			editor.putString("voice_language",
 					((ControllablePlayerEntry) voiceLanguages.get(0)).url);
 			editor.commit();
-			startPlaybackTask();
+			startSyncTask();
 		} else if (v.equals(playButton)) {
 			togglePlayPause();
 		}
@@ -635,14 +635,14 @@ public class MoviePlayerActivity extends Activity implements
 		Log.d(TAG, "onDestroy");
 		releasePlayers();
 
-		if (loaderThread != null) {
+		if (volumeThread != null) {
 			// The flag is set before notify so the woken thread finds it set. notify needs the
 			// thread's monitor, hence the synchronized block.
-			loaderThread.finished = true;
-			synchronized (loaderThread) {
-				loaderThread.notify();
+			volumeThread.finished = true;
+			synchronized (volumeThread) {
+				volumeThread.notify();
 			}
-			loaderThread = null;
+			volumeThread = null;
 		}
 		// Pairs with registerReceiver in onCreate; unregistering a receiver that is not registered
 		// throws IllegalArgumentException.
@@ -894,9 +894,9 @@ public class MoviePlayerActivity extends Activity implements
 				player.load();
 			}
 			// after the loads, so the sync task finds every player to seek
-			startPlaybackTask();
-			// Restarts the loader thread if needed and wakes it.
-			wakeLoader();
+			startSyncTask();
+			// Restarts the volume thread if needed and wakes it.
+			wakeVolumeThread();
 			playButton
 					.setBackgroundResource(R.drawable.movie_pause);
 		}
@@ -966,14 +966,14 @@ public class MoviePlayerActivity extends Activity implements
 		return menuFrame.getVisibility() == View.VISIBLE;
 	}
 
-	public final void wakeLoader() {
-		// A loader thread that was never created or has ended is replaced before it is notified.
-		if ((loaderThread == null) || !loaderThread.isAlive()) {
-			loaderThread = new AudioVolumeThread(this, (byte) 0);
-			loaderThread.start();
+	public final void wakeVolumeThread() {
+		// A volume thread that was never created or has ended is replaced before it is notified.
+		if ((volumeThread == null) || !volumeThread.isAlive()) {
+			volumeThread = new AudioVolumeThread(this, (byte) 0);
+			volumeThread.start();
 		}
-		synchronized (loaderThread) {
-			loaderThread.notify();
+		synchronized (volumeThread) {
+			volumeThread.notify();
 		}
 	}
 }

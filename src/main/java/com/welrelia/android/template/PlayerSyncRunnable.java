@@ -81,6 +81,6 @@ final class PlayerSyncRunnable implements Runnable {
         }
         // Runs on both paths, including when there is no video.
         MoviePlayerActivity.onTracksSynced(this.activity);
-        this.activity.wakeLoader();
+        this.activity.wakeVolumeThread();
     }
 }

@@ -137,7 +137,7 @@ public final class VideoPlayer extends BasePlayer implements MediaPlayer.OnSeekC
 
     @Override
     public final void onSeekComplete(MediaPlayer mediaPlayer) {
-        // Every completed seek restarts the activity's playback task.
-        this.activity.startPlaybackTask();
+        // Every completed seek restarts the activity's sync task.
+        this.activity.startSyncTask();
     }
 }
