@@ -34,7 +34,7 @@ public final class HighlightableLabelView extends ImageView
     private BitmapDrawable createLabelDrawable(final Bitmap backBitmap, final String text, final int width, final int refHeight, final boolean highlight)
     {
         Bitmap scaleBitmap;
-        final float y=2F;
+        final float borderOffset=2F;
         // Without a background, a blank transparent bitmap of width by refHeight is used.
         if(backBitmap == null)
         {
@@ -49,15 +49,13 @@ public final class HighlightableLabelView extends ImageView
         // recycled.
         final Bitmap backBitmapFinal = scaleBitmap.copy(conf, true);
         Bitmap backBitmap2 = backBitmapFinal;
-        final android.graphics.Bitmap.Config conf2 = android.graphics.Bitmap.Config.ARGB_8888;
         // two pixels of grey border on each side
-        Bitmap smallerBitmap = Bitmap.createBitmap(backBitmap2.getWidth()+4, backBitmap2.getHeight(), conf2);
+        Bitmap smallerBitmap = Bitmap.createBitmap(backBitmap2.getWidth()+4, backBitmap2.getHeight(), conf);
         final Canvas smallerCanvas = new Canvas(smallerBitmap);
         Paint paint = new Paint();
         paint.setColor(Color.GRAY);
         smallerCanvas.drawRect(0.0F, 0.0F, smallerBitmap.getWidth(), smallerBitmap.getHeight(), paint);
-        // y is the horizontal offset here.
-        smallerCanvas.drawBitmap(backBitmap2, Float.valueOf(y),0.0F,null);
+        smallerCanvas.drawBitmap(backBitmap2, borderOffset,0.0F,null);
         backBitmap2 = smallerBitmap;
         // Keeps the aspect ratio: a 100x50 background becomes 104x50 with the border, then 208x100
         // for refHeight 100.
@@ -66,10 +64,10 @@ public final class HighlightableLabelView extends ImageView
         paint = new Paint();
         paint.setColor(Color.WHITE);
         int backBitmapHeight = backBitmap2.getHeight();
-        final int middleHorizontal = backBitmap2.getWidth();
+        final int bitmapWidth = backBitmap2.getWidth();
         final int shadowVerticalOffset = backBitmapHeight/6;
         // The band covers height/2 plus or minus height/6. For height 100 that is rows 34 to 66.
-        final Rect shadowArea = new Rect(+2, backBitmapHeight/2 - shadowVerticalOffset, middleHorizontal+1, backBitmapHeight/2 + shadowVerticalOffset);
+        final Rect shadowArea = new Rect(+2, backBitmapHeight/2 - shadowVerticalOffset, bitmapWidth+1, backBitmapHeight/2 + shadowVerticalOffset);
         canvas.drawRect(shadowArea, paint);
         paint = new Paint();
         paint.setColor(Color.BLACK);
@@ -80,10 +78,10 @@ public final class HighlightableLabelView extends ImageView
         final Typeface font = Typeface.DEFAULT_BOLD;
         paint.setTypeface(font);
         paint.setTextAlign(Paint.Align.CENTER);
-        final Rect textWidth = new Rect();
-        paint.getTextBounds(text, 0, text.length(), textWidth);
+        final Rect textBounds = new Rect();
+        paint.getTextBounds(text, 0, text.length(), textBounds);
         // shrink the font until the text fits into four fifths of the width
-        for(; textWidth.width() > middleHorizontal - (middleHorizontal / 5); paint.getTextBounds(text, 0, text.length(), textWidth))
+        for(; textBounds.width() > bitmapWidth - (bitmapWidth / 5); paint.getTextBounds(text, 0, text.length(), textBounds))
         {
             fontSize = paint.getTextSize() - 1F;
             paint.setTextSize(fontSize);
@@ -107,8 +105,7 @@ public final class HighlightableLabelView extends ImageView
         // freed.
         backBitmapFinal.recycle();
         smallerBitmap.recycle();
-        final BitmapDrawable drawable = new BitmapDrawable(backBitmap2);
-        return drawable;
+        return new BitmapDrawable(backBitmap2);
     }
 
     public final void unhighlight()
