@@ -18,7 +18,7 @@ public final class ViewHolder extends InflatedLayout {
     TextView subtitle;
     TextView body;
     TextView footer;
-    View background;
+    View previewButton;
     View loadingView;
     private ImageView cover;
     private Button buyButton;
@@ -30,7 +30,7 @@ public final class ViewHolder extends InflatedLayout {
         this.subtitle = (TextView) layout.findViewById(R.id.audioItemSubtitle);
         this.body = (TextView) layout.findViewById(R.id.audioItemBody);
         this.footer = (TextView) layout.findViewById(R.id.audioItemFooter);
-        this.background = layout.findViewById(R.id.audioItemPlay);
+        this.previewButton = layout.findViewById(R.id.audioItemPlay);
         this.loadingView = layout.findViewById(R.id.audioItemLoading);
         this.cover = (ImageView) layout.findViewById(R.id.audioItemCover);
         this.buyButton = (Button) layout.findViewById(R.id.audioItemBuy);
@@ -65,6 +65,6 @@ public final class ViewHolder extends InflatedLayout {
     }
 
     public final View getPreviewButton() {
-        return background;
+        return previewButton;
     }
 }

@@ -20,9 +20,8 @@ final class ViewStateUpdater implements Runnable {
     @Override
     public final void run() {
         boolean loading = true;
-        this.holder.background.setBackgroundResource(this.backgroundRes);
-        PlaybackState playbackState = this.state;
-        if (!playbackState.equals(PlaybackState.loading)) {
+        this.holder.previewButton.setBackgroundResource(this.backgroundRes);
+        if (!this.state.equals(PlaybackState.loading)) {
             loading = false;
         }
         this.holder.loadingView.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
