@@ -120,8 +120,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 	 */
 	private int dpToPx(int dp) {
         Resources r = getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 	
 	/**
@@ -684,12 +683,12 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 			}
 			else if (node instanceof com.welrelia.android.template.menu.xml.model.Button) {
 				com.welrelia.android.template.menu.xml.model.Button b = (com.welrelia.android.template.menu.xml.model.Button)node;
-				String type2 = b.get(ButtonAttribute.type);
-				if (type2.equals("language")) {
-					final android.widget.Button av = new android.widget.Button(this);
+				String buttonType = b.get(ButtonAttribute.type);
+				if (buttonType.equals("language")) {
+					final android.widget.Button languageButton = new android.widget.Button(this);
 					Drawable d = dataStore.loadDrawable(b.get(ButtonAttribute.image));
-					av.setBackgroundDrawable(d);
-					av.setOnClickListener(new com.welrelia.android.template.ButtonClickListener(this, b));
+					languageButton.setBackgroundDrawable(d);
+					languageButton.setOnClickListener(new com.welrelia.android.template.ButtonClickListener(this, b));
 					String position = b.get(ButtonAttribute.position);
 					int gravity;
 					if (position.equals("topright")) {
@@ -712,8 +711,8 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 					FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
 							dpToPx(55), dpToPx(55), gravity);
 					frameParams.setMargins(dpToPx(10), dpToPx(10), dpToPx(10), dpToPx(10));
-					av.setLayoutParams(frameParams);
-					runOnUiThread(new com.welrelia.android.template.AddButtonRunnable(this, av));
+					languageButton.setLayoutParams(frameParams);
+					runOnUiThread(new com.welrelia.android.template.AddButtonRunnable(this, languageButton));
 				}
 			}
 			else {
@@ -860,7 +859,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 				// at counts 3, 6, 9 and 12. At 15, 15 / 3 = 5 is no longer below 5, so it stops.
 				if(nbOfLaunchPref > delayPref){
 					if (periodPref == 1 || ((nbOfLaunchPref - delayPref) % periodPref == 1))
-						if (1 * nbOfLaunchPref/periodPref < durationPref){
+						if (nbOfLaunchPref/periodPref < durationPref){
 							showDialog(dialog);
 						}
 				}
@@ -1020,16 +1019,16 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 							values.remove(MediaStore.MediaColumns.DATA);
 							values.put(MediaStore.MediaColumns.DISPLAY_NAME, path.getName());
 						}
-						Uri result_uri = this.getContentResolver().insert(uri, values) ;
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && result_uri != null) {
+						Uri resultUri = this.getContentResolver().insert(uri, values) ;
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && resultUri != null) {
 							try {
-								copy(new FileInputStream(path), getContentResolver().openOutputStream(result_uri));
+								copy(new FileInputStream(path), getContentResolver().openOutputStream(resultUri));
 							} catch (IOException e) {
 								Log.e(TAG, "copy into the media store", e);
 							}
 						}
-						Log.i(TAG, "the ringtone uri is :" + result_uri);
-						RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, result_uri);
+						Log.i(TAG, "the ringtone uri is :" + resultUri);
+						RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, resultUri);
 					}
 				}
 			}
