@@ -26,7 +26,7 @@ final class ButtonClickListener implements android.view.View.OnClickListener {
     {
         Log.v("CF", "button clicked");
         // The event is logged before delegating, so it is recorded even if the handler fails.
-        FlurryAgent.logEvent((new StringBuilder("button_")).append(button.get(com.welrelia.android.template.menu.xml.model.ButtonAttribute.position)).toString());
+        FlurryAgent.logEvent("button_" + button.get(com.welrelia.android.template.menu.xml.model.ButtonAttribute.position));
         activity.onMenuButtonClicked(button);
     }
 }

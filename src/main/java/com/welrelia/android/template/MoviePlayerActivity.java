@@ -357,7 +357,7 @@ public class MoviePlayerActivity extends Activity implements
 			// Thumbnails are 16:9 and as tall as the scroll view, e.g. height 90 gives width 160.
 			HighlightableLabelView[] imageViews = playlist.getImages(
 					videoScrollViewHeight * 320 / 180, videoScrollViewHeight);
-			thumbnailRow = new LinearLayout(MoviePlayerActivity.this);
+			thumbnailRow = new LinearLayout(this);
 			thumbnailRow.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT));
@@ -824,7 +824,7 @@ public class MoviePlayerActivity extends Activity implements
 
 	@Override
 	protected void onStop() {
-		FlurryAdHelper.endSession(MoviePlayerActivity.this);
+		FlurryAdHelper.endSession(this);
 		InAppController.getInstance(this).removeListener(this);
 		super.onStop();
 	}
@@ -833,7 +833,7 @@ public class MoviePlayerActivity extends Activity implements
 	protected void onStart() {
 		super.onStart();
 		// Paired with endSession in onStop.
-		FlurryAdHelper.startSession((Context) MoviePlayerActivity.this);
+		FlurryAdHelper.startSession(this);
 		// Purchase callbacks are only received between onStart and onStop.
 		InAppController.getInstance(this).addListener(this);
 	}
