@@ -464,12 +464,12 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 
 	class PhotoClickListener implements OnClickListener {
 
-		int i;
+		int index;
 		List photos;
 		
 		public PhotoClickListener(List photos) {
 			this.photos = photos;
-			i = 0;
+			index = 0;
 		}
 		
 		/**
@@ -478,11 +478,11 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		 */
 		@Override
 		public void onClick(View v) {
-			i++;
-			if (i >= photos.size()) {
-				i = 0;
+			index++;
+			if (index >= photos.size()) {
+				index = 0;
 			}
-			Photo p = (Photo)photos.get(i);
+			Photo p = (Photo)photos.get(index);
 			
 			((PhotoPanel)detailView).setImage(dataStore.loadBitmap(p.get(PhotoAttribute.image).replace(".png", ".dat").replace(".jpg", ".dat")));
 		}
@@ -797,7 +797,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		}
 		else if (cl.equals(Dialog.class)) {
 			Dialog dialog = (Dialog)menuNode;
-			String title = getDialogAttr(dialog, DialogAttribute.id);
+			String dialogId = getDialogAttr(dialog, DialogAttribute.id);
 			String duration = getDialogAttr(dialog, DialogAttribute.duration);
 			String delay = getDialogAttr(dialog, DialogAttribute.delay);
 			String period = getDialogAttr(dialog, DialogAttribute.period);
@@ -808,48 +808,48 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 			// Preferences are stored in a file named after the dialog id. A dialog with "retired"
 			// set to 1 is never processed. Duration, delay and period are rewritten from the XML
 			// on every pass, so only the launch counter carries over between passes.
-			boolean retired = getPreference(title, "retired") == 1;
+			boolean retired = getPreference(dialogId, "retired") == 1;
 			if (!retired) {
 				// Integer.parseInt throws on a non-numeric attribute. An empty attribute arrives
 				// here as "-1" and is then treated like 0, meaning "use the default".
-				if (!savePreference(title, "duration", Integer.parseInt(duration))) {
+				if (!savePreference(dialogId, "duration", Integer.parseInt(duration))) {
 					Log.e("XmlParser","unable to save dialog preference");
 				}
 
-				durationPref = getPreference(title, "duration");
+				durationPref = getPreference(dialogId, "duration");
 				if (durationPref == -1 || durationPref == 0)
 					durationPref = Integer.MAX_VALUE; //duration is inf by default
 
-				if (!savePreference(title, "delay", Integer.parseInt(delay))) {
+				if (!savePreference(dialogId, "delay", Integer.parseInt(delay))) {
 					Log.e("XmlParser", "unable to save dialog preference");
 				}
-				delayPref = getPreference(title, "delay");
+				delayPref = getPreference(dialogId, "delay");
 				if (delayPref == -1 || delayPref == 0)
 					delayPref = 1; 
 
-				if (!savePreference(title, "period", Integer.parseInt(period))) {
+				if (!savePreference(dialogId, "period", Integer.parseInt(period))) {
 					Log.e("XmlParser", "unable to save dialog preference");
 				}
-				periodPref = getPreference(title, "period");
+				periodPref = getPreference(dialogId, "period");
 				if (periodPref == -1 || periodPref == 0)
 					periodPref = 1; // period is 1 by default
 
-				if (getPreference(title, "currentduration") == -1) {
-					if (!savePreference(title, "currentduration", 1)) {
+				if (getPreference(dialogId, "currentduration") == -1) {
+					if (!savePreference(dialogId, "currentduration", 1)) {
 						Log.e("XmlParser", "unable to save dialog preference");
 					}
 				}
 
 				// The first pass stores 1. Each later pass stores and uses the incremented count.
-				if ((nbOfLaunchPref = getPreference(title, "nbOfLaunch")) == -1) {
-					if (!savePreference(title, "nbOfLaunch", 1)) {
+				if ((nbOfLaunchPref = getPreference(dialogId, "nbOfLaunch")) == -1) {
+					if (!savePreference(dialogId, "nbOfLaunch", 1)) {
 						Log.e("XmlParser",
 								"unable to save dialog preference");
 					}
 					nbOfLaunchPref = 1;
 				}
 				else {
-					if (!savePreference(title, "nbOfLaunch", ++nbOfLaunchPref)) {
+					if (!savePreference(dialogId, "nbOfLaunch", ++nbOfLaunchPref)) {
 						Log.e("XmlParser","unable to save dialog preference");
 					}
 				}
