@@ -145,14 +145,14 @@ public class MoviePlayerActivity extends Activity implements
 	/**
 	 * goto a destination relative to current MediaPlayer position
 	 * 
-	 * @param progress
+	 * @param offset
 	 */
-	private void seekBy(int progress) {
+	private void seekBy(int offset) {
 		int position = playback.getPosition();
 		int duration = playback.getDuration();
 		// Clamped to 0..duration. At 10000 ms a -30000 seek lands on 0, and a seek past the end
 		// lands on the duration.
-		int seekTo = position + progress;
+		int seekTo = position + offset;
 		int lowLimit = 0;
 		int highLimit = duration;
 		seekTo = Math.max(seekTo, lowLimit);
@@ -746,12 +746,12 @@ public class MoviePlayerActivity extends Activity implements
 			// With a UTC default zone, position 75000 of max 200000 gives "01:15" and "-02:05".
 			SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
 			Date date = new Date(position);
-			SimpleDateFormat formatter2 = new SimpleDateFormat("-mm:ss");
-			Date date2 = new Date(seekBar.getMax() -  position);
+			SimpleDateFormat remainingFormatter = new SimpleDateFormat("-mm:ss");
+			Date remainingDate = new Date(seekBar.getMax() -  position);
 			timeElapsedView.setText(formatter
 					.format(date));
-			timeRemainingView.setText(formatter2
-					.format(date2));
+			timeRemainingView.setText(remainingFormatter
+					.format(remainingDate));
 		} else {
 			markUserActivity();
 			for (Iterator i = players.iterator(); i.hasNext();) {

@@ -23,7 +23,7 @@ public class PhotoView extends Activity implements GestureDetector.OnGestureList
 	 * Shows the photo at currentIndex from the data store and its 1-based position, e.g.
 	 * currentIndex 0 of 5 photos gives "1/5".
 	 */
-	private void updateCounter() {
+	private void showPhoto() {
 		photoView.setImageBitmap(LicenseManager.getExpansions().loadBitmap((String) photoPaths.get(currentIndex)));
 		// tell the user that there are other photos
 		counterView.setText("" + (currentIndex + 1) + "/" + photoPaths.size());
@@ -32,7 +32,7 @@ public class PhotoView extends Activity implements GestureDetector.OnGestureList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Needs the "photos" extra; without it the list is null and updateCounter throws.
+		// Needs the "photos" extra; without it the list is null and showPhoto throws.
 		photoPaths = getIntent().getStringArrayListExtra("photos");
 		FrameLayout frame = new FrameLayout(this);
 		photoView = new ImageView(this);
@@ -46,7 +46,7 @@ public class PhotoView extends Activity implements GestureDetector.OnGestureList
 		frame.addView(counterView);
 		gestureDetector = new GestureDetector(this);
 		setContentView(frame);
-		updateCounter();
+		showPhoto();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class PhotoView extends Activity implements GestureDetector.OnGestureList
 			// wrap around
 			currentIndex = 0;
 		}
-		updateCounter();
+		showPhoto();
 		return false;
 	}
 
