@@ -1,15 +1,15 @@
 package com.welrelia.android.template;
 
 /**
- * Keeps url next to the player settings. lang goes only to the superclass.
+ * Keeps the track's language code next to the player settings. key goes only to the superclass.
  */
 final class ControllablePlayerEntry extends ControllablePlayer {
     final MoviePlayerActivity activity;
-    String url;
+    String language;
 
-    public ControllablePlayerEntry(MoviePlayerActivity moviePlayer, String base, String url, String lang) {
-        super(moviePlayer, base, lang);
+    public ControllablePlayerEntry(MoviePlayerActivity moviePlayer, String base, String language, String key) {
+        super(moviePlayer, base, key);
         this.activity = moviePlayer;
-        this.url = url;
+        this.language = language;
     }
 }

@@ -219,7 +219,7 @@ public class MoviePlayerActivity extends Activity implements
 			{
 			// The flag drawable is named from the current language, e.g. "DE" gives "flag_de". An
 			// empty list or a missing drawable falls back to icon_nostretch.
-			String flag = ((ControllablePlayerEntry) voiceLanguages.get(0)).url;
+			String flag = ((ControllablePlayerEntry) voiceLanguages.get(0)).language;
 			languageButton.setBackgroundDrawable(LicenseManager.getExpansions()
 					.loadDrawable("flag_" + flag.toLowerCase()));
 			} catch (Throwable error) {
@@ -446,13 +446,13 @@ public class MoviePlayerActivity extends Activity implements
 
 	public final int indexOfLanguage(String language) {
 
-		// Returns the position of the first entry whose url equals the argument, or -1. A null
+		// Returns the position of the first entry whose language equals the argument, or -1. A null
 		// argument never matches.
 		int index = -1;
 		Iterator i = voiceLanguages.iterator();
 		while (i.hasNext()) {
 			ControllablePlayerEntry entry = (ControllablePlayerEntry) i.next();
-			if (entry.url.equals(language)) {
+			if (entry.language.equals(language)) {
 				index = voiceLanguages.indexOf(entry);
 				break;
 			}
@@ -519,7 +519,7 @@ public class MoviePlayerActivity extends Activity implements
 			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("voice_language",
-					((ControllablePlayerEntry) voiceLanguages.get(0)).url);
+					((ControllablePlayerEntry) voiceLanguages.get(0)).language);
 			editor.commit();
 			startSyncTask();
 		} else if (v.equals(playButton)) {

@@ -142,7 +142,7 @@ public class MoviePlayerTest {
 
 	private static ControllablePlayerEntry voice(MoviePlayerActivity activity, String code) {
 		for (Object entry : activity.voiceLanguages)
-			if (((ControllablePlayerEntry) entry).url.equals(code))
+			if (((ControllablePlayerEntry) entry).language.equals(code))
 				return (ControllablePlayerEntry) entry;
 		throw new AssertionError(code);
 	}
@@ -173,7 +173,7 @@ public class MoviePlayerTest {
 		MoviePlayerActivity activity = start("en");
 		assertEquals(8, width(activity.backgroundView.getDrawable()));
 		assertEquals(0f, volume(activity.playback), 0f);
-		assertEquals("EN", ((ControllablePlayerEntry) activity.voiceLanguages.get(0)).url);
+		assertEquals("EN", ((ControllablePlayerEntry) activity.voiceLanguages.get(0)).language);
 		await(() -> volume(voice(activity, "EN")) == 1f && volume(voice(activity, "FR")) == 0f);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
@@ -252,7 +252,7 @@ public class MoviePlayerTest {
 
 		// the saved language wins over the menu's
 		MoviePlayerActivity again = start("en");
-		assertEquals("FR", ((ControllablePlayerEntry) again.voiceLanguages.get(0)).url);
+		assertEquals("FR", ((ControllablePlayerEntry) again.voiceLanguages.get(0)).language);
 	}
 
 	@Test
