@@ -13,15 +13,15 @@ public abstract class BasePlayer implements MediaPlayer.OnPreparedListener {
     protected boolean prepared;
     final MoviePlayerActivity activity;
 
-    BasePlayer(MoviePlayerActivity moviePlayer, String base_path) {
+    BasePlayer(MoviePlayerActivity moviePlayer, String basePath) {
         this.activity = moviePlayer;
-        this.basePath = base_path;
+        this.basePath = basePath;
     }
 
     /**
      * Starts only a player that exists and is prepared. Otherwise the call is skipped silently.
      */
-    static void access$2300(BasePlayer basePlayer) {
+    static void startIfPrepared(BasePlayer basePlayer) {
         if (basePlayer.player != null && basePlayer.prepared) {
             basePlayer.player.start();
         }

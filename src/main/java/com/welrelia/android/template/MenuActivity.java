@@ -120,8 +120,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 	 */
 	private int dpToPx(int dp) {
         Resources r = getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 	
 	/**
@@ -154,7 +153,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 	}		
 
 	private int getPreference(String name, String key) {
-		return getSharedPreferences(name, 0).getInt(key, -1);
+		return getSharedPreferences(name, MODE_PRIVATE).getInt(key, -1);
 	}
 	
 	private static String getDialogAttr(Dialog d, DialogAttribute a) {
@@ -347,10 +346,10 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		
 		@Override
 		public void run() {
-			ViewHolder title = (ViewHolder)detailView;
+			ViewHolder holder = (ViewHolder)detailView;
 			Bitmap cover = dataStore.loadBitmap(item.get(AudioItemAttribute.image));
 			if (cover != null) {
-				title.setCover(cover);
+				holder.setCover(cover);
 			}
 		}
 		
@@ -375,7 +374,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer mp) {
 						// On completion the player is released and the button goes back to the
 						// play state.
 						releaseMedia();
@@ -465,12 +464,12 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 
 	class PhotoClickListener implements OnClickListener {
 
-		int i;
+		int index;
 		List photos;
 		
 		public PhotoClickListener(List photos) {
 			this.photos = photos;
-			i = 0;
+			index = 0;
 		}
 		
 		/**
@@ -479,11 +478,11 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		 */
 		@Override
 		public void onClick(View v) {
-			i++;
-			if (i >= photos.size()) {
-				i = 0;
+			index++;
+			if (index >= photos.size()) {
+				index = 0;
 			}
-			Photo p = (Photo)photos.get(i);
+			Photo p = (Photo)photos.get(index);
 			
 			((PhotoPanel)detailView).setImage(dataStore.loadBitmap(p.get(PhotoAttribute.image).replace(".png", ".dat").replace(".jpg", ".dat")));
 		}
@@ -684,12 +683,12 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 			}
 			else if (node instanceof com.welrelia.android.template.menu.xml.model.Button) {
 				com.welrelia.android.template.menu.xml.model.Button b = (com.welrelia.android.template.menu.xml.model.Button)node;
-				String type2 = b.get(ButtonAttribute.type);
-				if (type2.equals("language")) {
-					final android.widget.Button av = new android.widget.Button(this);
+				String buttonType = b.get(ButtonAttribute.type);
+				if (buttonType.equals("language")) {
+					final android.widget.Button languageButton = new android.widget.Button(this);
 					Drawable d = dataStore.loadDrawable(b.get(ButtonAttribute.image));
-					av.setBackgroundDrawable(d);
-					av.setOnClickListener(new com.welrelia.android.template.ButtonClickListener(this, b));
+					languageButton.setBackgroundDrawable(d);
+					languageButton.setOnClickListener(new com.welrelia.android.template.ButtonClickListener(this, b));
 					String position = b.get(ButtonAttribute.position);
 					int gravity;
 					if (position.equals("topright")) {
@@ -712,8 +711,8 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 					FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
 							dpToPx(55), dpToPx(55), gravity);
 					frameParams.setMargins(dpToPx(10), dpToPx(10), dpToPx(10), dpToPx(10));
-					av.setLayoutParams(frameParams);
-					runOnUiThread(new com.welrelia.android.template.AddButtonRunnable(this, av));
+					languageButton.setLayoutParams(frameParams);
+					runOnUiThread(new com.welrelia.android.template.AddButtonRunnable(this, languageButton));
 				}
 			}
 			else {
@@ -752,7 +751,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		else if (cl.equals(Open.class)) {
 			Open n = (Open)menuNode;
 			String url = n.get(OpenAttribute.url);
-			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			startActivity(browserIntent);
 		}
 		else if (cl.equals(Movie.class)) {
@@ -798,7 +797,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 		}
 		else if (cl.equals(Dialog.class)) {
 			Dialog dialog = (Dialog)menuNode;
-			String title = getDialogAttr(dialog, DialogAttribute.id);
+			String dialogId = getDialogAttr(dialog, DialogAttribute.id);
 			String duration = getDialogAttr(dialog, DialogAttribute.duration);
 			String delay = getDialogAttr(dialog, DialogAttribute.delay);
 			String period = getDialogAttr(dialog, DialogAttribute.period);
@@ -809,48 +808,48 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 			// Preferences are stored in a file named after the dialog id. A dialog with "retired"
 			// set to 1 is never processed. Duration, delay and period are rewritten from the XML
 			// on every pass, so only the launch counter carries over between passes.
-			boolean retired = getPreference(title, "retired") == 1;
+			boolean retired = getPreference(dialogId, "retired") == 1;
 			if (!retired) {
 				// Integer.parseInt throws on a non-numeric attribute. An empty attribute arrives
 				// here as "-1" and is then treated like 0, meaning "use the default".
-				if (!savePreference(title, "duration", Integer.parseInt(duration))) {
+				if (!savePreference(dialogId, "duration", Integer.parseInt(duration))) {
 					Log.e("XmlParser","unable to save dialog preference");
 				}
 
-				durationPref = getPreference(title, "duration");
+				durationPref = getPreference(dialogId, "duration");
 				if (durationPref == -1 || durationPref == 0)
 					durationPref = Integer.MAX_VALUE; //duration is inf by default
 
-				if (!savePreference(title, "delay", Integer.parseInt(delay))) {
+				if (!savePreference(dialogId, "delay", Integer.parseInt(delay))) {
 					Log.e("XmlParser", "unable to save dialog preference");
 				}
-				delayPref = getPreference(title, "delay");
+				delayPref = getPreference(dialogId, "delay");
 				if (delayPref == -1 || delayPref == 0)
 					delayPref = 1; 
 
-				if (!savePreference(title, "period", Integer.parseInt(period))) {
+				if (!savePreference(dialogId, "period", Integer.parseInt(period))) {
 					Log.e("XmlParser", "unable to save dialog preference");
 				}
-				periodPref = getPreference(title, "period");
+				periodPref = getPreference(dialogId, "period");
 				if (periodPref == -1 || periodPref == 0)
 					periodPref = 1; // period is 1 by default
 
-				if (getPreference(title, "currentduration") == -1) {
-					if (!savePreference(title, "currentduration", 1)) {
+				if (getPreference(dialogId, "currentduration") == -1) {
+					if (!savePreference(dialogId, "currentduration", 1)) {
 						Log.e("XmlParser", "unable to save dialog preference");
 					}
 				}
 
 				// The first pass stores 1. Each later pass stores and uses the incremented count.
-				if ((nbOfLaunchPref = getPreference(title, "nbOfLaunch")) == -1) {
-					if (!savePreference(title, "nbOfLaunch", 1)) {
+				if ((nbOfLaunchPref = getPreference(dialogId, "nbOfLaunch")) == -1) {
+					if (!savePreference(dialogId, "nbOfLaunch", 1)) {
 						Log.e("XmlParser",
 								"unable to save dialog preference");
 					}
 					nbOfLaunchPref = 1;
 				}
 				else {
-					if (!savePreference(title, "nbOfLaunch", ++nbOfLaunchPref)) {
+					if (!savePreference(dialogId, "nbOfLaunch", ++nbOfLaunchPref)) {
 						Log.e("XmlParser","unable to save dialog preference");
 					}
 				}
@@ -860,7 +859,7 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 				// at counts 3, 6, 9 and 12. At 15, 15 / 3 = 5 is no longer below 5, so it stops.
 				if(nbOfLaunchPref > delayPref){
 					if (periodPref == 1 || ((nbOfLaunchPref - delayPref) % periodPref == 1))
-						if (1 * nbOfLaunchPref/periodPref < durationPref){
+						if (nbOfLaunchPref/periodPref < durationPref){
 							showDialog(dialog);
 						}
 				}
@@ -964,14 +963,14 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 				if (title == null) {
 					title = file;
 				}
-				String String = install.get(InstallAttribute.type);
-				if ("video".equals(String)) {
+				String typeName = install.get(InstallAttribute.type);
+				if ("video".equals(typeName)) {
 					type = InstallMediaType.MEDIA_VIDEO;
 				}
-				else if ("music".equals(String)) {
+				else if ("music".equals(typeName)) {
 					type = InstallMediaType.MEDIA_MUSIC;
 				}
-				else if ("ringtone".equals(String)) {
+				else if ("ringtone".equals(typeName)) {
 					type = InstallMediaType.MEDIA_RINGTONE;
 				}
 
@@ -1020,16 +1019,16 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 							values.remove(MediaStore.MediaColumns.DATA);
 							values.put(MediaStore.MediaColumns.DISPLAY_NAME, path.getName());
 						}
-						Uri result_uri = this.getContentResolver().insert(uri, values) ;
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && result_uri != null) {
+						Uri resultUri = this.getContentResolver().insert(uri, values) ;
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && resultUri != null) {
 							try {
-								copy(new FileInputStream(path), getContentResolver().openOutputStream(result_uri));
+								copy(new FileInputStream(path), getContentResolver().openOutputStream(resultUri));
 							} catch (IOException e) {
 								Log.e(TAG, "copy into the media store", e);
 							}
 						}
-						Log.i(TAG, "the ringtone uri is :" + result_uri);
-						RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, result_uri);
+						Log.i(TAG, "the ringtone uri is :" + resultUri);
+						RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, resultUri);
 					}
 				}
 			}
@@ -1304,10 +1303,10 @@ public class MenuActivity extends Activity implements View.OnKeyListener, ViewLi
 	}
     
 	@Override
-    public boolean onKey(View view, int action, KeyEvent event) {
-    	// The second parameter carries the key code. Returning true consumes the back key; only
-    	// its release goes back, so one press goes up one level.
-    	if (action == KeyEvent.KEYCODE_BACK) {
+    public boolean onKey(View view, int keyCode, KeyEvent event) {
+    	// Returning true consumes the back key; only its release goes back, so one press goes up
+    	// one level.
+    	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		if (event.getAction() == KeyEvent.ACTION_UP) {
     			goBack();
     		}

@@ -38,10 +38,6 @@ import com.welrelia.android.ads.AdController;
 import com.welrelia.android.ads.AdListener;
 import com.welrelia.android.ads.FlurryAdHelper;
 import com.welrelia.android.antistresslite.R;
-import com.welrelia.android.resources.AnimResources;
-import com.welrelia.android.resources.DrawableResources;
-import com.welrelia.android.resources.IdResources;
-import com.welrelia.android.resources.LayoutResources;
 import com.welrelia.android.resources.StringResources;
 import com.welrelia.android.template.assets.AssetSource;
 import com.welrelia.android.template.inapp.InAppController;
@@ -138,25 +134,25 @@ public class MoviePlayerActivity extends Activity implements
 	 */
 	long lastInteractionTime;
 
-	PlayerSyncRunnable preloadTask;
+	PlayerSyncRunnable syncTask;
 
 	int idleCount = 0;
 
-	private AudioVolumeThread loaderThread;
+	private AudioVolumeThread volumeThread;
 	private long startTime;
 	com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
 
 	/**
 	 * goto a destination relative to current MediaPlayer position
 	 * 
-	 * @param progress
+	 * @param offset
 	 */
-	private void seekBy(int progress) {
+	private void seekBy(int offset) {
 		int position = playback.getPosition();
 		int duration = playback.getDuration();
 		// Clamped to 0..duration. At 10000 ms a -30000 seek lands on 0, and a seek past the end
 		// lands on the duration.
-		int seekTo = position + progress;
+		int seekTo = position + offset;
 		int lowLimit = 0;
 		int highLimit = duration;
 		seekTo = Math.max(seekTo, lowLimit);
@@ -223,12 +219,11 @@ public class MoviePlayerActivity extends Activity implements
 			{
 			// The flag drawable is named from the current language, e.g. "DE" gives "flag_de". An
 			// empty list or a missing drawable falls back to icon_nostretch.
-			String flag = ((ControllablePlayerEntry) voiceLanguages.get(0)).url;
+			String flag = ((ControllablePlayerEntry) voiceLanguages.get(0)).language;
 			languageButton.setBackgroundDrawable(LicenseManager.getExpansions()
 					.loadDrawable("flag_" + flag.toLowerCase()));
 			} catch (Throwable error) {
 				Log.e("getRessourceFlag", error.getMessage()+": flag resource not found");
-				DrawableResources drawables = SharedResources.networkState;
 				languageButton.setBackgroundResource(R.drawable.icon_nostretch);
 		}
 	}
@@ -256,28 +251,27 @@ public class MoviePlayerActivity extends Activity implements
 		// replaces the stored dialog reference.
 		progressDialog = new ProgressDialog(this);
 		progressDialog.show();
-		StringResources strings = SharedResources.appSettings;
 		progressDialog
 				.setMessage(getString(R.string.loading_indication));
 		progressDialog.setCancelable(false);
 	}
 
-	final void startPlaybackTask() {
+	final void startSyncTask() {
 		// Only the newest sync task is kept; the previous one is cancelled before a new thread
 		// starts.
-		if (preloadTask != null) {
-			preloadTask.cancel();
+		if (syncTask != null) {
+			syncTask.cancel();
 		}
 		PlayerSyncRunnable task = new PlayerSyncRunnable(this, (byte) 0);
 		// Kept before the thread starts, which clears it when done.
-		preloadTask = task;
+		syncTask = task;
 		new Thread(task).start();
 	}
 
 	/**
 	 * Called by PlayerStartRunnable once the video is prepared.
 	 */
-	static void access$4200(MoviePlayerActivity activity) {
+	static void onVideoPrepared(MoviePlayerActivity activity) {
 		activity.startWhenReady();
 	}
 
@@ -285,14 +279,14 @@ public class MoviePlayerActivity extends Activity implements
 	 * Called by PlayerSyncRunnable once the tracks are seeked: the tracks may be heard again, and
 	 * while play is requested the prepared players start together with the prepared video.
 	 */
-	static void access$2600(final MoviePlayerActivity activity) {
-		activity.preloadTask = null;
+	static void onTracksSynced(final MoviePlayerActivity activity) {
+		activity.syncTask = null;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (activity.playRequested && activity.playback.prepared) {
 					for (BasePlayer player : (ArrayList<BasePlayer>) activity.players) {
-						BasePlayer.access$2300(player);
+						BasePlayer.startIfPrepared(player);
 					}
 				}
 			}
@@ -320,7 +314,6 @@ public class MoviePlayerActivity extends Activity implements
 	final void showTrialFrame() {
 		Log.d(TAG, "showTrialFrame");
 		FlurryAgent.logEvent("trial frame", true);
-		IdResources uiIds = SharedResources.uiStrings;
 		findViewById(R.id.trialFrame).setVisibility(View.VISIBLE);
 		findViewById(R.id.buttonResumeWithAd).setEnabled(true);
 		ViewGroup adContainer = (ViewGroup) findViewById(R.id.trialFrameAdContainer);
@@ -336,13 +329,11 @@ public class MoviePlayerActivity extends Activity implements
 	}
 
 	final boolean isTrialFrameShown() {
-		IdResources uiIds = SharedResources.uiStrings;
 		return findViewById(R.id.trialFrame)
 				.getVisibility() == View.VISIBLE;
 	}
 
 	final void hideTrialFrame() {
-		IdResources uiIds = SharedResources.uiStrings;
 		findViewById(R.id.trialFrame)
 				.setVisibility(View.GONE);
 		FlurryAgent.endTimedEvent("trial frame");
@@ -366,7 +357,7 @@ public class MoviePlayerActivity extends Activity implements
 			// Thumbnails are 16:9 and as tall as the scroll view, e.g. height 90 gives width 160.
 			HighlightableLabelView[] imageViews = playlist.getImages(
 					videoScrollViewHeight * 320 / 180, videoScrollViewHeight);
-			thumbnailRow = new LinearLayout(MoviePlayerActivity.this);
+			thumbnailRow = new LinearLayout(this);
 			thumbnailRow.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT));
@@ -455,13 +446,13 @@ public class MoviePlayerActivity extends Activity implements
 
 	public final int indexOfLanguage(String language) {
 
-		// Returns the position of the first entry whose url equals the argument, or -1. A null
+		// Returns the position of the first entry whose language equals the argument, or -1. A null
 		// argument never matches.
 		int index = -1;
 		Iterator i = voiceLanguages.iterator();
 		while (i.hasNext()) {
 			ControllablePlayerEntry entry = (ControllablePlayerEntry) i.next();
-			if (entry.url.equals(language)) {
+			if (entry.language.equals(language)) {
 				index = voiceLanguages.indexOf(entry);
 				break;
 			}
@@ -525,12 +516,12 @@ public class MoviePlayerActivity extends Activity implements
 				selected = false;
 			}
 			// Stored in this activity's private preferences; commit writes synchronously.
-			SharedPreferences preferences = getPreferences(0);
+			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("voice_language",
-					((ControllablePlayerEntry) voiceLanguages.get(0)).url);
+					((ControllablePlayerEntry) voiceLanguages.get(0)).language);
 			editor.commit();
-			startPlaybackTask();
+			startSyncTask();
 		} else if (v.equals(playButton)) {
 			togglePlayPause();
 		}
@@ -551,7 +542,6 @@ public class MoviePlayerActivity extends Activity implements
 		Intent intent = this.getIntent();
 		String movieName = intent.getStringExtra("video");
 		Log.d(TAG, "Starting MPA Activity for movie " + movieName);
-		LayoutResources layouts = SharedResources.defaultTheme;
 		setContentView(R.layout.movie);
 		tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker
 				.getInstance();
@@ -576,7 +566,6 @@ public class MoviePlayerActivity extends Activity implements
 		playback = new VideoPlayer(this, null);
 
 		// video resources setup
-		IdResources uiIds = SharedResources.uiStrings;
 		videoView = (VideoView) findViewById(R.id.VideoView);
 		videoView.setOnClickListener(this);
 
@@ -597,7 +586,6 @@ public class MoviePlayerActivity extends Activity implements
 		timeElapsedView = (TextView) findViewById(R.id.TextViewTimeElapsed);
 		timeRemainingView = (TextView) findViewById(R.id.TextViewTimeRemaining);
 
-		AnimResources anims = SharedResources.mainAudio;
 		fadeOutAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.fadeout);
 		fadeInAnimation = AnimationUtils.loadAnimation(this,
@@ -647,14 +635,14 @@ public class MoviePlayerActivity extends Activity implements
 		Log.d(TAG, "onDestroy");
 		releasePlayers();
 
-		if (loaderThread != null) {
+		if (volumeThread != null) {
 			// The flag is set before notify so the woken thread finds it set. notify needs the
 			// thread's monitor, hence the synchronized block.
-			loaderThread.finished = true;
-			synchronized (loaderThread) {
-				loaderThread.notify();
+			volumeThread.finished = true;
+			synchronized (volumeThread) {
+				volumeThread.notify();
 			}
-			loaderThread = null;
+			volumeThread = null;
 		}
 		// Pairs with registerReceiver in onCreate; unregistering a receiver that is not registered
 		// throws IllegalArgumentException.
@@ -758,12 +746,12 @@ public class MoviePlayerActivity extends Activity implements
 			// With a UTC default zone, position 75000 of max 200000 gives "01:15" and "-02:05".
 			SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
 			Date date = new Date(position);
-			SimpleDateFormat formatter2 = new SimpleDateFormat("-mm:ss");
-			Date date2 = new Date(seekBar.getMax() -  position);
+			SimpleDateFormat remainingFormatter = new SimpleDateFormat("-mm:ss");
+			Date remainingDate = new Date(seekBar.getMax() -  position);
 			timeElapsedView.setText(formatter
 					.format(date));
-			timeRemainingView.setText(formatter2
-					.format(date2));
+			timeRemainingView.setText(remainingFormatter
+					.format(remainingDate));
 		} else {
 			markUserActivity();
 			for (Iterator i = players.iterator(); i.hasNext();) {
@@ -823,9 +811,9 @@ public class MoviePlayerActivity extends Activity implements
 	}
 
 	@Override
-	protected void onSaveInstanceState(Bundle saveds) {
+	protected void onSaveInstanceState(Bundle outState) {
 		// Read back by onRestoreInstanceState under the same key.
-		saveds.putInt("currentPosition", savedPosition);
+		outState.putInt("currentPosition", savedPosition);
 		for (Iterator i = players.iterator(); i.hasNext();) {
 			BasePlayer player = (BasePlayer) i.next();
 			if (player instanceof ControllablePlayer) {
@@ -836,7 +824,7 @@ public class MoviePlayerActivity extends Activity implements
 
 	@Override
 	protected void onStop() {
-		FlurryAdHelper.endSession(MoviePlayerActivity.this);
+		FlurryAdHelper.endSession(this);
 		InAppController.getInstance(this).removeListener(this);
 		super.onStop();
 	}
@@ -845,7 +833,7 @@ public class MoviePlayerActivity extends Activity implements
 	protected void onStart() {
 		super.onStart();
 		// Paired with endSession in onStop.
-		FlurryAdHelper.startSession((Context) MoviePlayerActivity.this);
+		FlurryAdHelper.startSession(this);
 		// Purchase callbacks are only received between onStart and onStop.
 		InAppController.getInstance(this).addListener(this);
 	}
@@ -876,7 +864,6 @@ public class MoviePlayerActivity extends Activity implements
 			player.pause();
 		}
 		playRequested = false;
-		DrawableResources drawables = SharedResources.networkState;
 		playButton
 				.setBackgroundResource(R.drawable.movie_play);
 	}
@@ -907,10 +894,9 @@ public class MoviePlayerActivity extends Activity implements
 				player.load();
 			}
 			// after the loads, so the sync task finds every player to seek
-			startPlaybackTask();
-			// Restarts the loader thread if needed and wakes it.
-			wakeLoader();
-			DrawableResources drawables = SharedResources.networkState;
+			startSyncTask();
+			// Restarts the volume thread if needed and wakes it.
+			wakeVolumeThread();
 			playButton
 					.setBackgroundResource(R.drawable.movie_pause);
 		}
@@ -968,7 +954,6 @@ public class MoviePlayerActivity extends Activity implements
 		Bitmap bitmap = dataEngine.loadBitmap(movieName + "_background");
 		if (bitmap == null) {
 			Resources res = getResources();
-			DrawableResources drawables = SharedResources.networkState;
 			bitmap = BitmapFactory.decodeResource(res,
 					R.drawable.demarrage);
 		}
@@ -981,14 +966,14 @@ public class MoviePlayerActivity extends Activity implements
 		return menuFrame.getVisibility() == View.VISIBLE;
 	}
 
-	public final void wakeLoader() {
-		// A loader thread that was never created or has ended is replaced before it is notified.
-		if ((loaderThread == null) || !loaderThread.isAlive()) {
-			loaderThread = new AudioVolumeThread(this, (byte) 0);
-			loaderThread.start();
+	public final void wakeVolumeThread() {
+		// A volume thread that was never created or has ended is replaced before it is notified.
+		if ((volumeThread == null) || !volumeThread.isAlive()) {
+			volumeThread = new AudioVolumeThread(this, (byte) 0);
+			volumeThread.start();
 		}
-		synchronized (loaderThread) {
-			loaderThread.notify();
+		synchronized (volumeThread) {
+			volumeThread.notify();
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.welrelia.android.template;
 
+import android.view.View;
+
 /**
  * Sets the background and shows the loading indicator only for PlaybackState.loading. It is hidden
  * as INVISIBLE, keeping its space. Must run on the UI thread.
@@ -18,11 +20,10 @@ final class ViewStateUpdater implements Runnable {
     @Override
     public final void run() {
         boolean loading = true;
-        this.holder.background.setBackgroundResource(this.backgroundRes);
-        PlaybackState playbackState = this.state;
-        if (!playbackState.equals(PlaybackState.loading)) {
+        this.holder.previewButton.setBackgroundResource(this.backgroundRes);
+        if (!this.state.equals(PlaybackState.loading)) {
             loading = false;
         }
-        this.holder.loadingView.setVisibility(loading ? 0 : 4);
+        this.holder.loadingView.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
     }
 }
