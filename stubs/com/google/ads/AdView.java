@@ -1,28 +1,28 @@
-// Stand-in for the old AdMob SDK's banner view: a View of the banner's size whose a(d) loads an
-// ad (see Loader) and whose a() tells whether one is loaded.
+// Stand-in for the old AdMob SDK's banner view: a View of the banner's size whose loadAd loads an
+// ad (see Loader) and whose isReady tells whether one is loaded.
 package com.google.ads;
 
 import android.app.Activity;
 import android.view.View;
 
-public class AdView extends View implements a_2 {
-    private final g size;
+public class AdView extends View implements Ad {
+    private final AdSize size;
     private final String unitId;
     private boolean loaded;
 
-    public AdView(Activity activity, g size, String unitId) {
+    public AdView(Activity activity, AdSize size, String unitId) {
         super(activity);
         this.size = size;
         this.unitId = unitId;
     }
 
     @Override
-    public boolean a() {
+    public boolean isReady() {
         return loaded;
     }
 
     @Override
-    public void a(d request) {
+    public void loadAd(AdRequest request) {
         Loader.load(this, unitId, request, null, new Runnable() {
             public void run() {
                 loaded = true;

@@ -9,12 +9,12 @@ final class Loader {
     private Loader() {
     }
 
-    static void load(final a_2 ad, final String unitId, final d request, final c_2 listener, final Runnable onLoaded) {
+    static void load(final Ad ad, final String unitId, final AdRequest request, final AdListener listener, final Runnable onLoaded) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (request == null || unitId == null || unitId.length() == 0) {
                     if (listener != null) {
-                        listener.onFailedToReceiveAd(ad, e.INVALID_REQUEST);
+                        listener.onFailedToReceiveAd(ad, AdRequest.ErrorCode.INVALID_REQUEST);
                     }
                     return;
                 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.google.ads.AdView;
-import com.google.ads.d;
-import com.google.ads.g;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.welrelia.android.ads.AdEngine;
 import com.welrelia.android.ads.AdListener;
 import com.welrelia.android.antistresslite.R;
@@ -31,7 +31,7 @@ public final class AdMobBannerProvider implements AdEngine {
 			// An empty id leaves adView null and returns false, so show, isReady and cache must
 			// only follow a successful initialize.
 			if (id.length() > 0) {
-				adView = new AdView(activity, g.b, id);
+				adView = new AdView(activity, AdSize.BANNER, id);
 			}
 			else {
 				return false;
@@ -56,15 +56,15 @@ public final class AdMobBannerProvider implements AdEngine {
 
 	@Override
 	public final boolean isReady() {
-		return adView.a();
+		return adView.isReady();
 	}
 
 	@Override
 	public final void cache(Activity activity) {
-		d adRequest = new d();
-		adRequest.a("A040C8C56F9E3BCE6BF34A5420E6F07B");
-		adRequest.a("F7DCF9F92F4E02E4D0B12FA03E5113E9");
+		AdRequest adRequest = new AdRequest();
+		adRequest.addTestDevice("A040C8C56F9E3BCE6BF34A5420E6F07B");
+		adRequest.addTestDevice("F7DCF9F92F4E02E4D0B12FA03E5113E9");
 		
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 	}
 }

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.google.ads.c_2;
-import com.google.ads.d;
-import com.google.ads.i;
+import com.google.ads.Ad;
+import com.google.ads.AdRequest;
+import com.google.ads.InterstitialAd;
 import com.welrelia.android.ads.AdEngine;
 import com.welrelia.android.ads.AdListener;
 import com.welrelia.android.antistresslite.R;
@@ -17,9 +17,9 @@ import com.welrelia.android.template.SharedResources;
  * Interstitial provider that is also its own ad listener, registered on the interstitial in
  * initialize.
  */
-public final class AdMobFullscreenProvider implements c_2, AdEngine {
+public final class AdMobFullscreenProvider implements com.google.ads.AdListener, AdEngine {
 	
-	private i interstitial;
+	private InterstitialAd interstitial;
 	AdListener listener;
 	
 	@Override
@@ -35,9 +35,9 @@ public final class AdMobFullscreenProvider implements c_2, AdEngine {
 			}
 			
 			if (id.length() > 0) {
-				interstitial = new i(activity, id);
+				interstitial = new InterstitialAd(activity, id);
 				
-				interstitial.a(this);
+				interstitial.setAdListener(this);
 				return true;
 			}
 			else {
@@ -50,7 +50,7 @@ public final class AdMobFullscreenProvider implements c_2, AdEngine {
 	
 	@Override
 	public final boolean show(Activity activity, ViewGroup adLayout, AdListener listener) {
-		interstitial.b();
+		interstitial.show();
 		// onPresentScreen and onDismissScreen report through this stored listener, so show must
 		// run before those callbacks arrive.
 		this.listener = listener;
@@ -59,43 +59,43 @@ public final class AdMobFullscreenProvider implements c_2, AdEngine {
 	
 	@Override
 	public final boolean isReady() {
-		return interstitial.a();
+		return interstitial.isReady();
 	}
 	
 	@Override
 	public final void cache(Activity activity) {
-		d adRequest = new d();
-		adRequest.a("A040C8C56F9E3BCE6BF34A5420E6F07B");
-		adRequest.a("F7DCF9F92F4E02E4D0B12FA03E5113E9");
+		AdRequest adRequest = new AdRequest();
+		adRequest.addTestDevice("A040C8C56F9E3BCE6BF34A5420E6F07B");
+		adRequest.addTestDevice("F7DCF9F92F4E02E4D0B12FA03E5113E9");
 		
-		interstitial.a(adRequest);
+		interstitial.loadAd(adRequest);
 	}
 	
 	/**
 	 * Failures are only logged; no listener is told, so callers see them only through isReady.
 	 */
 	@Override
-	public final void onFailedToReceiveAd(com.google.ads.a_2 arg0, com.google.ads.e arg1) {
-		Log.d("ad", "AdMobFullScreen onFailedToReceiveAd " + arg1);
+	public final void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
+		Log.d("ad", "AdMobFullScreen onFailedToReceiveAd " + error);
 	}
 
 	@Override
-	public final void onLeaveApplication(com.google.ads.a_2 arg0) {
+	public final void onLeaveApplication(Ad ad) {
 	}
 
 	@Override
-	public final void onPresentScreen(com.google.ads.a_2 arg0) {
+	public final void onPresentScreen(Ad ad) {
 		// This provider reports false, unlike the AdColony path, which reports true.
 		listener.onResult(false);
 	}
 
 	@Override
-	public final void onDismissScreen(com.google.ads.a_2 arg0) {
+	public final void onDismissScreen(Ad ad) {
 		listener.onClosed(false);
 	}
 
 	@Override
-	public final void onReceiveAd(com.google.ads.a_2 arg0) {
+	public final void onReceiveAd(Ad ad) {
 		Log.d("ad", "AdMobFullScreen onReceiveAd ");
 	}
 
