@@ -3,8 +3,8 @@ package com.welrelia.android.ads.fullscreen;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.chartboost.sdk.n;
-import com.chartboost.sdk.q;
+import com.chartboost.sdk.ChartBoost;
+import com.chartboost.sdk.ChartBoostDelegate;
 import com.welrelia.android.ads.AdEngine;
 import com.welrelia.android.ads.AdListener;
 import com.welrelia.android.antistresslite.R;
@@ -12,18 +12,19 @@ import com.welrelia.android.resources.StringResources;
 import com.welrelia.android.template.SharedResources;
 
 /**
- * Interstitial provider that extends the SDK's q so it can register itself as the delegate.
+ * Interstitial provider that extends the SDK's ChartBoostDelegate so it can register itself as the
+ * delegate.
  */
-public final class ChartBoostFullscreenProvider extends q implements AdEngine {
+public final class ChartBoostFullscreenProvider extends ChartBoostDelegate implements AdEngine {
 	
-	private n chartBoost;
+	private ChartBoost chartBoost;
 	AdListener listener;
 	
 	@Override
 	public final boolean initialize (Activity activity) {
 		// The handle is fetched before the id check, so it is set even when initialize returns
 		// false.
-		chartBoost = n.a(activity);
+		chartBoost = ChartBoost.getSharedChartBoost(activity);
 		
 		StringResources appSettings = SharedResources.appSettings;
 		String id = activity.getString(R.string.ChartBoostAppId);
@@ -39,13 +40,13 @@ public final class ChartBoostFullscreenProvider extends q implements AdEngine {
 				sig = "YOUR_CHARTBOOST_APP_SIGNATURE";
 			}
 			
-			// Id and signature are set before d() and before the delegate is registered.
-			chartBoost.a(id);
-			chartBoost.b(sig);
+			// Id and signature are set before install() and before the delegate is registered.
+			chartBoost.setAppId(id);
+			chartBoost.setAppSignature(sig);
 			
-			chartBoost.d();
+			chartBoost.install();
 			
-			chartBoost.a(this);
+			chartBoost.setDelegate(this);
 		}
 		else {
 			return false;
@@ -58,22 +59,22 @@ public final class ChartBoostFullscreenProvider extends q implements AdEngine {
 	public final boolean show (Activity activity, ViewGroup adLayout, AdListener listener) {
 		this.listener = listener;
 		
-		chartBoost.e();
+		chartBoost.showInterstitial();
 		return true;
 	}
 	
 	@Override
 	public final boolean isReady () {
-		return chartBoost.g();
+		return chartBoost.hasCachedInterstitial();
 	}
 	
 	@Override
 	public final void cache (Activity activity) {
-		chartBoost.f();
+		chartBoost.cacheInterstitial();
 	}
 	
 	@Override
-	public final boolean a() {
+	public final boolean shouldDisplayInterstitial() {
 		// Uses the listener stored by show, so this callback must not arrive before a show.
 		listener.onResult(false);
 		return true;
