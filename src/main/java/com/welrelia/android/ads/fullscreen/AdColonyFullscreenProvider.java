@@ -3,7 +3,8 @@ package com.welrelia.android.ads.fullscreen;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.jirbo.adcolony.l;
+import com.jirbo.adcolony.AdColony;
+import com.jirbo.adcolony.AdColonyVideoAd;
 import com.welrelia.android.ads.AdEngine;
 import com.welrelia.android.ads.AdListener;
 import com.welrelia.android.antistresslite.R;
@@ -15,7 +16,7 @@ import com.welrelia.android.template.SharedResources;
  */
 public final class AdColonyFullscreenProvider implements AdEngine {
     
-    private l adColony;
+    private AdColonyVideoAd adColony;
     
     @Override
     public final boolean initialize(Activity activity) {
@@ -35,7 +36,7 @@ public final class AdColonyFullscreenProvider implements AdEngine {
             if (zone.equals("{AdColonyZone}")) {
                 zone = "YOUR_ADCOLONY_ZONE_ID";
             }
-            com.jirbo.adcolony.a_2.a(activity, "1.0", id, zone);
+            AdColony.configure(activity, "1.0", id, zone);
         }
         else {
             return false;
@@ -47,20 +48,20 @@ public final class AdColonyFullscreenProvider implements AdEngine {
     @Override
     public final boolean show(Activity activity, ViewGroup adLayout, AdListener listener) {
         // adColony is created only in cache, so show before any cache throws NullPointerException.
-        adColony.a(new AdColonyListener(this, listener));
+        adColony.show(new AdColonyListener(this, listener));
         return true;
     }
     
     @Override
     public final void cache(Activity activity) {
-        adColony = new l();
+        adColony = new AdColonyVideoAd();
     }
     
     @Override
     public final boolean isReady() {
         // Before the first cache there is nothing to check, so the ad counts as not ready.
         if (adColony != null) {
-            return l.a();
+            return AdColonyVideoAd.isReady();
         }
         return false;
     }

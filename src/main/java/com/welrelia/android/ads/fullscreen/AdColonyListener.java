@@ -1,13 +1,13 @@
 package com.welrelia.android.ads.fullscreen;
 
-import com.jirbo.adcolony.m;
+import com.jirbo.adcolony.AdColonyVideoListener;
 import com.welrelia.android.ads.AdListener;
 
 /**
  * Forwards SDK callbacks to the AdListener, passing true to both onResult and onClosed; with a
  * null listener they are ignored.
  */
-final class AdColonyListener implements m {
+final class AdColonyListener implements AdColonyVideoListener {
     
     final AdColonyFullscreenProvider owner;
     final AdListener listener;
@@ -18,7 +18,7 @@ final class AdColonyListener implements m {
     }
     
     @Override
-    public final void a() {
+    public final void onAdColonyVideoStarted() {
         if (listener != null) {
             listener.onResult(true);
         }
@@ -26,7 +26,7 @@ final class AdColonyListener implements m {
     }
     
     @Override
-    public final void b() {
+    public final void onAdColonyVideoFinished() {
         if (listener != null) {
             listener.onClosed(true);
         }
