@@ -5,8 +5,6 @@ import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 import com.welrelia.android.antistresslite.R;
-import com.welrelia.android.resources.StringResources;
-import com.welrelia.android.template.SharedResources;
 
 /**
  * Static state shared by the Flurry engines. FlurryListener sets the received flags, and this
@@ -32,8 +30,8 @@ public final class FlurryAdHelper {
             try {
                 FlurryAgent.setReportLocation(false);
                 FlurryAgent.onStartSession(context, id);
-            } catch (Throwable ignored) {
-                Log.e("Ad", "FlurryAgent start error", ignored);
+            } catch (Throwable ex) {
+                Log.e("Ad", "FlurryAgent start error", ex);
             }
             appContext = context;
         }
@@ -50,8 +48,8 @@ public final class FlurryAdHelper {
     public static void endSession(final Context context) {
         try {
             FlurryAgent.onEndSession(context);
-        } catch (Throwable ignored) {
-            Log.e("Ad", "FlurryAgent stop error", ignored);
+        } catch (Throwable ex) {
+            Log.e("Ad", "FlurryAgent stop error", ex);
         }
     }
 
@@ -76,15 +74,14 @@ public final class FlurryAdHelper {
             FlurryAgent.initializeAds(context);
             FlurryAgent.enableTestAds(id.equals("YOUR_FLURRY_APP_ID"));
             FlurryAgent.setAdListener(new FlurryListener());
-        } catch (Throwable ignored) {
-            Log.e("Ad", "FlurryAgent init error", ignored);
+        } catch (Throwable ex) {
+            Log.e("Ad", "FlurryAgent init error", ex);
         }
         adsInitialized = true;
         return adsInitialized;
     }
 
     private static String getAppId(final Context context) {
-        StringResources r = SharedResources.appSettings;
         String id = context.getString(R.string.FlurryAppId);
         // The unfilled resource placeholder is swapped for a fixed id, so the result is never the
         // placeholder itself.

@@ -10,50 +10,50 @@ import com.flurry.android.FlurryAdType;
  */
 final class FlurryListener implements FlurryAdListener {
     @Override
-    public void onAdClosed(String arg0) {
-        Log.d("Ad", "Flurry onAdClosed " + arg0);
+    public void onAdClosed(String adSpace) {
+        Log.d("Ad", "Flurry onAdClosed " + adSpace);
         // Reports onClosed(false) once and clears the listener, so a later close or render failure
         // doesn't report again.
-        if ("fullscreen".equals(arg0) && FlurryAdHelper.listener != null) {
+        if ("fullscreen".equals(adSpace) && FlurryAdHelper.listener != null) {
             FlurryAdHelper.listener.onClosed(false);
             FlurryAdHelper.listener = null;
         }
     }
 
     @Override
-    public void onApplicationExit(String arg0) {
-        Log.d("Ad", "Flurry onApplicationExit " + arg0);
+    public void onApplicationExit(String adSpace) {
+        Log.d("Ad", "Flurry onApplicationExit " + adSpace);
     }
 
     @Override
-    public void onRenderFailed(String arg0) {
-        Log.d("Ad", "Flurry onRenderFailed " + arg0);
-        if ("fullscreen".equals(arg0) && FlurryAdHelper.listener != null) {
+    public void onRenderFailed(String adSpace) {
+        Log.d("Ad", "Flurry onRenderFailed " + adSpace);
+        if ("fullscreen".equals(adSpace) && FlurryAdHelper.listener != null) {
             FlurryAdHelper.listener.onClosed(false);
             FlurryAdHelper.listener = null;
         }
     }
 
     @Override
-    public boolean shouldDisplayAd(String arg0, FlurryAdType arg1) {
-        Log.d("Ad", "Flurry shouldDisplayAd " + arg0);
+    public boolean shouldDisplayAd(String adSpace, FlurryAdType type) {
+        Log.d("Ad", "Flurry shouldDisplayAd " + adSpace);
         return true;
     }
 
     @Override
-    public void spaceDidFailToReceiveAd(String arg0) {
-        Log.d("Ad", "Flurry spaceDidFailToReceiveAd " + arg0);
+    public void spaceDidFailToReceiveAd(String adSpace) {
+        Log.d("Ad", "Flurry spaceDidFailToReceiveAd " + adSpace);
     }
 
     /**
      * Once set, these flags stay true. Nothing here resets them after an ad is shown.
      */
     @Override
-    public void spaceDidReceiveAd(String arg0) {
-        Log.d("Ad", "Flurry spaceDidReceiveAd " + arg0);
-        if ("fullscreen".equals(arg0)) {
+    public void spaceDidReceiveAd(String adSpace) {
+        Log.d("Ad", "Flurry spaceDidReceiveAd " + adSpace);
+        if ("fullscreen".equals(adSpace)) {
             FlurryAdHelper.fullscreenReceived = true;
-        } else if ("banner".equals(arg0)) {
+        } else if ("banner".equals(adSpace)) {
             FlurryAdHelper.bannerReceived = true;
         }
     }

@@ -9,8 +9,8 @@ final class FlurryBannerFetchThread extends Thread {
 	final FlurryBannerProvider parent;
 	final Activity activity;
 	
-	FlurryBannerFetchThread(FlurryBannerProvider p, Activity activity) {
-		this.parent = p;
+	FlurryBannerFetchThread(FlurryBannerProvider parent, Activity activity) {
+		this.parent = parent;
 		this.activity = activity;
 	}
 	

@@ -9,8 +9,8 @@ final class FlurryFullscreenFetchThread extends Thread {
 	final FlurryFullscreenProvider parent;
 	final Activity activity;
 	
-	FlurryFullscreenFetchThread(FlurryFullscreenProvider p, Activity activity) {
-		this.parent = p;
+	FlurryFullscreenFetchThread(FlurryFullscreenProvider parent, Activity activity) {
+		this.parent = parent;
 		this.activity = activity;
 	}
 	

@@ -14,8 +14,8 @@ final class FlurryFullscreenShowThread extends Thread {
 	final Activity activity;
 	final ViewGroup group;
 	
-	FlurryFullscreenShowThread(FlurryFullscreenProvider p, Activity activity, ViewGroup group) {
-		this.parent = p;
+	FlurryFullscreenShowThread(FlurryFullscreenProvider parent, Activity activity, ViewGroup group) {
+		this.parent = parent;
 		this.activity = activity;
 		this.group = group;
 	}
