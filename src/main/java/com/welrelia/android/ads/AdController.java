@@ -59,7 +59,7 @@ public final class AdController {
 
     private static AdController createInstance(final Activity activity) {
         AdController controller = new AdController();
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // dont add AdColony if running on Android < 3.0
             controller.engines.add(new AdColonyFullscreenProvider());
         }

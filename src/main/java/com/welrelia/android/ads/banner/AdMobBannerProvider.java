@@ -9,8 +9,6 @@ import com.google.ads.AdSize;
 import com.welrelia.android.ads.AdEngine;
 import com.welrelia.android.ads.AdListener;
 import com.welrelia.android.antistresslite.R;
-import com.welrelia.android.resources.StringResources;
-import com.welrelia.android.template.SharedResources;
 
 /**
  * Banner provider that creates its view once and reuses it on later initialize calls.
@@ -21,7 +19,6 @@ public final class AdMobBannerProvider implements AdEngine {
 	@Override
 	public final boolean initialize(Activity activity) {
 		if (adView == null) {
-			StringResources appSettings = SharedResources.appSettings;
 			String id = activity.getString(R.string.AdMobAppId);
 			// An unreplaced template placeholder falls back to the built-in id
 			if (id.equals("{AdMobAppId}")) {

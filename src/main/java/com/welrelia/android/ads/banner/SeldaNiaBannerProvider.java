@@ -1,6 +1,7 @@
 package com.welrelia.android.ads.banner;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.ViewGroup;
 
 import com.seldania.sdk.SeldaNia;
@@ -9,9 +10,7 @@ import com.seldania.sdk.util.BtLog;
 import com.welrelia.android.ads.AdEngine;
 import com.welrelia.android.ads.AdListener;
 import com.welrelia.android.antistresslite.R;
-import com.welrelia.android.resources.StringResources;
 import com.welrelia.android.template.LicenseManager;
-import com.welrelia.android.template.SharedResources;
 
 /**
  * Banner provider whose SDK is set up once per process, while the initialized flag belongs to this
@@ -43,7 +42,6 @@ public final class SeldaNiaBannerProvider implements AdEngine {
 			return false;
 		}
 		
-		StringResources appSettings = SharedResources.appSettings;
 		String id = activity.getString(R.string.SeldaNiaAppId);
 		// An unreplaced template placeholder falls back to the built-in id
 		if (id.equals("{SeldaNiaAppId}")) {
@@ -52,7 +50,7 @@ public final class SeldaNiaBannerProvider implements AdEngine {
 		// An empty id leaves initialized false, so show adds nothing and isReady stays false.
 		if (id.length() > 0) {
 			SeldaNia.initWithAppId(id, storetype, activity);
-			BtLog.setLogLevel(2);
+			BtLog.setLogLevel(Log.VERBOSE);
 			initialized = true;
 		}
 		return initialized;
@@ -60,13 +58,11 @@ public final class SeldaNiaBannerProvider implements AdEngine {
 	
 	@Override
 	public final boolean show(Activity activity, ViewGroup adLayout, AdListener listener) {
-		boolean result = initialized;
-
-		if (result) {
+		if (initialized) {
 			adLayout.addView(SeldaNia.getBanner());
 		}
 		
-		return result;
+		return initialized;
 	}
 
 	@Override

@@ -8,8 +8,6 @@ import com.jirbo.adcolony.AdColonyVideoAd;
 import com.welrelia.android.ads.AdEngine;
 import com.welrelia.android.ads.AdListener;
 import com.welrelia.android.antistresslite.R;
-import com.welrelia.android.resources.StringResources;
-import com.welrelia.android.template.SharedResources;
 
 /**
  * Fullscreen provider whose ad object exists only after cache has run.
@@ -20,7 +18,6 @@ public final class AdColonyFullscreenProvider implements AdEngine {
     
     @Override
     public final boolean initialize(Activity activity) {
-        StringResources appSettings = SharedResources.appSettings;
         String id = activity.getString(R.string.AdColonyAppId);
         // An unreplaced template placeholder falls back to the built-in id
         if (id.equals("{AdColonyAppId}")) {
@@ -30,7 +27,6 @@ public final class AdColonyFullscreenProvider implements AdEngine {
         // An empty id returns false and skips SDK setup; the zone is read only once the id is
         // usable.
         if (id.length() > 0) {
-            appSettings = SharedResources.appSettings;
             String zone = activity.getString(R.string.AdColonyZone);
             // Same placeholder fallback as for the id.
             if (zone.equals("{AdColonyZone}")) {

@@ -10,8 +10,6 @@ import com.google.ads.InterstitialAd;
 import com.welrelia.android.ads.AdEngine;
 import com.welrelia.android.ads.AdListener;
 import com.welrelia.android.antistresslite.R;
-import com.welrelia.android.resources.StringResources;
-import com.welrelia.android.template.SharedResources;
 
 /**
  * Interstitial provider that is also its own ad listener, registered on the interstitial in
@@ -27,7 +25,6 @@ public final class AdMobFullscreenProvider implements com.google.ads.AdListener,
 		// Only the first successful call creates the interstitial; later calls return true without
 		// reading the id again.
 		if (interstitial == null) {
-			StringResources appSettings = SharedResources.appSettings;
 			String id = activity.getString(R.string.AdMobAppId);
 			// An unreplaced template placeholder falls back to the built-in id
 			if (id.equals("{AdMobAppId}")) {

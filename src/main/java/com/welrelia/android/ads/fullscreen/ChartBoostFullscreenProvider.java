@@ -8,8 +8,6 @@ import com.chartboost.sdk.ChartBoostDelegate;
 import com.welrelia.android.ads.AdEngine;
 import com.welrelia.android.ads.AdListener;
 import com.welrelia.android.antistresslite.R;
-import com.welrelia.android.resources.StringResources;
-import com.welrelia.android.template.SharedResources;
 
 /**
  * Interstitial provider that extends the SDK's ChartBoostDelegate so it can register itself as the
@@ -26,7 +24,6 @@ public final class ChartBoostFullscreenProvider extends ChartBoostDelegate imple
 		// false.
 		chartBoost = ChartBoost.getSharedChartBoost(activity);
 		
-		StringResources appSettings = SharedResources.appSettings;
 		String id = activity.getString(R.string.ChartBoostAppId);
 		// An unreplaced template placeholder falls back to the built-in id
 		if (id.equals("{ChartBoostAppId}")) {
@@ -34,7 +31,6 @@ public final class ChartBoostFullscreenProvider extends ChartBoostDelegate imple
 		}
 		
 		if (id.length() > 0) {
-			appSettings = SharedResources.appSettings;
 			String sig = activity.getString(R.string.ChartBoostAppSignature);
 			if (sig.equals("{ChartBoostAppSignature}")) {
 				sig = "YOUR_CHARTBOOST_APP_SIGNATURE";

@@ -8,8 +8,6 @@ import com.welrelia.android.ads.AdEngine;
 import com.welrelia.android.ads.AdListener;
 import com.welrelia.android.ads.MillennialListener;
 import com.welrelia.android.antistresslite.R;
-import com.welrelia.android.resources.StringResources;
-import com.welrelia.android.template.SharedResources;
 
 public final class MillennialFullscreenProvider implements AdEngine {
 	
@@ -17,7 +15,6 @@ public final class MillennialFullscreenProvider implements AdEngine {
 	
 	@Override
 	public final boolean initialize(Activity activity) {
-		StringResources appSettings = SharedResources.appSettings;
 		String id = activity.getString(R.string.MMediaInterstitialAppId);
 		// An unreplaced template placeholder falls back to the built-in id
 		if (id.equals("{MMediaInterstitialAppId}")) {
