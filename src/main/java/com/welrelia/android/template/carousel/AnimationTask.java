@@ -17,14 +17,14 @@ final class AnimationTask extends TimerTask {
 		double now = this.renderer.elapsedSeconds();
 		now = now - this.renderer.gestureStartTime;
 
-		if (now >= this.renderer.scrollDistance &&
+		if (now >= this.renderer.scrollDuration &&
 			this.renderer.animProgress >= 1) {
 			this.renderer.stopAnimation();
 		} else {
 			int itemBound = this.renderer
 				.items.size()-1;
-			if (now > this.renderer.scrollDistance) {
-				now = this.renderer.scrollDistance;
+			if (now > this.renderer.scrollDuration) {
+				now = this.renderer.scrollDuration;
 			}
 			// Distance at time t is |v|·t − 10·t²/2. With t capped at |v|/10 this peaks at v²/20,
 			// the stop that scrollTo chose.

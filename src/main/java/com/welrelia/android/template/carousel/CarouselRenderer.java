@@ -27,7 +27,7 @@ public final class CarouselRenderer implements GLSurfaceView.Renderer {
 	double position;
 	double anchorPosition;
 	double gestureStartTime;
-	double scrollDistance;
+	double scrollDuration;
 	float animProgress;
 	double velocity;
 	float scrollDelta = 0;
@@ -56,16 +56,16 @@ public final class CarouselRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * Turns a release speed into an animation that comes to rest on a whole item index.
 	 */
-	private void scrollTo(double endPosition) {
+	private void scrollTo(double speed) {
 		if (animTimer != null) {
 			stopAnimation();
 		}
 
 		// This is the distance a speed covers at a deceleration of 10, v²/(2·10). For example,
 		// speed 4 gives 0.8 items. The sign is restored below.
-		double distance = endPosition * endPosition / 20;
+		double distance = speed * speed / 20;
 
-		if (endPosition < 0) {
+		if (speed < 0) {
 			distance = -distance;
 		}
 
@@ -93,7 +93,7 @@ public final class CarouselRenderer implements GLSurfaceView.Renderer {
 
 		// Seconds until the speed decays to zero at 10 per second. For example, one item away
 		// gives v ≈ 4.47, so the animation lasts about 0.45 s.
-		scrollDistance = Math.abs(velocity / 10);
+		scrollDuration = Math.abs(velocity / 10);
 
 		gestureStartTime = elapsedSeconds();
 		// Ticks every 10 ms on the timer's own thread, not the GL or UI thread.
@@ -147,10 +147,7 @@ public final class CarouselRenderer implements GLSurfaceView.Renderer {
 
 	public final void reset() {
 		this.items.clear();
-		if (dragDelta == 0) {
-			dragDelta = 0;
-		}
-		scrollDelta += (dragDelta - 0);
+		scrollDelta += dragDelta;
 		dragDelta = 0;
 		position = 0;
 	}
@@ -362,12 +359,12 @@ public final class CarouselRenderer implements GLSurfaceView.Renderer {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		int numItems = items.size();
 
-		// This local is the rounded centre index. The fractional field this.position still gives
-		// each card its offset.
-		int position = getCurrentIndex();
+		// The rounded centre index; the fractional field position still gives each card its
+		// offset.
+		int centerIndex = getCurrentIndex();
 
 		// At most six items are drawn on each side of the centre.
-		renderStart = position - 6;
+		renderStart = centerIndex - 6;
 		if (renderStart < 0) {
 			renderStart = 0;
 		}
@@ -375,7 +372,7 @@ public final class CarouselRenderer implements GLSurfaceView.Renderer {
 		// The left side is drawn from far to near, then the right side from the far end back to
 		// the centre. The centre card is drawn last and lies on top, because depth testing is off.
 		if (renderStart <= numItems-1) {
-			for (int i = renderStart; i < position && i < numItems; i++) {
+			for (int i = renderStart; i < centerIndex && i < numItems; i++) {
 				try {
 					((CarouselItem) items.get(i)).draw(
 						i - this.position,
@@ -390,7 +387,7 @@ public final class CarouselRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 
-		int renderEnd = position + 6;
+		int renderEnd = centerIndex + 6;
 		if (renderEnd >= numItems) {
 			renderEnd = numItems - 1;
 		}
@@ -398,7 +395,7 @@ public final class CarouselRenderer implements GLSurfaceView.Renderer {
 		if (renderEnd >= 0) {
 			for (
 				int i = renderEnd;
-				i >= position && i >= 0;
+				i >= centerIndex && i >= 0;
 				i--
 			) {
 				try {
