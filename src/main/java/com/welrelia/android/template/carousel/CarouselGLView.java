@@ -9,9 +9,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.welrelia.android.antistresslite.R;
-import com.welrelia.android.resources.AnimResources;
-import com.welrelia.android.resources.IdResources;
-import com.welrelia.android.template.SharedResources;
 
 /**
  * A GL surface that maps device and media keys onto carousel actions.
@@ -22,10 +19,10 @@ final class CarouselGLView extends GLSurfaceView {
 
 	CarouselGLView(
 		CarouselView owner,
-		Context c,
+		Context context,
 		ViewListener model
 	) {
-		super(c);
+		super(context);
 		this.owner = owner;
 		this.model = model;
 	}
@@ -62,15 +59,11 @@ final class CarouselGLView extends GLSurfaceView {
 			// returns focus to the carousel.
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 			case KeyEvent.KEYCODE_DPAD_UP:
-				IdResources idres = SharedResources
-					.uiStrings;
 				View v = this.owner.findViewById(
 					R.id.audioItemBuy
 				);
 				if (v != null) {
 					v.requestFocus();
-					AnimResources animres = SharedResources
-						.mainAudio;
 					Animation blink = AnimationUtils.loadAnimation(
 						this.owner.activity,
 						R.anim.blink

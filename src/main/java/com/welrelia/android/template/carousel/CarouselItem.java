@@ -12,9 +12,7 @@ import android.opengl.GLUtils;
 import android.util.Log;
 
 import com.welrelia.android.antistresslite.R;
-import com.welrelia.android.resources.DrawableResources;
 import com.welrelia.android.template.LicenseManager;
-import com.welrelia.android.template.SharedResources;
 import com.welrelia.android.template.menu.xml.model.Item;
 import com.welrelia.android.template.menu.xml.model.PurchaseState;
 
@@ -123,24 +121,23 @@ public final class CarouselItem {
 			this.reflectionVertexBuffer.position(0);
 			this.gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.reflectionVertexBuffer);
 
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inScaled = false;
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inScaled = false;
 
 			try {
 				// Falls back to the bundled no_image drawable when no bitmap is found for this
 				// key.
-				Bitmap mBitmap = LicenseManager.getExpansions().loadBitmap(this.imageKey);
-				if (mBitmap == null) {
+				Bitmap bitmap = LicenseManager.getExpansions().loadBitmap(this.imageKey);
+				if (bitmap == null) {
 					Resources resources = this.context.getResources();
-					DrawableResources drawables = SharedResources.networkState;
-					mBitmap = BitmapFactory.decodeResource(
+					bitmap = BitmapFactory.decodeResource(
 						resources,
 						R.drawable.no_image
 					);
 				}
-				Bitmap bit = mBitmap;
-				int width = bit.getWidth();
-				int height = bit.getHeight();
+				Bitmap textureBitmap = bitmap;
+				int width = textureBitmap.getWidth();
+				int height = textureBitmap.getHeight();
 
 				//Bitmaps need to be in powers of two to look right
 				if (Integer.bitCount(width) != 1 ||
@@ -155,51 +152,51 @@ public final class CarouselItem {
 					int imgBounds = Math.min(Math.max(width, height), 512);
 					width = imgBounds;
 					height = imgBounds;
-					float imgAspectRatio = (float) bit.getWidth() /
-					(float) bit.getHeight();
+					float imgAspectRatio = (float) textureBitmap.getWidth() /
+					(float) textureBitmap.getHeight();
 					Bitmap scaledBitmap;
 					if (imgAspectRatio > 1) {
 						scaledBitmap = Bitmap.createScaledBitmap(
-							bit, width, (int) (width / imgAspectRatio), true
+							textureBitmap, width, (int) (width / imgAspectRatio), true
 						);
 					} else {
 						scaledBitmap = Bitmap.createScaledBitmap(
-							bit, (int) (height * imgAspectRatio), height, false
+							textureBitmap, (int) (height * imgAspectRatio), height, false
 						);
 					}
-					bit = Bitmap.createBitmap(
+					textureBitmap = Bitmap.createBitmap(
 							width, height,
 							Bitmap.Config.ARGB_8888
 					);
-					Canvas imgCanvas = new Canvas(bit);
+					Canvas imgCanvas = new Canvas(textureBitmap);
 					imgCanvas.drawBitmap(scaledBitmap,
-							(bit.getWidth() - scaledBitmap.getWidth()) / 2,
-							(bit.getHeight() - scaledBitmap.getHeight()) / 2,
+							(textureBitmap.getWidth() - scaledBitmap.getWidth()) / 2,
+							(textureBitmap.getHeight() - scaledBitmap.getHeight()) / 2,
 							new Paint()
 					);
 					scaledBitmap.recycle();
-					mBitmap.recycle();
-					mBitmap = bit;
+					bitmap.recycle();
+					bitmap = textureBitmap;
 				}
 
-				Bitmap stringbmp = Bitmap.createBitmap(
+				Bitmap labelBitmap = Bitmap.createBitmap(
 					256, 256,
 					Bitmap.Config.ARGB_8888
 				);
 
-				Canvas canvas = new Canvas(stringbmp);
-				Paint p = new Paint();
-				p.setColor(Color.WHITE);
-				p.setAntiAlias(true);
-				p.setTextAlign(Paint.Align.CENTER);
+				Canvas canvas = new Canvas(labelBitmap);
+				Paint paint = new Paint();
+				paint.setColor(Color.WHITE);
+				paint.setAntiAlias(true);
+				paint.setTextAlign(Paint.Align.CENTER);
 				int textsize = 30;
 				Rect size = new Rect();
 				int labelLen = this.label.length();
 				// Shrinks the font one step at a time from 30 until the label is narrower than the
 				// 256 px bitmap. An empty label stays at 30.
 				do {
-					p.setTextSize(textsize);
-					p.getTextBounds(
+					paint.setTextSize(textsize);
+					paint.getTextBounds(
 						this.label,
 						0,
 						labelLen,
@@ -209,14 +206,14 @@ public final class CarouselItem {
 				} while (size.width() >= 256);
 				// Centred horizontally at x = 128, with the baseline 10 px above the bottom edge.
 				canvas.drawText(
-					this.label, 128, 246, p
+					this.label, 128, 246, paint
 				);
 
 				//Generate textures out of the image and label bitmaps
-				int[] p1 = new int[1];
-				int[] p2 = new int[1];
-				this.gl.glGenTextures(1, p1, 0);
-				this.gl.glBindTexture(GL10.GL_TEXTURE_2D, p1[0]);
+				int[] imageTextureIds = new int[1];
+				int[] labelTextureIds = new int[1];
+				this.gl.glGenTextures(1, imageTextureIds, 0);
+				this.gl.glBindTexture(GL10.GL_TEXTURE_2D, imageTextureIds[0]);
 				// Uses nearest filtering without mipmaps. The GL default minification filter needs
 				// mipmap levels, and none are uploaded.
 				this.gl.glTexParameterf(
@@ -237,13 +234,13 @@ public final class CarouselItem {
 				GLUtils.texImage2D(
 					GL10.GL_TEXTURE_2D,
 					0,
-					bit,
+					textureBitmap,
 					0
 				);
-				this.imageTexture = p1[0];
+				this.imageTexture = imageTextureIds[0];
 
-				this.gl.glGenTextures(1, p2, 0);
-				this.gl.glBindTexture(GL10.GL_TEXTURE_2D, p2[0]);
+				this.gl.glGenTextures(1, labelTextureIds, 0);
+				this.gl.glBindTexture(GL10.GL_TEXTURE_2D, labelTextureIds[0]);
 				this.gl.glTexParameterf(
 					GL10.GL_TEXTURE_2D,
 					GL10.GL_TEXTURE_MIN_FILTER,
@@ -261,12 +258,12 @@ public final class CarouselItem {
 				);
 				GLUtils.texImage2D(
 					GL10.GL_TEXTURE_2D, 0,
-					stringbmp,
+					labelBitmap,
 					0
 				);
-				this.labelTexture = p2[0];
-			} catch (Exception ge) {
-				Log.e("erroer", ge.getMessage());
+				this.labelTexture = labelTextureIds[0];
+			} catch (Exception e) {
+				Log.e("erroer", e.getMessage());
 			}
 			this.initialized = true;
 		}

@@ -54,7 +54,7 @@ public final class CarouselView extends FrameLayout implements GestureDetector.O
 	}
 
 	public final void setYOffset(float yOffset) {
-		this.renderer.setYOffset((float) yOffset);
+		this.renderer.setYOffset(yOffset);
 	}
 
 	public final void addItem(String imagePath, String label, Item item, ItemListener listener) {

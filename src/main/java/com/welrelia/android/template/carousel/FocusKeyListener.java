@@ -18,7 +18,7 @@ final class FocusKeyListener implements View.OnKeyListener {
 
 	public final boolean onKey(
 	View buy, int keyCode, KeyEvent event) {
-		boolean r = false;
+		boolean handled = false;
 
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -28,9 +28,9 @@ final class FocusKeyListener implements View.OnKeyListener {
 				this.owner.owner.glView
 					.requestFocus();
 				this.view.clearAnimation();
-				r = true;
+				handled = true;
 				break;
 		}
-		return r;
+		return handled;
 	}
 }
