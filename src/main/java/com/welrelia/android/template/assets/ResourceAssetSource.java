@@ -28,8 +28,7 @@ public final class ResourceAssetSource extends AssetSource {
 		fn = fn.replace(".png", "");
 		fn = fn.replace(".dat", "");
 		fn = fn.replace(".jpg", "");
-		final int id = this.context.getResources().getIdentifier(fn, "drawable", "com.welrelia.android.antistresslite");
-		return id;
+		return this.context.getResources().getIdentifier(fn, "drawable", "com.welrelia.android.antistresslite");
 	}
 
 	@Override

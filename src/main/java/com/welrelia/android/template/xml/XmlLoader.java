@@ -60,7 +60,6 @@ public class XmlLoader {
             XmlHandler handler = new XmlHandler(context, variableProvider);
         	xr.setContentHandler(handler);
         	// Register
-    		Map tagClasses = this.tagClasses;
     		// Registered after loop, so a tag named "loop" here replaces LoopElement.
     		for (Iterator i = tagClasses.entrySet().iterator(); i.hasNext(); ) {
     			Map.Entry entry = (Map.Entry) i.next();
@@ -107,12 +106,12 @@ public class XmlLoader {
     }
     
     public final void loadUrl(String url) throws IOException {
-        URLConnection comm = new URL(url).openConnection();
+        URLConnection connection = new URL(url).openConnection();
         // 15 seconds each for connecting and for every read.
-        comm.setReadTimeout(15000);
-        comm.setConnectTimeout(15000);
+        connection.setReadTimeout(15000);
+        connection.setConnectTimeout(15000);
         // The tree reaches callers only through listeners.
-        InputStream in = comm.getInputStream();
+        InputStream in = connection.getInputStream();
         try {
             parseStream(in);
         } finally {

@@ -44,10 +44,10 @@ public abstract class XmlElement implements Cloneable {
     // Methods ------------------------------------------------------------
 
     @SuppressWarnings("unchecked")
-	public void addChild(XmlElement sp) {
-    	children.add(sp);
+	public void addChild(XmlElement child) {
+    	children.add(child);
     	// Each add overwrites the child's parent, so the last parent wins.
-    	sp.setParent(this);
+    	child.setParent(this);
     }
     
     @Override
@@ -81,16 +81,16 @@ public abstract class XmlElement implements Cloneable {
     	if (result != null && vp != null) {
     		StringBuffer sb = new StringBuffer(result.length());
     		Matcher matcher = VARPATTERN.matcher(result);
-    		boolean boo = false;
+    		boolean replaced = false;
     		while (matcher.find()) {
     			String var = matcher.group(1);
     			// A provider's null counts as an empty value; the value is taken literally.
     			String value = var.length() == 0 ? "@" : vp.substitute(var);
     			matcher.appendReplacement(sb, value == null ? "" : Matcher.quoteReplacement(value));
-    			boo = true;
+    			replaced = true;
     		}
     		// With no match the stored string is returned unchanged.
-    		if (boo) {
+    		if (replaced) {
     			matcher.appendTail(sb);
     			result = sb.toString();
     		}
