@@ -38,7 +38,6 @@ import com.welrelia.android.ads.AdController;
 import com.welrelia.android.ads.AdListener;
 import com.welrelia.android.ads.FlurryAdHelper;
 import com.welrelia.android.antistresslite.R;
-import com.welrelia.android.resources.StringResources;
 import com.welrelia.android.template.assets.AssetSource;
 import com.welrelia.android.template.inapp.InAppController;
 import com.welrelia.android.template.inapp.PurchaseListener;
@@ -545,7 +544,6 @@ public class MoviePlayerActivity extends Activity implements
 		setContentView(R.layout.movie);
 		tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker
 				.getInstance();
-		StringResources strings = SharedResources.appSettings;
 		tracker.startNewSession(
 				getString(R.string.UAGoogleAnalytics),
 				this);
